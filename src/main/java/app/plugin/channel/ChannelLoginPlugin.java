@@ -1,0 +1,301 @@
+package app.plugin.channel;
+
+import app.support.lang.text.TextBuilder;
+import sdk.http.core.request.util.SdkUtils;
+import app.sdk.core.config.PluginRegistry;
+import app.sdk.core.data.SdkDataManager;
+import sdk.model.AccountRecord;
+import app.sdk.core.data.model.ThirdLoginParams;
+import app.sdk.login.impl.LoginManager;
+import app.net.request.NetworkListenerAdapter;
+import app.net.request.ServerConfig;
+import app.net.request.SdkRequestHelper;
+import app.sdk.core.info.SdkBaseInfo;
+import app.util.DeviceInfo;
+import app.util.RequestUtil;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.mellarel.sdk.MellaRelSDK;
+import com.mellarel.sdk.base.ILoginPlugin;
+import com.mellarel.sdk.base.RGameLog;
+import com.mellarel.sdk.base.callback.IPluginCallback;
+import com.mellarel.sdk.base.model.RCRoleInfo;
+import com.mellarel.sdk.external.RCSDK;
+import com.mellarel.sdk.external.dialog.DwExitGameDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ChannelLoginPlugin implements ILoginPlugin {
+
+    public SdkDataManager dataManager;
+    public Activity activity;
+    public IPluginCallback callback;
+
+    public final String getLoginPluginName(Context context) {
+        return (String) SdkUtils.getValue(context, "loginPluginName", "");
+    }
+
+
+    @Override
+    public void init(Activity activity, IPluginCallback callback) {
+        this.activity = activity;
+
+        dataManager = RCSDK.getInstance().getSdkDataManager();
+
+        List<AccountRecord> userList = new ArrayList<>();
+        String loginUserJson = (String) SdkUtils.getValue(this.activity, "loginUserList", "");
+        RGameLog.i("load loginUserList");
+        JSONObject userListObject = SdkUtils.parseJsonObject(loginUserJson);
+        JSONArray loginUserJsonList = SdkUtils.getJsonArray(userListObject, "userList");
+        for (int ii = 0; ii < loginUserJsonList.length(); ii++) {
+            try {
+                JSONObject object = loginUserJsonList.getJSONObject(ii);
+                AccountRecord r = new AccountRecord();
+
+                String username = object.getString("username");
+                String ps = object.getString("password");
+
+                userList.add(r);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    public void login(Activity activity, IPluginCallback callback, RCRoleInfo roleInfo) {
+
+        final String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
+
+        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.contains(pluginName)) {
+            if (this.isBuiltinChannel()) {
+                LoginManager.getInstance().autoLogin(activity, callback);
+            }
+        } else {
+            if (hasLoginPluginSaved(activity)) {
+                RGameLog.e(TextBuilder.start("thirdPluginLogin warning : has logged by ").append(getLoginPluginName(activity)).toString());
+            }
+            PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+            final int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
+            if (loginPluginIndex == -1) {
+                SdkUtils.showToastSafely(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+                if (callback != null) {
+                    callback.onFinished(10001, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+                }
+                return;
+            }
+            RCRoleInfo info = RCSDK.getInstance().getRoleInfo();
+            if (info == null) {
+                info = new RCRoleInfo();
+                info.setGameServerId("");
+            }
+            ((ILoginPlugin) sdk.loginPlugins.get(loginPluginIndex)).login(activity, new ThirdLoginCallback(this, pluginName,callback), info);
+        }
+    }
+
+
+    public boolean isBuiltinChannel() {
+        String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
+
+        String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannels;
+
+        if (builtinChannel != null && builtinChannel.contains(pluginName))
+            return true;
+        return false;
+
+    }
+
+    @Override
+    public void logout(Activity activity, IPluginCallback callback) {
+        String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
+        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.contains(pluginName)) {
+
+            SdkUtils.saveValue(this.activity, "isLogout", true);
+
+            LoginManager.getInstance().destroyFloatView();
+
+            LoginManager.getInstance().loginData = null;
+
+            if (callback != null) {
+                callback.onFinished(10000, "logout success");
+                return;
+            }
+        } else {
+            PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+            int index = sdk.indexOfLoginPlugin(pluginName);
+            if (index == -1) {
+                callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                return;
+            }
+            ((ILoginPlugin) sdk.loginPlugins.get(index)).logout(activity, callback);
+        }
+    }
+
+
+
+    public void onRoleChecked(Boolean booIsOldAntiAddictionRole, RCRoleInfo info) {
+        if (booIsOldAntiAddictionRole == null) {
+            return;
+        }
+        dataManager.roleService.createRole(info, new CreateRoleListener(this));
+    }
+
+
+    public void dismissLoading() {
+        RCSDK.getInstance().dismissLoadingDialog();
+    }
+
+    @Override
+    public int getAgeType() {
+        int ageType = 0;
+        //判断是否是自家渠道
+        if (isBuiltinChannel()) {
+            return 0;
+        }
+
+        ILoginPlugin loginPlugin = findLoginPlugin();
+        if (loginPlugin != null) {
+            ageType = loginPlugin.getAgeType();
+        }
+
+        return ageType;
+    }
+
+    @Override
+    public boolean isVerify() {
+        //判断是否是自家渠道
+        if (isBuiltinChannel()) {
+            return false;
+        }
+
+        ILoginPlugin loginPlugin = findLoginPlugin();
+        if (loginPlugin != null && loginPlugin.isVerify()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void realNameVerify(Activity activity, int mode, IPluginCallback callback) {
+        //判断是否是自家渠道
+        if (isBuiltinChannel()) {
+            return;
+        }
+
+        final String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
+        PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+        int loginPluginIndex;
+
+        loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
+
+        if (loginPluginIndex == -1) {
+            SdkUtils.showToastSafely(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+            if (callback != null) {
+                callback.onFinished(10001, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+            }
+            return;
+        }
+        ((ILoginPlugin) sdk.loginPlugins.get(loginPluginIndex)).realNameVerify(activity, mode, callback);
+    }
+
+    @Override
+    public void exit(Activity activity, IPluginCallback callback) {
+        String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
+        String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannels;
+
+        RGameLog.i("exit:" + pluginName);
+
+        boolean isInner = builtinChannel.contains(pluginName);
+        if (isInner) {
+            DwExitGameDialog exitDlg = new DwExitGameDialog();
+            exitDlg.show(activity.getFragmentManager(), "exitGame");
+        } else {
+            PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+            int index = sdk.indexOfLoginPlugin(pluginName);
+
+            if (index == -1) {
+                callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                return;
+            }
+
+            RGameLog.i("doExit:" + pluginName);
+
+            ((ILoginPlugin) sdk.loginPlugins.get(index)).exit(activity, callback);
+        }
+    }
+
+    public void thirdPartyLogin(String userName, String uid, String token, String extra,
+                                String loginPluginName, IPluginCallback callback) {
+        int index = -1;
+        index = RCSDK.getInstance().getSdkConfig().indexOfLoginPlugin(loginPluginName);
+
+        if (index == -1) {
+            callback.onFinished(10001, "" + loginPluginName + " login plugin not found.");
+            return;
+        }
+
+        ThirdLoginListener listener = new ThirdLoginListener(this, loginPluginName, callback);
+        SdkDataManager manager = dataManager;
+        SdkBaseInfo baseInfo = RCSDK.getInstance().getSdkBaseInfo();
+        ThirdLoginParams params = new ThirdLoginParams();
+        RCSDK.getInstance().getSdkInitHelper().fillBaseParams(params);
+        String gameId = baseInfo.gameId;
+        DeviceInfo.getDeviceId(activity);
+        MellaRelSDK.getInstance().getSDKVersion();
+        try {
+            baseInfo.getChannelId();
+            RCRoleInfo roleInfo = RCSDK.getInstance().getRoleInfo();
+            if (roleInfo != null) {
+                roleInfo.getGameServerId();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        params.setPartnerUid("");
+        params.token = token;
+        params.setPartnerUid(uid);
+        params.partnerUserName = userName;
+
+        // common request params plus the partner account as "ext"
+        SdkRequestHelper requestHelper = manager.requestHelper;
+        Map map = requestHelper.getCommonParams();
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("token", params.token);
+        ext.put("partner_uid", params.partnerUid);
+        ext.put("partner_uname", params.partnerUserName);
+        map.put("ext", RequestUtil.encode(ext));
+        String url = SdkUtils.joinUrl(ServerConfig.baseUrl, "/auth/ktgame");
+        RGameLog.i("thirdLogin \u8bf7\u6c42\u53c2\u6570\uff1a" + map.keySet());
+        requestHelper.post(url, map, new NetworkListenerAdapter(listener));
+    }
+
+    public boolean hasLoginPluginSaved(Context context) {
+        String tmp = (String) SdkUtils.getValue(context, "loginPluginName", "");
+        RGameLog.e("loginPluginName:" + tmp);
+        if (!"".equals(tmp)) {
+            return true;
+        }
+        return false;
+    }
+
+    public final ILoginPlugin findLoginPlugin() {
+        String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
+
+        PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+        int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
+        if (loginPluginIndex == -1) {
+            SdkUtils.showToastSafely(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+            return null;
+        }
+
+        return (ILoginPlugin) sdk.loginPlugins.get(loginPluginIndex);
+    }
+
+}

@@ -1,0 +1,210 @@
+package com.mellarel.sdk.external.dialog.view;
+
+import sdk.common.text.helper.TextBuilder;
+import sdk.game.platform.data.SdkDataManager;
+import app.net.request.NetworkListenerAdapter;
+import app.net.request.SdkRequestHelper;
+import app.net.request.ServerConfig;
+import app.sdk.login.impl.LoginManager;
+import app.sdk.support.VerifyCodeTimer;
+import sdk.http.core.request.util.SdkUtils;
+import sdk.model.LoginData;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.mellarel.sdk.base.RGameLog;
+import com.mellarel.sdk.external.RCSDK;
+import com.mellarel.sdk.external.api.INetworkListener;
+import com.mellarel.sdk.external.dialog.DwUserCenterDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 修改密码页面
+ */
+public class DwModifyView extends FrameLayout implements View.OnClickListener{
+
+    public DwUserCenterDialog mDialog;
+
+    public Activity mActivity;
+    public View mView;
+    public TextView mTitleText;
+    public EditText phone_num;
+    public EditText password;
+    public EditText passwordAgain;
+    public EditText code;
+    public Button getCode;
+    public Button modify;
+    public TextView name;
+    public String phone;
+    public LinearLayout modifyLinear, modifyBindLinear;
+    public Button bindP;
+    public VerifyCodeTimer mCodeCountDown;
+
+    public DwModifyView(DwUserCenterDialog mDialog, Activity activity, TextView mTitleText) {
+        super(activity);
+        this.mActivity = activity;
+        this.mDialog = mDialog;
+        this.mTitleText = mTitleText;
+        // Inflating with this as the root puts the layout inside this view, and initView must run
+        // afterwards because it looks up its widgets in mView.
+        mView = inflate(mActivity, SdkUtils.getResourceIdOfType("layout", "ddddw_view_modify_password"), this);
+        initView(mView);
+    }
+
+    private void getCode(String phone) {
+        SdkDataManager sdkDataManager = RCSDK.getInstance().getSdkDataManager();
+        sdkDataManager.sendModifyPwdCode(phone, new INetworkListener() {
+            @Override
+            public void onError(String msg) {
+                SdkUtils.showToast(mActivity, msg);
+            }
+
+            @Override
+            public void onFinished(JSONObject json) {
+                RGameLog.i("手机改密码获取验证码接口返回参数:" + json);
+                SdkUtils.getJsonInt(json, "code");
+                String msg = SdkUtils.getJsonString(json, "msg");
+                SdkUtils.showToast(mActivity, msg);
+                //提示信息包含“成功”时开始倒计时
+                if (msg.indexOf("成功") != -1) {
+                    // The countdown lasts 60 * 1000 = 60000 ms and ticks every 1000 ms, so the
+                    // getCode button counts down 60 steps. It starts only when the message
+                    // contains "成功", so a failed send leaves the button usable.
+                    mCodeCountDown = new VerifyCodeTimer(60 * 1000, 1000, getCode);
+                    mCodeCountDown.start();
+                }
+            }
+        });
+    }
+
+    private void modifyPwd(String phoneNum, String code, final String passwordStr) {
+        SdkDataManager sdkDataManager = RCSDK.getInstance().getSdkDataManager();
+        INetworkListener networkListener = new INetworkListener() {
+            @Override
+            public void onError(String msg) {
+                SdkUtils.showToast(mActivity, msg);
+            }
+
+            @Override
+            public void onFinished(JSONObject json) {
+                RGameLog.i("modifyPassword 手机改密码请求接口返回数据：" + json);
+                SdkUtils.getJsonInt(json, "code");
+                String msg = SdkUtils.getJsonString(json, "msg");
+
+                SdkUtils.showToast(mActivity, msg);
+                //更新本地登录数据中的密码
+                LoginManager.getInstance().loginData.password = passwordStr;
+                String userName = LoginManager.getInstance().loginData.userName;
+                //本地保存密码
+                SdkUtils.saveLoginCredentials(mActivity, userName, passwordStr, RCSDK.getInstance().getSubGameId(), false);
+                // Closes the user center after the response has been shown as a toast.
+                mDialog.dismissDialog();
+            }
+        };
+
+        SdkRequestHelper requestHelper = sdkDataManager.requestHelper;
+        Map<String, Object> params = TextBuilder.buildParams(requestHelper, "phone", phoneNum, "captcha", code);
+        // pwd is added after buildParams, and only the copy below drops it for logging.
+        params.put("pwd",passwordStr);
+
+        String url = SdkUtils.concat(ServerConfig.baseUrl, "/sdk/resetpwd");
+        //日志中不输出密码
+        Map<String, Object> logParams = new HashMap<>(params);
+        logParams.remove("pwd");
+        RGameLog.i("modifyPassword 手机改密码接口请求参数" + logParams);
+
+        NetworkListenerAdapter listenerAdapter = new NetworkListenerAdapter(networkListener);
+        requestHelper.postRequest(url, params, listenerAdapter);
+
+    }
+
+    public void initView(View mView){
+        mTitleText.setText(SdkUtils.getStringResource("ddddw_tv_modify_pwd_title"));
+
+        name = mView.findViewById(SdkUtils.getResourceIdOfType("id","account_tv"));
+        phone_num = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_phone_number"));
+        code = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_phone_code"));
+        password = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_pwd"));
+        getCode = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_btn_modify_phone_getcode"));
+        passwordAgain = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_pwd_again"));
+        modify = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_btn_modify_login"));
+        modifyLinear = (LinearLayout) mView.findViewById(SdkUtils.getResourceIdOfType("id","modify_pwd_ll"));
+        modifyBindLinear = (LinearLayout) mView.findViewById(SdkUtils.getResourceIdOfType("id","modify_unbind_ph_ll"));
+        bindP = (Button) mView.findViewById(SdkUtils.getResourceIdOfType("id","ddddw_modify_pwd_bind"));
+        bindP.setOnClickListener(this);
+
+        // With a bound phone, the field shows displayPhone and is locked. Requests send
+        // loginData.phone, not the field text.
+        String phone = LoginManager.getInstance().loginData.phone;
+        if (!TextUtils.isEmpty(phone)) {
+            String phoneNumber = LoginManager.getInstance().loginData.displayPhone;
+            phone_num.setEnabled(false);
+            phone_num.setText(phoneNumber);
+            modifyLinear.setVisibility(VISIBLE);
+            modifyBindLinear.setVisibility(GONE);
+        } else {
+            // Without a bound phone, the password form is hidden and only the bind-phone section
+            // is shown.
+            modifyLinear.setVisibility(GONE);
+            modifyBindLinear.setVisibility(VISIBLE);
+        }
+
+        getCode.setOnClickListener(this);
+        modify.setOnClickListener(this);
+
+        LoginData loginData = LoginManager.getInstance().loginData;
+        name.setText(TextBuilder.newBuilder("账户ID:").append(loginData.accountId).toString());
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == getCode) { //获取手机验证码
+            // The phone is read from the login data rather than the field, because the field may
+            // hold the display form.
+            phone = LoginManager.getInstance().loginData.phone;
+            if(TextUtils.isEmpty(phone)){
+                SdkUtils.showToast(mActivity,"手机号码不能为空");
+            }else{
+                getCode(phone);
+            }
+        } else if (v == modify) { //手机改密码
+
+            String code = TextBuilder.getText(this.code);
+            String pwd = TextBuilder.getText(password);
+            phone = LoginManager.getInstance().loginData.phone.trim();
+            String pwdAgain = TextBuilder.getText(passwordAgain);
+
+            // The checks run in order and only the first failure is shown. modifyPwd runs only
+            // when every field is filled and both passwords match.
+            if (TextUtils.isEmpty(phone)) {
+                SdkUtils.showToast(mActivity, "手机号码不能为空");
+            } else if (TextUtils.isEmpty(code)) {
+                SdkUtils.showToast(mActivity, "验证码不能为空");
+            } else if (TextUtils.isEmpty(pwd)) {
+                SdkUtils.showToast(mActivity, "密码不能为空");
+            } else if (TextUtils.isEmpty(pwdAgain)) {
+                SdkUtils.showToast(mActivity, "新密码不能为空");
+            } else if (!pwd.equals(pwdAgain)){
+                SdkUtils.showToast(mActivity, "两次密码输入不一致，请重新输入");
+            }else {
+                modifyPwd(phone,code,pwd);
+            }
+        } else if (v == bindP) {
+            // This dialog is dismissed before the bind-phone view is shown.
+            mDialog.dismissDialog();
+            mDialog.showBindPhoneView(true);
+        }
+    }
+
+}
