@@ -15,8 +15,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.sdk.SdkDataManager;
-import app.text.TextBuilder;
+import app.sdk.core.impl.SdkDataManager;
+import app.base.lang.text.TextBuilder;
 
 /**
  * Turns game event names into SDK role uploads and log lines. Event names not listed in the switch
@@ -125,7 +125,7 @@ public class AnalyticsPluginImpl implements IAnalyticPlugin {
                     }
                     SdkDataManager dataManager = RCSDK.getInstance().getSdkDataManager();
                     EventUploadListener listener = new EventUploadListener(eventName);
-                    dataManager.apiClient.uploadCustomEvent(roleInfo, listener);
+                    dataManager.requestHelper.uploadCustomEvent(roleInfo, listener);
                 }
                 break;
             case "pay":

@@ -1,16 +1,16 @@
 package app.plugin.channel;
 
-import app.support.lang.text.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
 import app.sdk.core.config.PluginRegistry;
-import app.sdk.core.data.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import sdk.model.AccountRecord;
 import app.sdk.core.data.model.ThirdLoginParams;
 import app.sdk.login.impl.LoginManager;
 import app.net.request.NetworkListenerAdapter;
 import app.net.request.ServerConfig;
 import app.net.request.SdkRequestHelper;
-import app.sdk.core.info.SdkBaseInfo;
+import app.sdk.plugin.SDKConfig;
 import app.util.DeviceInfo;
 import app.util.RequestUtil;
 
@@ -85,7 +85,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
             final int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
             if (loginPluginIndex == -1) {
-                SdkUtils.showToastSafely(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+                SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
                 if (callback != null) {
                     callback.onFinished(10001, SdkUtils.getStringResource("msg_unsupported_login_channel"));
                 }
@@ -144,7 +144,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         if (booIsOldAntiAddictionRole == null) {
             return;
         }
-        dataManager.roleService.createRole(info, new CreateRoleListener(this));
+        dataManager.requestHelper.createRole(info, new CreateRoleListener(this));
     }
 
 
@@ -196,7 +196,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
 
         if (loginPluginIndex == -1) {
-            SdkUtils.showToastSafely(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+            SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
             if (callback != null) {
                 callback.onFinished(10001, SdkUtils.getStringResource("msg_unsupported_login_channel"));
             }
@@ -243,9 +243,9 @@ public class ChannelLoginPlugin implements ILoginPlugin {
 
         ThirdLoginListener listener = new ThirdLoginListener(this, loginPluginName, callback);
         SdkDataManager manager = dataManager;
-        SdkBaseInfo baseInfo = RCSDK.getInstance().getSdkBaseInfo();
+        SDKConfig baseInfo = RCSDK.getInstance().getSdkBaseInfo();
         ThirdLoginParams params = new ThirdLoginParams();
-        RCSDK.getInstance().getSdkInitHelper().fillBaseParams(params);
+        RCSDK.getInstance().getSdkInitHelper().fillRequestParams(params);
         String gameId = baseInfo.gameId;
         DeviceInfo.getDeviceId(activity);
         MellaRelSDK.getInstance().getSDKVersion();
@@ -263,17 +263,17 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         params.setPartnerUid(uid);
         params.partnerUserName = userName;
 
-        // common request params plus the partner account as "ext"
+        // init params plus the partner account as "ext"
         SdkRequestHelper requestHelper = manager.requestHelper;
-        Map map = requestHelper.getCommonParams();
+        Map map = requestHelper.getInitParams();
         Map<String, Object> ext = new HashMap<>();
         ext.put("token", params.token);
         ext.put("partner_uid", params.partnerUid);
         ext.put("partner_uname", params.partnerUserName);
-        map.put("ext", RequestUtil.encode(ext));
-        String url = SdkUtils.joinUrl(ServerConfig.baseUrl, "/auth/ktgame");
+        map.put("ext", RequestUtil.getGameInfo(ext));
+        String url = SdkUtils.concat(ServerConfig.baseUrl, "/auth/ktgame");
         RGameLog.i("thirdLogin \u8bf7\u6c42\u53c2\u6570\uff1a" + map.keySet());
-        requestHelper.post(url, map, new NetworkListenerAdapter(listener));
+        requestHelper.postRequest(url, map, new NetworkListenerAdapter(listener));
     }
 
     public boolean hasLoginPluginSaved(Context context) {
@@ -291,7 +291,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
         int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
         if (loginPluginIndex == -1) {
-            SdkUtils.showToastSafely(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
+            SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
             return null;
         }
 

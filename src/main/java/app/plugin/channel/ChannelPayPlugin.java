@@ -1,8 +1,8 @@
 package app.plugin.channel;
 
-import app.support.lang.text.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
-import app.sdk.core.data.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import app.sdk.login.impl.OrderChecker;
 import app.sdk.login.impl.OrderListener;
 import app.sdk.login.impl.LoginManager;
@@ -74,7 +74,7 @@ public class ChannelPayPlugin implements IPayPlugin {
 
             RGameLog.i(TextBuilder.start("startCreateOrder:").append(orderInfo.toString()).toString());
             if (payPlugin.getPayChannelInfo() == null) {
-                SdkUtils.showToastSafely(context, SdkUtils.getStringResource("msg_unsupported_pay_channel"));
+                SdkUtils.showToastOnMainThread(context, SdkUtils.getStringResource("msg_unsupported_pay_channel"));
                 reportPayFailure("plugin not support channel: null", callback);
             } else {
                 // 三方支付类型

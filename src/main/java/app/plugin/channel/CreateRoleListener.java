@@ -5,7 +5,7 @@ import com.mellarel.sdk.external.api.INetworkListener;
 
 import org.json.JSONObject;
 
-import app.text.TextBuilder;
+import app.base.lang.text.TextBuilder;
 
 /**
  * Only logs the create-role upload result. The constructor argument is not stored.

@@ -1,6 +1,6 @@
 package app.plugin.channel;
 
-import app.support.lang.text.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
 import app.net.request.ServerConfig;
 
@@ -59,7 +59,7 @@ public class OrderCreateListener implements INetworkListener {
 
     try {
       // 服务器的子分组ID
-      String gid = RCSDK.getInstance().getSdkBaseInfo().subGid;
+      String gid = RCSDK.getInstance().getSdkBaseInfo().subGameId;
       data.put("callbackUrl", ServerConfig.baseUrl + "/pay/" + channelName + "/notify/sub_gid/" + gid);
     } catch (JSONException e) {
       e.printStackTrace();

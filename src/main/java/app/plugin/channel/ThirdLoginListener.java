@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import sdk.http.core.request.util.SdkUtils;
 import app.sdk.login.impl.LoginManager;
-import app.text.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.model.LoginData;
 
 /**

@@ -32,8 +32,8 @@ public class IdCardBindCallback implements INetworkListenerV2 {
         SdkUtils.showToast(bindCardDialog.mContext, "身份证绑定成功");
         LoginData loginData = LoginManager.getInstance().loginData;
         // The login data receives the formatted values, not the raw input.
-        loginData.realName = SdkUtils.formatRealName(this.realName);
-        loginData.idCard = SdkUtils.formatIdCard(this.idNumber);
+        loginData.cardName = SdkUtils.maskAllButLast(this.realName);
+        loginData.cardId = SdkUtils.maskIdCard(this.idNumber);
         bindCardDialog.dismiss();
     }
 

@@ -3,7 +3,7 @@ package app.sdk.plugin;
 import android.text.TextUtils;
 
 import app.sdk.core.config.PluginRegistry;
-import app.sdk.core.util.NameUtils;
+import app.util.AgreementLinks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PluginManager {
         String[] pArray = plugins.split(",");
         for (int i = 0; i < pArray.length; i++) {
             String pName = pArray[i];
-            String className = NameUtils.toClassName(pName) + "Plugin";
+            String className = AgreementLinks.capitalize(pName) + "Plugin";
 
             // A repeated plugin name is added only once, which keeps pluginNames and classNames
             // index-aligned.

@@ -19,7 +19,7 @@ import java.util.Map;
  * Forwards each call by reflection to the plugin class named by className. Failures are logged and
  * produce null instead of an exception.
  */
-public class ReflectPlugin implements PluginProxy{
+public class ReflectPlugin {
     public String className;
 
     public ReflectPlugin(String className){

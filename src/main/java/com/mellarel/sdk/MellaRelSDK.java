@@ -118,7 +118,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
             };
         }
         
-        SDKConfig sdkConfig = PluginManager.getInstance().sdkConfig;
+        SDKConfig sdkConfig = PluginManager.getInstance().plugin;
         if (sdkConfig != null) {
         	pluginManager = new ReflectPlugin(sdkConfig.sdkClassName);
         	//回调
@@ -334,7 +334,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     }
 
     public String getSDKVersion() {
-        return PluginManager.getInstance().sdkConfig.sdkVersion;
+        return PluginManager.getInstance().plugin.sdkVersion;
     }
 
     @Override
@@ -421,7 +421,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
      * Returns null when there is no config.
      */
     public Map<String, Object> getConfigMap() {
-    	SDKConfig sdkInfo = PluginManager.getInstance().sdkConfig;
+    	SDKConfig sdkInfo = PluginManager.getInstance().plugin;
     	if (sdkInfo == null) {
 			return null;
 		}
@@ -432,7 +432,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
      * Ignored when there is no config.
      */
     public void setPackageId(String packageId){
-    	SDKConfig sdkInfo = PluginManager.getInstance().sdkConfig;
+    	SDKConfig sdkInfo = PluginManager.getInstance().plugin;
     	if (sdkInfo == null) {
 			return ;
 		}
@@ -446,7 +446,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
      */
     public final void dispatchToSdkAndPlugins(String methodName, Class<?>[] parameterTypes, Object[] parameters) {
     	// 转发给渠道SDK
-    	String sdkName = PluginManager.getInstance().sdkConfig.sdkClassName;
+    	String sdkName = PluginManager.getInstance().plugin.sdkClassName;
 		Class<?> transferClass;
 		try {
 			transferClass = Class.forName(sdkName);
@@ -554,7 +554,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
 	 * Returns false when there is no config.
 	 */
 	public boolean isSandbox(){
-		SDKConfig sdkInfo = PluginManager.getInstance().sdkConfig;
+		SDKConfig sdkInfo = PluginManager.getInstance().plugin;
     	if (sdkInfo == null) {
 			return false;
 		}

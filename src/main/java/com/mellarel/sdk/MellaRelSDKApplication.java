@@ -1,7 +1,7 @@
 package com.mellarel.sdk;
 
 import sdk.http.core.request.util.SdkUtils;
-import internal.game.sdk.plugin.PluginRegistry;
+import app.sdk.core.config.PluginRegistry;
 import app.sdk.plugin.PluginManager;
 import app.sdk.plugin.SDKConfig;
 import app.util.AgreementLinks;
@@ -45,10 +45,10 @@ public class MellaRelSDKApplication extends Application {
      */
     public static void attach(Application application) {
         RGameLog.i("MellaRelSDKApplication attach");
-        // The ready flag is set before any work, so the body runs at most once per process. A
+        // The initialized flag is set before any work, so the body runs at most once per process. A
         // failed config read is not retried on a later call.
-        if (!SdkUtils.ready) {
-            SdkUtils.ready = true;
+        if (!SdkUtils.initialized) {
+            SdkUtils.initialized = true;
             System.currentTimeMillis();
             //读取配置文件
             JSONObject sdkConfig = FileUtil.readAssetProperties(application, "MellaRelSDKConfig.txt");
@@ -124,7 +124,7 @@ public class MellaRelSDKApplication extends Application {
                     RGameLog.i("PackageChannel:" + pluginManager.plugin.packageChannel);
 
                     String packagePluginName = SdkUtils.getJsonString(sdkConfig, "packagePluginName");
-                    pluginManager.plugin.packagePluginName = packagePluginName;
+                    pluginManager.plugin.pluginName = packagePluginName;
 
                     String sdkSupportPackageName = SdkUtils.getJsonString(sdkConfig, "sdkSupportPackageName");
                     pluginManager.plugin.supportPackageName = sdkSupportPackageName;
@@ -139,8 +139,8 @@ public class MellaRelSDKApplication extends Application {
                     pluginManager.plugin.analyticSupport = sdkAnalyticSupport;
 
                     String packageName = AgreementLinks.capitalize(pluginManager.plugin.subjectKey) + "SDK";
-                    // This overrides the value set from "sdkDefault". If capitalize turns the
-                    // subject key into "Dw", the result is defaultPackageName + ".DwSDK".
+                    // This overrides the value set from "sdkDefault". The subject key is the
+                    // package channel, so "RC" gives defaultPackageName + ".RCSDK".
                     pluginManager.plugin.setDefaultSdk(pluginManager.plugin.defaultPackageName + "." + packageName);
 
                     Map configMap = new HashMap();
@@ -245,7 +245,7 @@ public class MellaRelSDKApplication extends Application {
         super.onCreate();
         RGameLog.d("MellaRelSDKApplication onCreate");
         // attach is public and static, so it can also be called from an Application that does not
-        // extend this class. The ready flag turns a second call into a no-op.
+        // extend this class. The initialized flag turns a second call into a no-op.
         attach(this);
     }
 

@@ -421,6 +421,16 @@ public class SdkConfig {
         public int marginTop;
         public int padding;
         public String linkUrl;
+        /**
+         * Ids from the server's "migt" object (or the stored copies); 0 means not given.
+         */
+        public int subGid;
+        public int gid;
+        public int advCid;
+        public int pkgId;
+        public String os;
+        public String uname;
+        public String pwd;
 
     }
 }

@@ -1,8 +1,8 @@
 package app.sdk.login.impl;
 
-import app.base.text.builder.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
-import app.sdk.game.core.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import sdk.model.LoginData;
 import app.net.request.NetworkListenerAdapter;
 import app.net.request.SdkRequestHelper;
@@ -258,7 +258,7 @@ public class LoginManager {
         loginData.cardName = SdkUtils.getJsonString(data, "card_name");
         loginData.phone = SdkUtils.getJsonString(data, "phone");
         loginData.phoneHide = SdkUtils.getJsonString(data, "phone_hide");
-        loginData.channel = RCSDK.getInstance().getSdkBaseInfo().channel;
+        loginData.channel = RCSDK.getInstance().getSdkBaseInfo().channelId;
         return loginData;
     }
 

@@ -17,12 +17,12 @@ import java.util.Random;
 import org.json.JSONObject;
 
 import sdk.http.core.request.util.SdkUtils;
-import app.sdk.game.core.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import sdk.model.OrderInfo;
 import sdk.model.PayChannelInfo;
 import app.net.request.HttpRequestHelper;
 import app.net.request.ServerConfig;
-import app.sdk.game.core.ui.PayDialogCallback;
+import app.sdk.dialog.KtWebCallback;
 import app.sdk.dialog.model.PayChannelGroup;
 import app.util.RequestUtil;
 
@@ -102,10 +102,10 @@ public class OrderChecker {
 
                     MellaRelSDK.getInstance().trackEvent("paySuccess", params);
                     if (callback != null) {
-                        PayDialogCallback dialogCallback = (PayDialogCallback) callback;
-                        dialogCallback.dialog.statusText.setText("支付成功");
-                        dialogCallback.dialog.progressView.setVisibility(4);
-                        dialogCallback.dialog.contentView.setVisibility(8);
+                        KtWebCallback dialogCallback = (KtWebCallback) callback;
+                        dialogCallback.activity.checkPayText.setText("支付成功");
+                        dialogCallback.activity.progressBar.setVisibility(4);
+                        dialogCallback.activity.payWebView.setVisibility(8);
                     }
                     IPluginCallback pluginCallback = RCSDK.getInstance().getPayPlugin().callback;
                     if (pluginCallback != null) {
@@ -126,10 +126,10 @@ public class OrderChecker {
                 } else {
                     Log.d("kkkkkk", "KtStartPayDialog-checkOrder-error 检查订单完成onFinished: 回调成功 ");
                     if (callback != null) {
-                        PayDialogCallback dialogCallback = (PayDialogCallback) callback;
-                        dialogCallback.dialog.statusText.setText("支付失败");
-                        dialogCallback.dialog.progressView.setVisibility(4);
-                        dialogCallback.dialog.contentView.setVisibility(8);
+                        KtWebCallback dialogCallback = (KtWebCallback) callback;
+                        dialogCallback.activity.checkPayText.setText("支付失败");
+                        dialogCallback.activity.progressBar.setVisibility(4);
+                        dialogCallback.activity.payWebView.setVisibility(8);
                     }
                     IPluginCallback pluginCallback = RCSDK.getInstance().getPayPlugin().callback;
                     if (pluginCallback != null) {
@@ -139,9 +139,9 @@ public class OrderChecker {
             }
         };
 
-        Map<String, Object> params = dataManager.paramRequestHelper.getInitParams();
+        Map<String, Object> params = dataManager.requestHelper.getInitParams();
         params.put("order_id", orderId);
-        String body = RequestUtil.toJsonString(params);
+        String body = RequestUtil.getGameInfo(params);
         Log.d("kkkkkk", "检查订单 PayRestApiV2Impl- checkOrder: " + body);
         String checkUrl = SdkUtils.concat(ServerConfig.baseUrl, "/order/query");
         HttpRequestHelper.getInstance().postRequest(checkUrl, SdkUtils.buildHttpHeaders2(), body, listener);

@@ -90,7 +90,7 @@ public class OrderListener implements INetworkListener {
             KtStartPayDialog dialog = new KtStartPayDialog();
             dialog.show(activity.getFragmentManager(), "payDialog");
         } else {
-            RCSDK.getInstance().getPayPlugin().pay(activity, orderInfo, jsonObject.toString());
+            RCSDK.getInstance().getPayPlugin().payWithItemJson(activity, orderInfo, jsonObject.toString());
         }
     }
 }

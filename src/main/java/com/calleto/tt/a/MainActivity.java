@@ -24,7 +24,7 @@ import com.mellarel.sdk.base.model.RCRoleInfo;
 import com.mellarel.sdk.base.model.RCUserInfo;
 import com.mellarel.sdk.external.RCSDK;
 import com.calleto.tt.a.util.BaseActivity;
-import com.calleto.tt.a.util.JSONUtils;
+import sdk.http.core.request.util.SdkUtils;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -269,18 +269,18 @@ public class MainActivity extends BaseActivity {
         try {
             // Every field, including pay_money, is read as a string and passed through unchanged.
             JSONObject jsonObject = new JSONObject(data);
-          orderInfo.setProductName(JSONUtils.getString(jsonObject,"product_name"));
-          orderInfo.setProductDesc(JSONUtils.getString(jsonObject,"product_desc"));
-          orderInfo.setPayMoney(JSONUtils.getString(jsonObject,"pay_money"));
-          orderInfo.setCpOrderId(JSONUtils.getString(jsonObject,"cp_order_id"));
-          orderInfo.setExtraParams(JSONUtils.getString(jsonObject,"ext"));
-          orderInfo.setServerName(JSONUtils.getString(jsonObject,"cp_server_name"));
-          orderInfo.setRoleName(JSONUtils.getString(jsonObject,"role_name"));
-          orderInfo.setProdectId(JSONUtils.getString(jsonObject,"product_id"));
-          orderInfo.setCpServerId(JSONUtils.getString(jsonObject,"cp_server_id"));
-          orderInfo.setRoleId(JSONUtils.getString(jsonObject,"role_id"));
-          orderInfo.setVipLv(JSONUtils.getString(jsonObject,"vip_lv"));
-          orderInfo.setLevel(JSONUtils.getString(jsonObject,"level"));
+          orderInfo.setProductName(SdkUtils.getJsonString(jsonObject,"product_name"));
+          orderInfo.setProductDesc(SdkUtils.getJsonString(jsonObject,"product_desc"));
+          orderInfo.setPayMoney(SdkUtils.getJsonString(jsonObject,"pay_money"));
+          orderInfo.setCpOrderId(SdkUtils.getJsonString(jsonObject,"cp_order_id"));
+          orderInfo.setExtraParams(SdkUtils.getJsonString(jsonObject,"ext"));
+          orderInfo.setServerName(SdkUtils.getJsonString(jsonObject,"cp_server_name"));
+          orderInfo.setRoleName(SdkUtils.getJsonString(jsonObject,"role_name"));
+          orderInfo.setProdectId(SdkUtils.getJsonString(jsonObject,"product_id"));
+          orderInfo.setCpServerId(SdkUtils.getJsonString(jsonObject,"cp_server_id"));
+          orderInfo.setRoleId(SdkUtils.getJsonString(jsonObject,"role_id"));
+          orderInfo.setVipLv(SdkUtils.getJsonString(jsonObject,"vip_lv"));
+          orderInfo.setLevel(SdkUtils.getJsonString(jsonObject,"level"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity {
         try {
             jsonObject = new JSONObject(data);
             Log.d("aaaa", "触发角色上报：json: " + jsonObject.toString());
-            rtype = JSONUtils.getString(jsonObject, "rtype");
+            rtype = SdkUtils.getJsonString(jsonObject, "rtype");
             // Dispatches on rtype. "create" sends role info, "login" sends the enterGame event,
             // "lvup" sends levelAchieved, and any other value reports nothing.
             if ("create".equals(rtype)) {
@@ -326,21 +326,21 @@ public class MainActivity extends BaseActivity {
             } else if ("lvup".equals(rtype)) {
                 // The page's snake_case keys map to these SDK names, the same set enterGameRole
                 // sends, so both events carry one shape.
-                map.put("gameServerId", JSONUtils.getString(jsonObject,"cp_server_id"));
-                map.put("gameServerName", JSONUtils.getString(jsonObject,"cp_server_name"));
-                map.put("gameRoleId", JSONUtils.getString(jsonObject,"role_id"));
-                map.put("gameRoleName", JSONUtils.getString(jsonObject,"role_name"));
-                map.put("levelCount", JSONUtils.getString(jsonObject,"level"));
-                map.put("gold", JSONUtils.getString(jsonObject,"gold"));
-                map.put("vipLevel", JSONUtils.getString(jsonObject,"vip_lv"));
-                map.put("gender", JSONUtils.getString(jsonObject,"gender"));
-                map.put("power", JSONUtils.getString(jsonObject,"power"));
-                map.put("part_name", JSONUtils.getString(jsonObject,"part_name"));
-                map.put("part_id", JSONUtils.getString(jsonObject,"part_id"));
-                map.put("part_leader_id", JSONUtils.getString(jsonObject,"part_leader_id"));
-                map.put("part_leader_name", JSONUtils.getString(jsonObject,"part_leader_name"));
-                map.put("profession_id", JSONUtils.getString(jsonObject,"profession_id"));
-                map.put("profession_name", JSONUtils.getString(jsonObject,"profession_name"));
+                map.put("gameServerId", SdkUtils.getJsonString(jsonObject,"cp_server_id"));
+                map.put("gameServerName", SdkUtils.getJsonString(jsonObject,"cp_server_name"));
+                map.put("gameRoleId", SdkUtils.getJsonString(jsonObject,"role_id"));
+                map.put("gameRoleName", SdkUtils.getJsonString(jsonObject,"role_name"));
+                map.put("levelCount", SdkUtils.getJsonString(jsonObject,"level"));
+                map.put("gold", SdkUtils.getJsonString(jsonObject,"gold"));
+                map.put("vipLevel", SdkUtils.getJsonString(jsonObject,"vip_lv"));
+                map.put("gender", SdkUtils.getJsonString(jsonObject,"gender"));
+                map.put("power", SdkUtils.getJsonString(jsonObject,"power"));
+                map.put("part_name", SdkUtils.getJsonString(jsonObject,"part_name"));
+                map.put("part_id", SdkUtils.getJsonString(jsonObject,"part_id"));
+                map.put("part_leader_id", SdkUtils.getJsonString(jsonObject,"part_leader_id"));
+                map.put("part_leader_name", SdkUtils.getJsonString(jsonObject,"part_leader_name"));
+                map.put("profession_id", SdkUtils.getJsonString(jsonObject,"profession_id"));
+                map.put("profession_name", SdkUtils.getJsonString(jsonObject,"profession_name"));
                 mellaRelSDKInstance.trackEvent("levelAchieved", map);
             }
         } catch (JSONException e) {
@@ -351,20 +351,20 @@ public class MainActivity extends BaseActivity {
         RCRoleInfo roleInfo = new RCRoleInfo();
         try {
             JSONObject jsonObject = new JSONObject(data);
-           roleInfo.setGameServerId(JSONUtils.getString(jsonObject,"cp_server_id"));
-           roleInfo.setGameServerName(JSONUtils.getString(jsonObject,"cp_server_name"));
-           roleInfo.setRoleId(JSONUtils.getString(jsonObject,"role_id"));
-           roleInfo.setRoleName(JSONUtils.getString(jsonObject,"role_name"));
-           roleInfo.setRoleLevel(JSONUtils.getString(jsonObject,"level"));
-           roleInfo.setGold(JSONUtils.getString(jsonObject,"gold"));
-           roleInfo.setVipLevel(JSONUtils.getString(jsonObject,"vip_lv"));
-           roleInfo.setPower(JSONUtils.getString(jsonObject,"power"));
-           roleInfo.setPartyId(JSONUtils.getString(jsonObject,"part_id"));
-           roleInfo.setPartyName(JSONUtils.getString(jsonObject,"part_name"));
-           roleInfo.setPartyLeaderID(JSONUtils.getString(jsonObject,"part_leader_id"));
-           roleInfo.setPartyLeaderName(JSONUtils.getString(jsonObject,"part_leader_name"));
-           roleInfo.setProfessionID(JSONUtils.getString(jsonObject,"profession_id"));
-           roleInfo.setProfessionName(JSONUtils.getString(jsonObject,"profession_name"));
+           roleInfo.setGameServerId(SdkUtils.getJsonString(jsonObject,"cp_server_id"));
+           roleInfo.setGameServerName(SdkUtils.getJsonString(jsonObject,"cp_server_name"));
+           roleInfo.setRoleId(SdkUtils.getJsonString(jsonObject,"role_id"));
+           roleInfo.setRoleName(SdkUtils.getJsonString(jsonObject,"role_name"));
+           roleInfo.setRoleLevel(SdkUtils.getJsonString(jsonObject,"level"));
+           roleInfo.setGold(SdkUtils.getJsonString(jsonObject,"gold"));
+           roleInfo.setVipLevel(SdkUtils.getJsonString(jsonObject,"vip_lv"));
+           roleInfo.setPower(SdkUtils.getJsonString(jsonObject,"power"));
+           roleInfo.setPartyId(SdkUtils.getJsonString(jsonObject,"part_id"));
+           roleInfo.setPartyName(SdkUtils.getJsonString(jsonObject,"part_name"));
+           roleInfo.setPartyLeaderID(SdkUtils.getJsonString(jsonObject,"part_leader_id"));
+           roleInfo.setPartyLeaderName(SdkUtils.getJsonString(jsonObject,"part_leader_name"));
+           roleInfo.setProfessionID(SdkUtils.getJsonString(jsonObject,"profession_id"));
+           roleInfo.setProfessionName(SdkUtils.getJsonString(jsonObject,"profession_name"));
            // Gender is the only field read as an int. A missing or non-numeric value throws here,
            // but it is the last setter, so the other fields are already set.
            roleInfo.setGender(jsonObject.getInt("gender"));
@@ -383,21 +383,21 @@ public class MainActivity extends BaseActivity {
 
         try {
             JSONObject jsonObject = new JSONObject(data);
-            loginMap.put("gameServerId", JSONUtils.getString(jsonObject,"cp_server_id"));
-            loginMap.put("gameServerName", JSONUtils.getString(jsonObject,"cp_server_name"));
-            loginMap.put("gameRoleId", JSONUtils.getString(jsonObject,"role_id"));
-            loginMap.put("gameRoleName", JSONUtils.getString(jsonObject,"role_name"));
-            loginMap.put("levelCount", JSONUtils.getString(jsonObject,"level"));
-            loginMap.put("gold", JSONUtils.getString(jsonObject,"gold"));
-            loginMap.put("vipLevel", JSONUtils.getString(jsonObject,"vip_lv"));
-            loginMap.put("gender", JSONUtils.getString(jsonObject,"gender"));
-            loginMap.put("power", JSONUtils.getString(jsonObject,"power"));
-            loginMap.put("part_name", JSONUtils.getString(jsonObject,"part_name"));
-            loginMap.put("part_id", JSONUtils.getString(jsonObject,"part_id"));
-            loginMap.put("part_leader_id", JSONUtils.getString(jsonObject,"part_leader_id"));
-            loginMap.put("part_leader_name", JSONUtils.getString(jsonObject,"part_leader_name"));
-            loginMap.put("profession_id", JSONUtils.getString(jsonObject,"profession_id"));
-            loginMap.put("profession_name", JSONUtils.getString(jsonObject,"profession_name"));
+            loginMap.put("gameServerId", SdkUtils.getJsonString(jsonObject,"cp_server_id"));
+            loginMap.put("gameServerName", SdkUtils.getJsonString(jsonObject,"cp_server_name"));
+            loginMap.put("gameRoleId", SdkUtils.getJsonString(jsonObject,"role_id"));
+            loginMap.put("gameRoleName", SdkUtils.getJsonString(jsonObject,"role_name"));
+            loginMap.put("levelCount", SdkUtils.getJsonString(jsonObject,"level"));
+            loginMap.put("gold", SdkUtils.getJsonString(jsonObject,"gold"));
+            loginMap.put("vipLevel", SdkUtils.getJsonString(jsonObject,"vip_lv"));
+            loginMap.put("gender", SdkUtils.getJsonString(jsonObject,"gender"));
+            loginMap.put("power", SdkUtils.getJsonString(jsonObject,"power"));
+            loginMap.put("part_name", SdkUtils.getJsonString(jsonObject,"part_name"));
+            loginMap.put("part_id", SdkUtils.getJsonString(jsonObject,"part_id"));
+            loginMap.put("part_leader_id", SdkUtils.getJsonString(jsonObject,"part_leader_id"));
+            loginMap.put("part_leader_name", SdkUtils.getJsonString(jsonObject,"part_leader_name"));
+            loginMap.put("profession_id", SdkUtils.getJsonString(jsonObject,"profession_id"));
+            loginMap.put("profession_name", SdkUtils.getJsonString(jsonObject,"profession_name"));
 
             mellaRelSDKInstance.trackEvent("enterGame", loginMap);
 

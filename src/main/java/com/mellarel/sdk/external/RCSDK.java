@@ -136,7 +136,7 @@ public class RCSDK implements PluginProxy {
    * Only stores the callback; nothing is requested here.
    */
   public void requestCertification(IPluginCallback callback) {
-    loginPlugin.certificationCallback = callback;
+    loginPlugin.callback = callback;
   }
 
   @Override public void showLoadingDialog(Activity activity) {
@@ -158,9 +158,9 @@ public class RCSDK implements PluginProxy {
     this.activity = activity;
     this.initCallback = callback;
     sdkDataManager = new SdkDataManager();
-    sdkDataManager.baseInfo = PluginManager.getInstance().baseInfo;
+    sdkDataManager.baseInfo = PluginManager.getInstance().plugin;
     sdkDataManager.pluginRegistry =
-        PluginManager.getInstance().pluginRegistry;
+        PluginManager.getInstance().pluginConfig;
 
     SdkUtils.appContext = this.activity.getApplicationContext();
     SdkUtils.resPackageName = this.activity.getPackageName();
@@ -241,7 +241,7 @@ public class RCSDK implements PluginProxy {
     LoginRecord info = new LoginRecord();
     initHelper.fillLogInfo(info);
     RGameLog.i("获取剪切板的token为：" + clipboardTokenString);
-    sdkDataManager.sdkApi.requestInit(info, clipboardTokenString, new INetworkListener() {
+    sdkDataManager.requestHelper.requestInit(info, clipboardTokenString, new INetworkListener() {
       @Override public void onFinished(JSONObject result) {
         initialized = true;
         RGameLog.i("uploadInitEvent 初始化返回参数:" + result.toString());
@@ -276,15 +276,15 @@ public class RCSDK implements PluginProxy {
         rcInitData = rcData;
 
         applyInitConfig(migtJson);
-        boolean isRcPlugin = loginPlugin.isRc();
+        boolean isRcPlugin = loginPlugin.isBuiltinChannel();
         String channel = sdkDataManager.baseInfo.pluginName;
         Activity act = activity;
-        // If the login plugin reports isRc, channel plugins get no callback and the caller gets
+        // If the login channel is built in, channel plugins get no callback and the caller gets
         // 10000 at the end. Otherwise the callback goes to the channel plugins and this method
         // never calls it.
         IPluginCallback loginCb = isRcPlugin ? null : callback;
         List<IPlugin> list =
-            PluginManager.getInstance().pluginRegistry.plugins;
+            PluginManager.getInstance().pluginConfig.plugins;
         if (list == null) {
           RGameLog.e("pluginList is null,check initConfig.");
         } else {
@@ -427,7 +427,7 @@ public class RCSDK implements PluginProxy {
   @Override
   public void updateRoleInfo(Boolean isCertified, RCRoleInfo roleInfo, IPluginCallback callback) {
     this.roleInfo = roleInfo;
-    loginPlugin.updateRoleInfo(isCertified, roleInfo);
+    loginPlugin.onRoleChecked(isCertified, roleInfo);
   }
 
   @Override
@@ -449,8 +449,8 @@ public class RCSDK implements PluginProxy {
   public void getCertificationInfo(IPluginCallback callback) {
     // Replaces any earlier certification callback and answers at once with code 10000 and "-1".
     ChannelLoginPlugin plugin = loginPlugin;
-    plugin.certificationCallback = callback;
-    IPluginCallback certificationCallback = plugin.certificationCallback;
+    plugin.callback = callback;
+    IPluginCallback certificationCallback = plugin.callback;
     if (certificationCallback != null) {
       certificationCallback.onFinished(10000, "-1");
     }

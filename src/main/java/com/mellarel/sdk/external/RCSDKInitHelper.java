@@ -1,6 +1,6 @@
 package com.mellarel.sdk.external;
 
-import sdk.text.core.util.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
 import app.sdk.login.impl.OrderChecker;
 import app.sdk.plugin.SDKConfig;
@@ -77,7 +77,7 @@ public class RCSDKInitHelper {
                 SdkUtils.saveValue(context,"isFirstStart",false);
             }
         };
-        RCSDK.getInstance().getSdkDataManager().requestApi.uploadRecord(record,callback);
+        RCSDK.getInstance().getSdkDataManager().requestHelper.uploadRecord(record,callback);
     }
 
     /**
@@ -88,7 +88,7 @@ public class RCSDKInitHelper {
         map.put("xf-ip", NetworkUtils.getIpAddress(context));
         map.put("xf-os", "android");
         map.put("xf-deviceId", DeviceInfo.getDeviceCode(context));
-        map.put("xf-channelCode", RCSDK.getInstance().getSdkBaseInfo().channelCode);
+        map.put("xf-channelCode", RCSDK.getInstance().getSdkBaseInfo().channelId);
         return map;
     }
     /**
@@ -176,13 +176,13 @@ public class RCSDKInitHelper {
      */
     public void fillLogInfo(ReportSink sink) {
         SDKConfig config = RCSDK.getInstance().getSdkBaseInfo();
-        sink.onStartEvent(config.channelCode);
+        sink.onStartEvent(config.channelId);
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = format.format(new Date());
         sink.onUpdateEvent(DeviceInfo.getDeviceCode(context));
         sink.onEndEvent(MellaRelSDK.getInstance().getSDKVersion());
         String appVersionName = AgreementLinks.getAppVersion(context);
-        String channelCode = config.channelCode;
+        String channelCode = config.channelId;
 
         // The serial is read once and kept in the static field for later calls.
         if (DeviceInfo.serialNumber == null) {

@@ -143,7 +143,7 @@ public class RCPlugin implements IAnalyticPlugin, IApplication {
 
     }
 
-    public void updataRoleInfo(Boolean isEnter,RCRoleInfo rcRoleInfoInfo) {
+    public void updateRoleInfo(Boolean isEnter, RCRoleInfo rcRoleInfoInfo, IPluginCallback callback) {
         RGameLog.i("updateRoleInfo:" + isEnter);
         if (!isAnalytic)
             return;

@@ -1,6 +1,6 @@
 package com.mellarel.sdk.external.api;
 
-import sdk.text.core.util.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import app.util.RequestUtil;
 
 import android.text.TextUtils;

@@ -1,6 +1,6 @@
 package com.mellarel.sdk.external.dialog;
 
-import sdk.text.core.util.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
 import app.sdk.dialog.IdCardBindCallback;
 import app.sdk.login.impl.LoginManager;
@@ -47,10 +47,10 @@ public class DwBindCardDialog extends BaseDialogFragment implements View.OnClick
                 SdkUtils.showToast(mContext, "身份证号码不能为空");
                 return;
             }
-            // Game id and account id come from the current login data, which must already be set.
+            // Token and uid come from the current login data, which must already be set.
             RCSDK.getInstance().getSdkDataManager()
-                    .bindIdCard(LoginManager.getInstance().loginData.gameId,
-                            LoginManager.getInstance().loginData.accountId, name, number,
+                    .bindRealName(LoginManager.getInstance().loginData.token,
+                            LoginManager.getInstance().loginData.uid, name, number,
                             new IdCardBindCallback(this, name, number));
         }
     }

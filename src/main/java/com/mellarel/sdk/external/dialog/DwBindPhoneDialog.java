@@ -1,6 +1,6 @@
 package com.mellarel.sdk.external.dialog;
 
-import sdk.text.core.util.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
 import app.sdk.dialog.BindCodeCallback;
 import app.sdk.dialog.BindPhoneCallback;
@@ -58,7 +58,7 @@ public class DwBindPhoneDialog extends BaseDialogFragment implements View.OnClic
         bindButton.setOnClickListener(this);
         // Reads loginData when the view is built, so login must have happened before this dialog
         // opens.
-        accountText.setText(TextBuilder.start("账户ID:").append(LoginManager.getInstance().loginData.accountId).toString());
+        accountText.setText(TextBuilder.start("账户ID:").append(LoginManager.getInstance().loginData.uid).toString());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class DwBindPhoneDialog extends BaseDialogFragment implements View.OnClic
                 return;
             }
 
-            RCSDK.getInstance().getSdkDataManager().sendBindCode(phone, new BindCodeCallback(this));
+            RCSDK.getInstance().getSdkDataManager().getVerifyCode(phone, new BindCodeCallback(this));
         } else if (v == bindButton) {
             phone = TextBuilder.textOf(phoneEdit);
             String code = TextBuilder.textOf(codeEdit);
@@ -97,15 +97,15 @@ public class DwBindPhoneDialog extends BaseDialogFragment implements View.OnClic
             // sent, even if phone changes later.
             final String phoneNumber = phone;
             RCSDK.getInstance().getSdkDataManager()
-                    .bindPhone(LoginManager.getInstance().loginData.gameId, LoginManager.getInstance().loginData.accountId,
+                    .bindPhone(LoginManager.getInstance().loginData.uname, LoginManager.getInstance().loginData.uid,
                             phoneNumber, code, new BindPhoneCallback(this, phoneNumber));
         }
     }
 
     public final void showBindPrompt() {
-        // Only login type 2 leads on to ID-card binding; for other types going back just closes
-        // the dialog.
-        if (LoginManager.getInstance().loginData.loginType == 2) {
+        // Only an unbound real name (idCard 2) leads on to ID-card binding; otherwise going back
+        // just closes the dialog.
+        if (LoginManager.getInstance().loginData.idCard == 2) {
             LoginManager.getInstance().showBindCardDialog(mContext);
         }
     }

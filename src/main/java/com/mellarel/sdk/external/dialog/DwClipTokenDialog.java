@@ -1,6 +1,6 @@
 package com.mellarel.sdk.external.dialog;
 
-import sdk.text.core.util.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
 
 import android.content.ClipData;

@@ -1,6 +1,6 @@
 package com.mellarel.sdk.external.dialog;
 
-import app.base.sdk.core.ImageLoader;
+import lib.http.NetResponse;
 import sdk.http.core.request.util.SdkUtils;
 import app.sdk.dialog.model.SdkConfig;
 import app.sdk.login.impl.LoginManager;
@@ -51,18 +51,18 @@ public class DwExitGameDialog extends BaseDialogFragment implements View.OnClick
         // and height get the same value.
         int px = DeviceInfo.dpToPx(mContext, 600.0f);
         HttpRequestHelper.getInstance().getImage(followWeChatUrl, px, px,
-                new ImageLoader.SuccessListener() {
+                new NetResponse.ResultListener() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onResult(Object response) {
                         Bitmap bitmap = (Bitmap) response;
                         // The cast relies on the image loader handing a Bitmap to the success
                         // listener.
                         exitImage.setImageBitmap(bitmap);
                     }
                 },
-                new ImageLoader.ErrorListener() {
+                new NetResponse.FailureListener() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onFailure(VolleyError error) {
                         // A failed download is only logged, and exitImage keeps what the layout
                         // gave it.
                         RGameLog.e(new StringBuilder("onErrorResponse :")

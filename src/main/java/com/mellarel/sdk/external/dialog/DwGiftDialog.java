@@ -1,6 +1,6 @@
 package com.mellarel.sdk.external.dialog;
 
-import app.base.sdk.core.ImageLoader;
+import lib.http.NetResponse;
 import sdk.http.core.request.util.SdkUtils;
 import app.sdk.dialog.model.SdkConfig;
 import app.sdk.login.impl.LoginManager;
@@ -58,18 +58,18 @@ public class DwGiftDialog extends BaseDialogFragment implements View.OnClickList
         // Same 600dp square request as the exit dialog, converted to pixels.
         int px = DeviceInfo.dpToPx(mContext, 600.0f);
         HttpRequestHelper.getInstance().getImage(followWeChatUrl, px, px,
-                new ImageLoader.SuccessListener() {
+                new NetResponse.ResultListener() {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onResult(Object response) {
                         Bitmap bitmap = (Bitmap) response;
                         // Until this runs, giftImage shows what the layout set, and a save in that
                         // window stores that instead.
                         giftImage.setImageBitmap(bitmap);
                     }
                 },
-                new ImageLoader.ErrorListener() {
+                new NetResponse.FailureListener() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onFailure(VolleyError error) {
                         // A failed download is only logged.
                         RGameLog.e(new StringBuilder("onErrorResponse :")
                                 .append(error.toString()).toString());

@@ -80,7 +80,7 @@ public class DwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         LoginManager loginManager = LoginManager.getInstance();
         LoginData loginData = loginManager.loginData;
         // LoginManager must already hold loginData here.
-        accountText.setText(new StringBuilder("账户ID:").append(loginData.accountId).toString());
+        accountText.setText(new StringBuilder("账户ID:").append(loginData.uid).toString());
         titleText.setText(SdkUtils.getStringResource("ddddw_user_center"));
     }
 

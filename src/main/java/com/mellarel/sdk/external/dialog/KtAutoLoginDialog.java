@@ -4,7 +4,7 @@ import app.sdk.dialog.AutoLoginTask;
 import app.sdk.login.action.LoginAction;
 import app.sdk.login.impl.AutoLoginRequest;
 import app.sdk.support.SwitchAccountTimer;
-import app.ui.core.res.util.ResourceUtil;
+import sdk.http.core.request.util.SdkUtils;
 
 import android.os.Handler;
 import android.os.Message;
@@ -77,8 +77,8 @@ public class KtAutoLoginDialog extends BaseDialogFragment implements View.OnClic
 
   @Override
   public void initView(View view) {
-    switchButton = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_btn_switch"));
-    accountText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_auto_account"));
+    switchButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_switch"));
+    accountText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_auto_account"));
     accountText.setText(account);
 
     switchButton.setOnClickListener(this);

@@ -3,7 +3,7 @@ package com.mellarel.sdk.external.dialog;
 import app.sdk.login.impl.LoginManager;
 import sdk.model.LoginData;
 import app.sdk.support.ScreenshotUtil;
-import app.ui.core.res.util.ResourceUtil;
+import sdk.http.core.request.util.SdkUtils;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -30,13 +30,13 @@ public class KtQuickLoginDialog extends BaseDialogFragment implements View.OnCli
 
   @Override
   public void initView(View view) {
-    enterGameButton = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_btn_enter_game"));
+    enterGameButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_enter_game"));
 
-    accountText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_quick_account"));
-    passwordText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_quick_password"));
-    appNameText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_quick_app_name"));
+    accountText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_quick_account"));
+    passwordText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_quick_password"));
+    appNameText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_quick_app_name"));
 
-    int appNameId = ResourceUtil.getIdentifier("string", "app_name");
+    int appNameId = SdkUtils.getResourceIdOfType("string", "app_name");
     appNameText.setText(appNameId);
 
     // 布局完成后保存一次截图
@@ -56,8 +56,8 @@ public class KtQuickLoginDialog extends BaseDialogFragment implements View.OnCli
     LoginData data = LoginManager.getInstance().loginData;
 
     if (data != null) {
-      accountText.setText(data.account);
-      passwordText.setText(data.password);
+      accountText.setText(data.uname);
+      passwordText.setText(data.pwd);
     }
 
     enterGameButton.setOnClickListener(this);

@@ -3,7 +3,7 @@ package com.mellarel.sdk.external.dialog;
 import app.sdk.login.impl.LoginManager;
 import sdk.model.LoginData;
 import app.sdk.support.ScreenshotUtil;
-import app.ui.core.res.util.ResourceUtil;
+import sdk.http.core.request.util.SdkUtils;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -52,9 +52,9 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
 
   @Override
   public void initView(View view) {
-    countdownText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_countdown"));
+    countdownText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_countdown"));
 
-    iconView = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_icon"));
+    iconView = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_icon"));
     // 通过包名获取应用图标
     String packageName = this.getActivity().getPackageName();
     Drawable drawable;
@@ -67,18 +67,18 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
     }
     iconView.setImageDrawable(drawable);
 
-    accountText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_save_account"));
-    passwordText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_save_password"));
+    accountText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_save_account"));
+    passwordText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_save_password"));
 
     LoginData data = LoginManager.getInstance().loginData;
 
     if (data != null) {
-      accountText.setText(data.account);
-      passwordText.setText(data.password);
+      accountText.setText(data.uname);
+      passwordText.setText(data.pwd);
     }
 
     //修改应用名
-    appNameText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_app_name"));
+    appNameText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_app_name"));
     appNameText.setText(getAppName());
 
     new SaveScreensCountdownTimer(countdownText, 6000L, 1000L).start();

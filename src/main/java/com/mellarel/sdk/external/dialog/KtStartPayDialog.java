@@ -8,7 +8,7 @@ import app.sdk.dialog.model.PayChannelGroup;
 import sdk.model.OrderInfo;
 import sdk.model.PayChannelInfo;
 import app.util.RequestUtil;
-import app.ui.core.res.util.ResourceUtil;
+import sdk.http.core.request.util.SdkUtils;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -114,18 +114,18 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
     payInfo = OrderChecker.getInstance().order;
     orderInfo = OrderChecker.getInstance().helper;
 
-    backButton = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_pay_iv_back"));
-    serviceButton = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_pay_iv_service"));
+    backButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_pay_iv_back"));
+    serviceButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_pay_iv_service"));
 
-    roleText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_pay_role"));
-    moneyText = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_tv_pay_money"));
-    payButton = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_btn_pay"));
-    payList = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_lv_pay"));
+    roleText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_pay_role"));
+    moneyText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_pay_money"));
+    payButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_pay"));
+    payList = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_lv_pay"));
 
     roleText.setText(orderInfo.roleName);
-    moneyText.setText(orderInfo.money + "元");
+    moneyText.setText(orderInfo.payMoney + "元");
     payButton.setText(TextBuilder.of("立即充值")
-        .append(orderInfo.money)
+        .append(orderInfo.payMoney)
         .append("元")
         .toString());
 
@@ -133,7 +133,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
 
     payAdapter.selectedIndex = 0; // 默认选中第一个
 
-    selectedPayType = payInfo.channels.get(0).payType;
+    selectedPayType = payInfo.channels.get(0).code;
 
     payList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     payList.setAdapter(payAdapter);
@@ -144,13 +144,13 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
     payButton.setOnClickListener(this);
 
     payRequest = new OrderInfo();
-    payRequest.ext = orderInfo.extra;
-    payRequest.accessToken = orderInfo.money;
+    payRequest.ext = orderInfo.extraParams;
+    payRequest.accessToken = orderInfo.payMoney;
     payRequest.uname = RequestUtil.nonEmpty(orderInfo.userName);
     payRequest.uid = RequestUtil.intToString(orderInfo.userId);
 
-    controlView = view.findViewById(ResourceUtil.getIdentifier("id", "kkkkt_ll_control"));
-    oridinalView= view.findViewById(ResourceUtil.getIdentifier("id", "ordinal_view"));
+    controlView = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_ll_control"));
+    oridinalView= view.findViewById(SdkUtils.getResourceIdOfType("id", "ordinal_view"));
 
   }
 
@@ -169,7 +169,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
 
             if (payRequest.loginPluginName.equals("wechatpay")) {
                 if (!isWeixinAvilible(mContext)) {
-                    ResourceUtil.showToast(mContext,"请先安装微信");
+                    SdkUtils.showToast(mContext,"请先安装微信");
                     return;
                 }
                 startWebPay(selectedPayType);
@@ -178,7 +178,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
                 boolean zhifubao = checkAliPayInstalled(mContext);
                 Log.d("aaaaa", "onClick: 支付宝"+zhifubao);
                 if (!zhifubao) {
-                    ResourceUtil.showToast(mContext,"请先安装支付宝");
+                    SdkUtils.showToast(mContext,"请先安装支付宝");
                     return;
                 }
                 startWebPay(selectedPayType);
@@ -199,7 +199,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     this.payAdapter.selectedIndex = position;
-    this.selectedPayType = payInfo.channels.get(position).payType;
+    this.selectedPayType = payInfo.channels.get(position).code;
 
     payAdapter.notifyDataSetChanged();
   }

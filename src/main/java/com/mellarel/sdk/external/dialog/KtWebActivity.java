@@ -8,7 +8,7 @@ import app.sdk.dialog.model.PayChannelGroup;
 import sdk.model.OrderInfo;
 import sdk.model.PayChannelInfo;
 import app.util.RequestUtil;
-import app.ui.core.res.util.ResourceUtil;
+import sdk.http.core.request.util.SdkUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -57,7 +57,7 @@ public class KtWebActivity extends Activity implements View.OnClickListener {
     super.onActivityResult(requestCode, resultCode, data);
     RGameLog.i("ktWebActivity onActivityResult:" + resultCode);
     waitLayout.setVisibility(View.VISIBLE);
-    titleText.setText(ResourceUtil.getString("ddddw_waiting_pay_title"));
+    titleText.setText(SdkUtils.getStringResource("ddddw_waiting_pay_title"));
     progressLayout.setVisibility(View.VISIBLE);
     payWebView.setVisibility(View.GONE);
     OrderChecker.getInstance().checkOrderDelayed(payInfo.getName(), orderInfo, 1, new KtWebCallback(KtWebActivity.this));
@@ -75,33 +75,33 @@ public class KtWebActivity extends Activity implements View.OnClickListener {
     super.onCreate(savedInstanceState);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    setContentView(ResourceUtil.getIdentifier("layout", "kkkkt_webview_pay"));
+    setContentView(SdkUtils.getResourceIdOfType("layout", "kkkkt_webview_pay"));
 
     payInfo = OrderChecker.getInstance().order;
     payRequest = OrderChecker.getInstance().helper;
     orderInfo = new OrderInfo();
-    orderInfo.ext = payRequest.extra;
-    orderInfo.accessToken = payRequest.money;
+    orderInfo.ext = payRequest.extraParams;
+    orderInfo.accessToken = payRequest.payMoney;
     orderInfo.uname = RequestUtil.nonEmpty(payRequest.userName);
     orderInfo.uid = RequestUtil.intToString(payRequest.userId);
 
-    backButton = findViewById(ResourceUtil.getIdentifier("id", "pay_web_back"));
+    backButton = findViewById(SdkUtils.getResourceIdOfType("id", "pay_web_back"));
     backButton.setOnClickListener(this);
 
-    waitLayout = findViewById(ResourceUtil.getIdentifier("id", "pay_wait_rl"));
-    titleText = findViewById(ResourceUtil.getIdentifier("id", "tip_title"));
-    titleText.setText(ResourceUtil.getString("ddddw_paying"));
-    progressLayout = findViewById(ResourceUtil.getIdentifier("id", "progress_rl"));
+    waitLayout = findViewById(SdkUtils.getResourceIdOfType("id", "pay_wait_rl"));
+    titleText = findViewById(SdkUtils.getResourceIdOfType("id", "tip_title"));
+    titleText.setText(SdkUtils.getStringResource("ddddw_paying"));
+    progressLayout = findViewById(SdkUtils.getResourceIdOfType("id", "progress_rl"));
     progressLayout.setVisibility(View.GONE);
 
-    progressBar = findViewById(ResourceUtil.getIdentifier("id", "wait_progress"));
-    checkPayText = findViewById(ResourceUtil.getIdentifier("id", "check_pay_tv"));
+    progressBar = findViewById(SdkUtils.getResourceIdOfType("id", "wait_progress"));
+    checkPayText = findViewById(SdkUtils.getResourceIdOfType("id", "check_pay_tv"));
 
     payUrl = this.getIntent().getStringExtra("pay_url");
 
     Log.d("kkkkt", TextBuilder.of("url: ").append(payUrl).toString());
 
-    payWebView = findViewById(ResourceUtil.getIdentifier("id", "baize_wb_pay"));
+    payWebView = findViewById(SdkUtils.getResourceIdOfType("id", "baize_wb_pay"));
     waitLayout.setVisibility(View.GONE);
 
     WebSettings settings = payWebView.getSettings();

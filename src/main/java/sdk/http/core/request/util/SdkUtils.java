@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.mellarel.sdk.base.RGameLog;
 import com.mellarel.sdk.external.RCSDK;
 import com.mellarel.sdk.external.model.LoginInfo;
-import com.mellarel.sdk.external.util.FalconUtils;
+import com.mellarel.sdk.external.util.UnableToTakeScreenshotException;
 
 import sdk.game.core.base.model.DeviceInfo;
 import app.sdk.support.BitmapSaveTask;
@@ -30,7 +30,7 @@ import app.sdk.toast.ToastRunnable;
 import app.util.EditorCompat;
 import app.util.FileUtil;
 
-import sdk.http.core.request.NetworkResponse;
+import app.net.http.client.NetworkResponse;
 import sdk.http.core.request.ResponseCache;
 import sdk.http.core.storage.ObbFileSet;
 import vendor.http.client.impl.date.HttpDateParser;
@@ -834,7 +834,7 @@ public class SdkUtils {
         }
 
         if (windowViews.isEmpty()) {
-            throw new FalconUtils.UnableToTakeScreenshotException("Unable to capture any view data in " + activity);
+            throw new UnableToTakeScreenshotException("Unable to capture any view data in " + activity);
         }
 
         // Combine all view rects into a bitmap
@@ -862,7 +862,7 @@ public class SdkUtils {
             latch.await();
             Exception exceptionFinal = exception.get();
             if (exceptionFinal != null) {
-                throw new FalconUtils.UnableToTakeScreenshotException(exceptionFinal);
+                throw new UnableToTakeScreenshotException(exceptionFinal);
             }
         }
 
@@ -871,9 +871,9 @@ public class SdkUtils {
 
     public static void drawLayers(List<ViewWindowInfo> windowViews, Bitmap result) {
         for (final ViewWindowInfo info : windowViews) {
-            if ((ViewWindowInfo.getLayoutParams(info).flags & 2) == 2) {
+            if ((ViewWindowInfo.getParams(info).flags & 2) == 2) {
                 Canvas canvas = new Canvas(result);
-                int alpha = (int) (ViewWindowInfo.getLayoutParams(info).dimAmount * 255.0F);
+                int alpha = (int) (ViewWindowInfo.getParams(info).dimAmount * 255.0F);
                 canvas.drawARGB(alpha, 0, 0, 0);
             }
 
@@ -888,7 +888,7 @@ public class SdkUtils {
         try {
             return getFieldValue(paramString, paramObject);
         } catch (Exception paramException) {
-            throw new FalconUtils.UnableToTakeScreenshotException(paramException);
+            throw new UnableToTakeScreenshotException(paramException);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.mellarel.sdk.external.dialog.view;
 
 import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
-import app.sdk.core.data.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import app.sdk.login.impl.LoginManager;
 import sdk.model.LoginData;
 import app.util.AgreementLinks;
@@ -199,7 +199,7 @@ public class DwAccountLoginView extends FrameLayout implements View.OnClickListe
                 RGameLog.e("loginGame:" + username);
                 SdkUtils.saveLoginRecord(mActivity, username, pwd, RCSDK.getInstance().getSubGameId());
                 LoginManager.getInstance().verifyToken(loginData, RCSDK.getInstance().getLoginCallback());
-                LoginManager.getInstance().showWelcomeToast(mActivity, loginData.accessToken);
+                LoginManager.getInstance().showWelcomeToast(mActivity, loginData.uname);
                 LoginManager.getInstance().loginData = loginData;
                 LoginManager.getInstance().showFloatView();
                 mDialog.dismiss();

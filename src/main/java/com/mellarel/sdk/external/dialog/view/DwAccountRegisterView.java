@@ -2,7 +2,7 @@ package com.mellarel.sdk.external.dialog.view;
 
 import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
-import app.sdk.core.data.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import app.net.request.NetworkListenerAdapter;
 import app.net.request.SdkRequestHelper;
 import app.net.request.ServerConfig;
@@ -30,6 +30,7 @@ import com.mellarel.sdk.base.RGameLog;
 import com.mellarel.sdk.external.RCSDK;
 import com.mellarel.sdk.external.api.INetworkListener;
 import com.mellarel.sdk.external.dialog.DwLoginDialog;
+import com.mellarel.sdk.external.dialog.KtQuickLoginDialog;
 import com.mellarel.sdk.external.model.LoginInfo;
 
 import java.util.HashMap;
@@ -157,16 +158,19 @@ public class DwAccountRegisterView extends FrameLayout implements View.OnClickLi
             public void onFinished(JSONObject jsonObject) {
                 RGameLog.i("register 账号密码注册接口返回参数：" + jsonObject.toString());
                 LoginData loginData = LoginManager.getInstance().parseLoginData(jsonObject);
+                loginData.pwd = pwd;
                 SdkUtils.saveLoginRecord(mActivity, username, pwd, RCSDK.getInstance().getSubGameId());
                 //埋点-账号注册成功统计
                 Map<String, Object> params = new HashMap<>();
-                params.put("accountId",loginData.accountId);
+                params.put("accountId",loginData.uid);
                 MellaRelSDK.getInstance().trackEvent("registerSuccess",params);
 
                 LoginManager.getInstance().verifyToken(loginData, RCSDK.getInstance().getLoginCallback());
-                LoginManager.getInstance().showWelcomeToast(mActivity, loginData.accessToken);
+                LoginManager.getInstance().showWelcomeToast(mActivity, loginData.uname);
                 LoginManager.getInstance().loginData = loginData;
-                LoginManager.getInstance().showFloatViewWithCheck(true);
+                // Shows the new account and password; its button leads to KtSaveScreensDialog,
+                // whose countdown then brings up the float view.
+                new KtQuickLoginDialog().show(mActivity.getFragmentManager(), "quickLoginDialog");
                 mDialog.dismiss();
             }
         };

@@ -2,7 +2,7 @@ package com.mellarel.sdk.external.dialog.view;
 
 import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
-import app.sdk.core.data.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import app.sdk.login.impl.LoginManager;
 import sdk.model.LoginData;
 
@@ -48,10 +48,10 @@ public class DwBindCardView extends FrameLayout implements View.OnClickListener 
         bind.setOnClickListener(this);
 
         LoginData loginData = LoginManager.getInstance().loginData;
-        String bindIdCardNumber = loginData.idCardNumber;
+        String bindIdCardNumber = loginData.cardId;
         if (!TextUtils.isEmpty(bindIdCardNumber)) {
-            String maskName = loginData.realName;
-            String maskIdCardNumber = loginData.idCardNumber;
+            String maskName = loginData.cardName;
+            String maskIdCardNumber = loginData.cardId;
             name.setText(maskName);
             number.setText(maskIdCardNumber);
             name.setEnabled(false);
@@ -85,8 +85,8 @@ public class DwBindCardView extends FrameLayout implements View.OnClickListener 
         SdkDataManager sdkDataManager = RCSDK.getInstance().getSdkDataManager();
         LoginManager loginManager = LoginManager.getInstance();
         LoginData loginData = loginManager.loginData;//要绑定以前的登录信息
-        String accessToken = loginData.accessToken;
-        String cuid = loginData.accountId;
+        String accessToken = loginData.token;
+        String cuid = loginData.uid;
 
         INetworkListenerV2 listener = new INetworkListenerV2() {
             @Override
@@ -105,8 +105,8 @@ public class DwBindCardView extends FrameLayout implements View.OnClickListener 
                 SdkUtils.showToast(mActivity, msg);
                 SdkUtils.showToast(mActivity, "身份证绑定成功");
                 LoginData data = LoginManager.getInstance().loginData;
-                data.realName = SdkUtils.maskString(cardName);
-                data.idCardNumber = SdkUtils.maskIdCard(cardNumber);
+                data.cardName = SdkUtils.maskAllButLast(cardName);
+                data.cardId = SdkUtils.maskIdCard(cardNumber);
                 mDialog.resetToMain();
 
                 LoginManager loginManager = LoginManager.getInstance();

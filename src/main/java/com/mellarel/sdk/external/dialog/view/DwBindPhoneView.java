@@ -1,8 +1,8 @@
 package com.mellarel.sdk.external.dialog.view;
 
-import app.common.lang.text.TextBuilder;
+import app.base.lang.text.TextBuilder;
 import sdk.http.core.request.util.SdkUtils;
-import app.sdk.core.main.SdkDataManager;
+import app.sdk.core.impl.SdkDataManager;
 import app.net.request.NetworkListenerV2Adapter;
 import app.net.request.SdkRequestHelper;
 import app.net.request.ServerConfig;
@@ -287,7 +287,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
             }
         };
         SdkRequestHelper sdkRequestHelper = sdkDataManager.requestHelper;
-        Map<String, String> params = TextBuilder.buildParams(sdkRequestHelper,
+        Map<String, Object> params = TextBuilder.buildParams(sdkRequestHelper,
                 "phone", phoneNumber, "captcha", verifyCode);
         params.put("uname", uname);
         params.put("uid", uid);

@@ -1,7 +1,7 @@
 package com.mellarel.sdk.external.dialog.view;
 
-import sdk.common.text.helper.TextBuilder;
-import sdk.game.platform.data.SdkDataManager;
+import app.base.lang.text.TextBuilder;
+import app.sdk.core.impl.SdkDataManager;
 import app.net.request.NetworkListenerAdapter;
 import app.net.request.SdkRequestHelper;
 import app.net.request.ServerConfig;
@@ -104,12 +104,12 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
 
                 SdkUtils.showToast(mActivity, msg);
                 //更新本地登录数据中的密码
-                LoginManager.getInstance().loginData.password = passwordStr;
-                String userName = LoginManager.getInstance().loginData.userName;
+                LoginManager.getInstance().loginData.pwd = passwordStr;
+                String userName = LoginManager.getInstance().loginData.uname;
                 //本地保存密码
                 SdkUtils.saveLoginCredentials(mActivity, userName, passwordStr, RCSDK.getInstance().getSubGameId(), false);
                 // Closes the user center after the response has been shown as a toast.
-                mDialog.dismissDialog();
+                mDialog.closeDialog();
             }
         };
 
@@ -144,11 +144,11 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
         bindP = (Button) mView.findViewById(SdkUtils.getResourceIdOfType("id","ddddw_modify_pwd_bind"));
         bindP.setOnClickListener(this);
 
-        // With a bound phone, the field shows displayPhone and is locked. Requests send
+        // With a bound phone, the field shows phoneHide and is locked. Requests send
         // loginData.phone, not the field text.
         String phone = LoginManager.getInstance().loginData.phone;
         if (!TextUtils.isEmpty(phone)) {
-            String phoneNumber = LoginManager.getInstance().loginData.displayPhone;
+            String phoneNumber = LoginManager.getInstance().loginData.phoneHide;
             phone_num.setEnabled(false);
             phone_num.setText(phoneNumber);
             modifyLinear.setVisibility(VISIBLE);
@@ -164,7 +164,7 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
         modify.setOnClickListener(this);
 
         LoginData loginData = LoginManager.getInstance().loginData;
-        name.setText(TextBuilder.newBuilder("账户ID:").append(loginData.accountId).toString());
+        name.setText(TextBuilder.newBuilder("账户ID:").append(loginData.uid).toString());
     }
 
     @Override
@@ -201,9 +201,8 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
                 modifyPwd(phone,code,pwd);
             }
         } else if (v == bindP) {
-            // This dialog is dismissed before the bind-phone view is shown.
-            mDialog.dismissDialog();
-            mDialog.showBindPhoneView(true);
+            // Only opens the bind-phone page; the user center stays showing it.
+            mDialog.openBindPhone(true);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.mellarel.sdk.external.dialog.view;
 
-import sdk.common.text.helper.TextBuilder;
-import sdk.game.platform.data.SdkDataManager;
+import app.base.lang.text.TextBuilder;
+import app.sdk.core.impl.SdkDataManager;
 import app.net.request.NetworkListenerAdapter;
 import app.net.request.SdkRequestHelper;
 import app.net.request.ServerConfig;
@@ -222,15 +222,15 @@ public class DwPhoneNumLoginView extends FrameLayout implements View.OnClickList
                 // verification, the welcome toast and the current session.
                 LoginData loginData = LoginManager.getInstance().parseLoginData(json);
                 //保存密码
-                SdkUtils.saveLoginCredentials(mActivity, phone, loginData.password, loginData.gameId, true);
+                SdkUtils.saveLoginCredentials(mActivity, phone, loginData.pwd, RCSDK.getInstance().getSubGameId(), true);
                 //上报注册成功事件
                 Map<String,Object> map = new HashMap<>();
-                map.put("accountId",loginData.accountId);
+                map.put("accountId",loginData.uid);
                 MellaRelSDK.getInstance().trackEvent("registerSuccess", map);
 
                 LoginManager.getInstance().verifyToken(loginData, RCSDK.getInstance().getLoginCallback());
                 // 显示登录成功的欢迎Toast
-                LoginManager.getInstance().showWelcomeToast(mActivity, loginData.userName);
+                LoginManager.getInstance().showWelcomeToast(mActivity, loginData.uname);
                 //保存为当前登录数据
                 LoginManager.getInstance().loginData = loginData;
                 //显示悬浮窗

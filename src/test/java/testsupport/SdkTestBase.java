@@ -1,0 +1,79 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.net.request.ServerConfig;
+import app.sdk.login.impl.LoginManager;
+import app.sdk.login.impl.OrderChecker;
+
+import com.calleto.tt.a.MainActivity;
+import com.mellarel.sdk.MellaRelSDK;
+import com.mellarel.sdk.external.RCSDK;
+import com.mellarel.sdk.external.dialog.view.FloatView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.server.GameServer;
+
+/** Starts the stand-in server for each test and gives the SDK fresh singletons. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected GameServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        RCSDK.instance = null;
+        MellaRelSDK.instance = null;
+        LoginManager.instance = null;
+        OrderChecker.instance = null;
+        FloatView.instance = null;
+        app = RuntimeEnvironment.getApplication();
+        server = new GameServer();
+        ServerConfig.baseUrl = server.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, letting server replies arrive, until the condition holds. */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** MainActivity started and its SDK init finished against the stand-in server. */
+    protected MainActivity startGame() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(3000);
+        waitUntil(() -> RCSDK.getInstance().getRcInitData() != null
+                && RCSDK.getInstance().getRcInitData().getH5_url() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}
