@@ -16,6 +16,13 @@ import com.mellarel.sdk.MellaRelSDK;
 import com.mellarel.sdk.external.RCSDK;
 import com.mellarel.sdk.external.dialog.view.FloatView;
 
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.mellarel.sdk.external.dialog.DwLoginDialog;
+import com.xsyq.cdsg.dw.a.R;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -75,5 +82,23 @@ public abstract class SdkTestBase {
                 && RCSDK.getInstance().getRcInitData().getH5_url() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Started game, logged in as a new account through the page's login call and the register tab. */
+    protected MainActivity startAndRegister() throws Exception {
+        MainActivity game = startGame();
+        game.new RCJSLocal().showLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        DwLoginDialog dialog = (DwLoginDialog) game.getFragmentManager().findFragmentByTag("loginDialog");
+        View page = dialog.getView();
+        ((CheckBox) page.findViewById(id("kkkkt_register_cb_agreement"))).setChecked(true);
+        page.findViewById(id("kkkkt_btn_register")).performClick();
+        ImageView cover = game.findViewById(R.id.game_iv);
+        waitUntil(() -> cover.getVisibility() == View.GONE);
+        return game;
+    }
+
+    protected int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 }

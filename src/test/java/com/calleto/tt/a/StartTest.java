@@ -51,4 +51,10 @@ public class StartTest extends SdkTestBase {
         assertTrue(permit.isFinishing());
         assertEquals(null, shadowOf(permit).getNextStartedActivity());
     }
+
+    @Test
+    public void registerFromThePageLogsIn() throws Exception {
+        startAndRegister();
+        assertEquals(1, server.accounts.size());
+    }
 }
