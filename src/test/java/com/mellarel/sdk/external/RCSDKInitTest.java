@@ -1,0 +1,118 @@
+package com.mellarel.sdk.external;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import app.net.request.ServerConfig;
+import app.sdk.plugin.PluginManager;
+import app.sdk.plugin.SDKConfig;
+
+import com.calleto.tt.a.MainActivity;
+import com.mellarel.sdk.MellaRelSDK;
+import com.mellarel.sdk.thirdplugin.RCPlugin;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import sdk.http.core.request.util.SdkUtils;
+import testsupport.SdkTestBase;
+
+public class RCSDKInitTest extends SdkTestBase {
+
+    @Test
+    public void assetsConfigRegistersRcPluginAndResolvesRcsdk() {
+        SDKConfig config = PluginManager.getInstance().plugin;
+        assertEquals("com.mellarel.sdk.external.RCSDK", config.sdkClassName);
+        assertEquals("DW", ServerConfig.appKey);
+        assertEquals("2001", config.subGameId);
+        assertEquals(1, PluginManager.getInstance().pluginConfig.getAnalyticPlugins().size());
+        assertTrue(PluginManager.getInstance().pluginConfig.getAnalyticPlugins().get(0) instanceof RCPlugin);
+    }
+
+    @Test
+    public void serverIdsAreSavedThenStoredIdsWin() throws Exception {
+        SDKConfig config = PluginManager.getInstance().plugin;
+        String subGameId = config.subGameId;
+        try {
+            server.initData.put("migt", migt(7, 8));
+            startGame();
+            assertEquals("8", config.subGameId);
+            assertEquals("7", SdkUtils.getPrefString(app, "kkkkt_gid"));
+
+            RCSDK.instance = null;
+            MellaRelSDK.instance = null;
+            server.initData.put("migt", migt(70, 80));
+            startGame();
+            assertEquals("8", config.subGameId);
+            assertEquals("7", SdkUtils.getPrefString(app, "kkkkt_gid"));
+        } finally {
+            config.subGameId = subGameId;
+        }
+    }
+
+    private Map<String, Object> migt(int gid, int subGid) {
+        Map<String, Object> migt = new HashMap<>();
+        migt.put("gid", gid);
+        migt.put("sub_gid", subGid);
+        migt.put("adv_cid", 3);
+        migt.put("pkg_id", 4);
+        migt.put("os", "android");
+        return migt;
+    }
+
+    @Test
+    public void emptyH5UrlShowsTheContactToast() throws Exception {
+        server.initData.put("h5_url", "");
+        startGame();
+        assertEquals("请联系工作人员配置参数", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void initRetriesThreeTimesThenReportsNothing() throws Exception {
+        AtomicInteger initCalls = new AtomicInteger();
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().equals("/sdk/init")) {
+                initCalls.incrementAndGet();
+            }
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        down.start();
+        try {
+            ServerConfig.baseUrl = "http://127.0.0.1:" + down.getAddress().getPort();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            idleFor(3000);
+            waitUntil(() -> initCalls.get() >= 3);
+            Thread.sleep(300);
+            idleFor(3000);
+            assertEquals(3, initCalls.get());
+            assertNull(RCSDK.getInstance().getRcInitData());
+        } finally {
+            down.stop(0);
+        }
+    }
+
+    @Test
+    public void lifecycleReachesThePlugins() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause();
+        boolean paused = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
+            paused |= item.msg.equals("onPause " + MainActivity.class.getName());
+        }
+        assertTrue(paused);
+    }
+}
