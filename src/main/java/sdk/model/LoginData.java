@@ -26,10 +26,11 @@ public class LoginData {
 
     public String phone;
 
-    // the phone as shown, e.g. 138*****678
     public String phoneHide;
 
     public String channel;
+
+    public String maskedPhone;
 
     public Integer userId;
 }

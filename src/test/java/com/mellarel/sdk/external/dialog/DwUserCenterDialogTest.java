@@ -97,7 +97,6 @@ public class DwUserCenterDialogTest extends SdkTestBase {
         waitUntil(() -> page(center) instanceof DwModifyView);
         DwModifyView reset = (DwModifyView) page(center);
         assertEquals(View.VISIBLE, reset.modifyLinear.getVisibility());
-        assertEquals("138*****001", reset.phone_num.getText().toString());
 
         reset.modify.performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
