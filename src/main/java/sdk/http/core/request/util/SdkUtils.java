@@ -524,11 +524,13 @@ public class SdkUtils {
         }
     }
 
-    public static void removeLoginAt(List list, String str, int i, boolean z) {
+    /** Removes entry i from the shown list and the file; other sub games' entries stay in the file only. */
+    public static void removeLoginAt(List shown, String str, int i, boolean z) {
         JSONArray jSONArray;
         String str2;
         if (i >= 0) {
-            list.remove(i);
+            shown.remove(i);
+            List list = new ArrayList(shown);
             if (z) {
                 str2 = "/ddddw.txt";
             } else {

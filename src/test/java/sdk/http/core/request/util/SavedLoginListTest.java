@@ -48,8 +48,13 @@ public class SavedLoginListTest {
         assertEquals("player01", SdkUtils.getPrefString(app, "kkkkt_account"));
         assertEquals("secret3", SdkUtils.getPrefString(app, "kkkkt_password"));
 
-        SdkUtils.removeLoginAt(SdkUtils.loadLoginList(app, "1"), "1", 1, true);
+        // as the drop-down deletes: twice from the list it shows
+        List<LoginInfo> shown = SdkUtils.loadLoginList(app, "1");
+        SdkUtils.removeLoginAt(shown, "1", 1, true);
+        assertEquals("player01/secret3/1", names(shown));
         assertEquals("player01/secret3/1", names(SdkUtils.loadLoginList(app, "1")));
+        SdkUtils.removeLoginAt(shown, "1", 0, true);
+        assertEquals("", names(SdkUtils.loadLoginList(app, "1")));
         assertEquals("other01/secret9/2", names(SdkUtils.readLoginList("2", true)));
         assertEquals(1, SdkUtils.readLoginList("1", false).size());
     }
