@@ -125,8 +125,9 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         	pluginManager.invokeWithCallback("init", activity, pluginCallback);	
 		}else {
 			// An empty plugin is still created so later calls have a non-null pluginManager. The
-			// failure is reported as code 10001.
+			// failure is reported as code 10001, and init may be called again.
 			pluginManager = new ReflectPlugin("");
+			initializing = false;
 			if (cb!=null) {
 				cb.onInitFail(10001, "baseSdkInfo is null");
 			}

@@ -140,7 +140,7 @@ public class SdkUtils {
         if (str.length() == 15) {
             str2 = str.replaceAll("(\\d{4})\\d{7}(\\d{4})", "$1*******$2");
         }
-        return str.length() == 18 ? str.replaceAll("(\\d{4})\\d{10}(\\d{4})", "$1**********$2") : str2;
+        return str.length() == 18 ? str.replaceAll("(\\d{4})\\d{10}(\\d{3}[\\dXx])", "$1**********$2") : str2;
     }
 
     public static JSONObject parseJsonObject(String str) {
