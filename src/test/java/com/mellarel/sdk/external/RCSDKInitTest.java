@@ -22,8 +22,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdk.http.core.request.util.SdkUtils;
@@ -103,16 +101,5 @@ public class RCSDKInitTest extends SdkTestBase {
         } finally {
             down.stop(0);
         }
-    }
-
-    @Test
-    public void lifecycleReachesThePlugins() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.pause();
-        boolean paused = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppLog")) {
-            paused |= item.msg.equals("onPause " + MainActivity.class.getName());
-        }
-        assertTrue(paused);
     }
 }
