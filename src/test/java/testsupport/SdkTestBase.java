@@ -98,6 +98,16 @@ public abstract class SdkTestBase {
         return game;
     }
 
+    /** A new account past the quick-login and save-screens dialogs: the float view shows. */
+    protected MainActivity registerToFloatView() throws Exception {
+        MainActivity game = startAndRegister();
+        game.getFragmentManager().findFragmentByTag("quickLoginDialog").getView()
+                .findViewById(id("kkkkt_btn_enter_game")).performClick();
+        idleFor(7000);
+        waitUntil(() -> FloatView.instance != null && FloatView.instance.getParent() != null);
+        return game;
+    }
+
     protected int id(String name) {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }

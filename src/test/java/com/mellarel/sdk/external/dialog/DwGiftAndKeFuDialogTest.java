@@ -25,16 +25,6 @@ import testsupport.SdkTestBase;
 
 public class DwGiftAndKeFuDialogTest extends SdkTestBase {
 
-    /** A new account past the quick-login and save-screens dialogs: the float view shows. */
-    private MainActivity registerToFloatView() throws Exception {
-        MainActivity game = startAndRegister();
-        game.getFragmentManager().findFragmentByTag("quickLoginDialog").getView()
-                .findViewById(id("kkkkt_btn_enter_game")).performClick();
-        idleFor(7000);
-        waitUntil(() -> FloatView.instance != null && FloatView.instance.getParent() != null);
-        return game;
-    }
-
     /** Opens an entry of the float view's menu and gives the dialog it shows. */
     private <T> T open(MainActivity game, View item, String tag) {
         FloatView.instance.floatButton.performClick();

@@ -30,16 +30,6 @@ import testsupport.SdkTestBase;
 
 public class DwUserCenterDialogTest extends SdkTestBase {
 
-    /** A new account past the quick-login and save-screens dialogs: the float view shows. */
-    private MainActivity registerToFloatView() throws Exception {
-        MainActivity game = startAndRegister();
-        game.getFragmentManager().findFragmentByTag("quickLoginDialog").getView()
-                .findViewById(id("kkkkt_btn_enter_game")).performClick();
-        idleFor(7000);
-        waitUntil(() -> FloatView.instance != null && FloatView.instance.getParent() != null);
-        return game;
-    }
-
     private DwUserCenterDialog openUserCenter(MainActivity game) {
         FloatView floatView = FloatView.instance;
         floatView.floatButton.performClick();
