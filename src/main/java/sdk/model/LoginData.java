@@ -29,8 +29,4 @@ public class LoginData {
     public String phoneHide;
 
     public String channel;
-
-    public String maskedPhone;
-
-    public Integer userId;
 }

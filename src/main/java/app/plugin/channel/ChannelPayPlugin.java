@@ -173,7 +173,7 @@ public class ChannelPayPlugin implements IPayPlugin {
         PayChannelInfo payInfo = new PayChannelInfo();
         if (loginData != null) {
             payInfo.token = loginData.token;
-            payInfo.userId = loginData.userId;
+            payInfo.userId = Integer.valueOf(loginData.uid);
         }
         payInfo.payMoney = orderInfo.getPayMoney();//订单金额
         payInfo.cpOrderId = orderInfo.getCpOrderId();

@@ -36,7 +36,7 @@ public class BindPhoneCallback implements INetworkListenerV2 {
         // characters stays unmasked.
         loginData.phone = this.phone;
         // keep the first and last three characters, hide the rest
-        loginData.maskedPhone = !TextUtils.isEmpty(this.phone) ? this.phone.replaceAll("(\\w{3})\\w*(\\w{3})", "$1*****$2") : this.phone;
+        loginData.phoneHide = !TextUtils.isEmpty(this.phone) ? this.phone.replaceAll("(\\w{3})\\w*(\\w{3})", "$1*****$2") : this.phone;
         this.bindPhoneDialog.dismiss();
         // The prompt is raised after dismiss and is given the already dismissed dialog.
         DwBindPhoneDialog.showBindPromptFor(this.bindPhoneDialog);

@@ -137,7 +137,7 @@ public class LoginManagerTest extends SdkTestBase {
         bind.bindButton.performClick();
         waitToast("绑定成功");
         assertEquals("13800003333", account.phone);
-        assertEquals("138*****333", LoginManager.getInstance().loginData.maskedPhone);
+        assertEquals("138*****333", LoginManager.getInstance().loginData.phoneHide);
         assertNull(dialog(game, "bindPhoneDialog"));
 
         DwBindCardDialog card = dialog(game, "bindCardDialog");

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.calleto.tt.a.MainActivity;
+import com.mellarel.sdk.MellaRelSDK;
 import com.mellarel.sdk.external.dialog.view.DwBindCardView;
 import com.mellarel.sdk.external.dialog.view.DwBindPhoneView;
 import com.mellarel.sdk.external.dialog.view.DwModifyView;
@@ -87,6 +88,7 @@ public class DwUserCenterDialogTest extends SdkTestBase {
         waitUntil(() -> page(center) instanceof DwModifyView);
         DwModifyView reset = (DwModifyView) page(center);
         assertEquals(View.VISIBLE, reset.modifyLinear.getVisibility());
+        assertEquals("138*****001", reset.phone_num.getText().toString());
 
         reset.modify.performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
@@ -128,6 +130,17 @@ public class DwUserCenterDialogTest extends SdkTestBase {
         withCode("13800000002", change.changeBindBtnCode, change.changeBindCodeEt, change.changeBindBtn2);
         waitUntil(() -> "13800000002".equals(LoginManager.getInstance().loginData.phone));
         assertEquals("13800000002", account().phone);
+
+        // logged in again (the saved account's auto login), the page shows the login reply's mask
+        openUserCenter(game).logoutLayout.performClick();
+        MellaRelSDK.getInstance().lastLoginTime -= 1000; // the app reads the wall clock: the last login is 1 s ago
+        game.new RCJSLocal().showLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.getFragmentManager().findFragmentByTag("MainActivity") instanceof KtAutoLoginDialog);
+        waitUntil(() -> FloatView.instance != null && FloatView.instance.getParent() != null);
+        DwUserCenterDialog again = openUserCenter(game);
+        again.bindPhoneLayout.performClick();
+        assertEquals("138*****002", ((DwBindPhoneView) page(again)).bindPhoneNumTv.getText().toString());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.sdk.login.impl.LoginManager;
 import stub.server.GameServer;
 import testsupport.SdkTestBase;
 
@@ -98,6 +99,8 @@ public class KtStartPayDialogTest extends SdkTestBase {
         GameServer.Order placed = server.orders.values().iterator().next();
         assertEquals(placed.orderId, dialog.payInfo.name);
         assertEquals("6", placed.money);
+        assertEquals(LoginManager.getInstance().loginData.uid, placed.uid);
+        assertEquals(placed.uid, dialog.payRequest.uid);
 
         View first = dialog.payAdapter.getView(0, null, dialog.payList);
         View second = dialog.payAdapter.getView(1, null, dialog.payList);

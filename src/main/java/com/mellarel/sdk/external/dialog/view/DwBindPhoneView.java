@@ -149,7 +149,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
             unBindLinear.setVisibility(View.GONE);
             // Shows the masked form. The full number stays in loginData.phone for the old-phone
             // code request.
-            bindPhoneNumTv.setText(LoginManager.getInstance().loginData.maskedPhone);
+            bindPhoneNumTv.setText(LoginManager.getInstance().loginData.phoneHide);
         }
     }
 
@@ -235,7 +235,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
                 // Keeps the first 3 and last 3 word characters. For example, 13812345678 becomes
                 // 138*****678. With fewer than 6 characters the pattern does not match and the
                 // number stays as it is.
-                loginDataNow.maskedPhone = TextUtils.isEmpty(phoneNumber)
+                loginDataNow.phoneHide = TextUtils.isEmpty(phoneNumber)
                         ? phoneNumber
                         : phoneNumber.replaceAll("(\\w{3})\\w*(\\w{3})", "$1*****$2");
                 // Reads the field set by setFromChangePwd.
