@@ -70,72 +70,36 @@ public class RCRoleInfo {
         this.vipLevel = vipLevel;
     }
 
-    public String getGold() {
-        return gold;
-    }
-
     public void setGold(String gold) {
         this.gold = gold;
-    }
-
-    public String getPower() {
-        return power;
     }
 
     public void setPower(String power) {
         this.power = power;
     }
 
-    public int getGender() {
-        return gender;
-    }
-
     public void setGender(int gender) {
         this.gender = gender;
-    }
-
-    public String getPartyId() {
-        return partyId;
     }
 
     public void setPartyId(String partyId) {
         this.partyId = partyId;
     }
 
-    public String getPartyName() {
-        return partyName;
-    }
-
     public void setPartyName(String partyName) {
         this.partyName = partyName;
-    }
-
-    public String getPartyLeaderID() {
-        return partyLeaderID;
     }
 
     public void setPartyLeaderID(String partyLeaderID) {
         this.partyLeaderID = partyLeaderID;
     }
 
-    public String getPartyLeaderName() {
-        return partyLeaderName;
-    }
-
     public void setPartyLeaderName(String partyLeaderName) {
         this.partyLeaderName = partyLeaderName;
     }
 
-    public String getProfessionID() {
-        return professionID;
-    }
-
     public void setProfessionID(String professionID) {
         this.professionID = professionID;
-    }
-
-    public String getProfessionName() {
-        return professionName;
     }
 
     public void setProfessionName(String professionName) {
