@@ -76,6 +76,10 @@ public class Base64InputStream extends InputStream{
 
 				int byteCount;
 				if (chars[3] == '=') {
+					// One data character is less than a byte
+					if (chars[1] == '=') {
+						throw new IOException("Bad base64 stream");
+					}
 					byteCount = 2;
 					if (chars[2] == '=') {
 						byteCount = 1;

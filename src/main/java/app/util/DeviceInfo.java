@@ -141,7 +141,7 @@ public class DeviceInfo {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (null != appInfo) {
+		if (null != appInfo && null != appInfo.metaData) {
 			Bundle bundle = appInfo.metaData;
 			return bundle.getInt(name);
 		}

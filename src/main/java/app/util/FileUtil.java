@@ -16,6 +16,8 @@ import java.io.InputStreamReader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sdk.http.core.request.util.SdkUtils;
+
 public class FileUtil {
 
 	static {
@@ -23,7 +25,7 @@ public class FileUtil {
 	}
 	
 	/**
-	 * filePath is appended to the storage root as is, so it needs a leading separator, e.g.
+	 * filePath is appended to the app's files folder as is, so it needs a leading separator, e.g.
 	 * "/a.txt". Any existing file is overwritten, and failures are only logged.
 	 */
 	public static void writeSdFile(String data, String filePath){
@@ -33,13 +35,16 @@ public class FileUtil {
 			String sdStatus = Environment.getExternalStorageState();
 			//判断状态是否准备好
 			if(sdStatus.equals(Environment.MEDIA_MOUNTED)){
-				//获取SD卡根路径
-				File file = Environment.getExternalStorageDirectory();
+				// The app's private folder: the saved passwords stay out of other apps' reach
+				File file = SdkUtils.appContext.getFilesDir();
 				dirName = file.getCanonicalPath() + filePath;
 				FileOutputStream outStream = new FileOutputStream(dirName);
-				// Encoded with the platform default charset.
-				outStream.write(data.getBytes());
-				outStream.close();//关闭流
+				try {
+					// Encoded with the platform default charset.
+					outStream.write(data.getBytes());
+				} finally {
+					outStream.close();//关闭流
+				}
 			}else{
 				Log.e("TAG", "SD卡不存在！！");
 			}
@@ -61,7 +66,7 @@ public class FileUtil {
 			String sdStatus = Environment.getExternalStorageState();
 			//如果SD卡已经准备好  那么返回的是 mounted
 			if(sdStatus.equals(Environment.MEDIA_MOUNTED)){
-				File file = Environment.getExternalStorageDirectory();
+				File file = SdkUtils.appContext.getFilesDir();
 				dirName =file.getCanonicalPath()+filePath;
 				File baseDir = new File(dirName);
 				if(!baseDir.exists()){

@@ -74,7 +74,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
 
         final String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
 
-        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.contains(pluginName)) {
+        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.equals(pluginName)) {
             if (this.isBuiltinChannel()) {
                 LoginManager.getInstance().autoLogin(activity, callback);
             }
@@ -106,7 +106,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
 
         String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannels;
 
-        if (builtinChannel != null && builtinChannel.contains(pluginName))
+        if (builtinChannel != null && builtinChannel.equals(pluginName))
             return true;
         return false;
 
@@ -115,7 +115,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
     @Override
     public void logout(Activity activity, IPluginCallback callback) {
         String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
-        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.contains(pluginName)) {
+        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.equals(pluginName)) {
 
             SdkUtils.saveValue(this.activity, "isLogout", true);
 
@@ -131,7 +131,9 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
             int index = sdk.indexOfLoginPlugin(pluginName);
             if (index == -1) {
-                callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                if (callback != null) {
+                    callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                }
                 return;
             }
             ((ILoginPlugin) sdk.loginPlugins.get(index)).logout(activity, callback);
@@ -212,7 +214,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
 
         RGameLog.i("exit:" + pluginName);
 
-        boolean isInner = builtinChannel.contains(pluginName);
+        boolean isInner = builtinChannel.equals(pluginName);
         if (isInner) {
             DwExitGameDialog exitDlg = new DwExitGameDialog();
             exitDlg.show(activity.getFragmentManager(), "exitGame");
@@ -221,7 +223,9 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             int index = sdk.indexOfLoginPlugin(pluginName);
 
             if (index == -1) {
-                callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                if (callback != null) {
+                    callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                }
                 return;
             }
 

@@ -52,7 +52,7 @@ public class ChannelPayPlugin implements IPayPlugin {
         final String loginPluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
 
         //增加内置渠道的判断
-        boolean isInner = RCSDK.getInstance().getSdkBaseInfo().builtinChannels.contains(loginPluginName);
+        boolean isInner = RCSDK.getInstance().getSdkBaseInfo().builtinChannels.equals(loginPluginName);
         if (isInner) {
             //内置渠道
             //1.创建下单请求
@@ -124,7 +124,9 @@ public class ChannelPayPlugin implements IPayPlugin {
         RGameLog.i("startPay pluginName:" + loginPluginName);
         final IPayPlugin payPlugin = findPayPlugin(loginPluginName);
         if (payPlugin == null) {
-            callback.onFinished(10001, "" + loginPluginName + " login plugin not found.");
+            if (callback != null) {
+                callback.onFinished(10001, "" + loginPluginName + " login plugin not found.");
+            }
             return;
         }
         orderInfo.setItemJson(extInfo);
@@ -132,6 +134,9 @@ public class ChannelPayPlugin implements IPayPlugin {
             @Override
             public void onFinished(int i, String s) {
                 dismissLoading();
+                if (callback != null) {
+                    callback.onFinished(i, s);
+                }
             }
         }, orderInfo);
     }
@@ -194,7 +199,7 @@ public class ChannelPayPlugin implements IPayPlugin {
             payInfo.roleId = roleInfo.getRoleId();//角色ID
             payInfo.roleName = roleInfo.getRoleName();//角色名称
             payInfo.serverId = "" + roleInfo.getGameServerId();//区服
-            roleInfo.getGameServerName();
+            payInfo.serverName = roleInfo.getGameServerName();
             payInfo.vipLevel = roleInfo.getVipLevel();//角色vip
         }
 
@@ -218,7 +223,9 @@ public class ChannelPayPlugin implements IPayPlugin {
         RCSDK.getInstance().dismissLoadingDialog();
         RGameLog.e(message);
         MellaRelSDK.getInstance().trackEvent("payFail", null);
-        callback.onFinished(10001, message);
+        if (callback != null) {
+            callback.onFinished(10001, message);
+        }
     }
 
     public static void notifyOrderCreated(ChannelPayPlugin owner,RCOrderInfo info, String orderId) {

@@ -85,6 +85,7 @@ public class ThirdLoginListener implements INetworkListener {
 
     @Override
     public void onError(String error) {
+        RCSDK.getInstance().dismissLoadingDialog();
         // The server's error text is forwarded unchanged under code 10001.
         if (this.callback != null) {
             this.callback.onFinished(10001, error);

@@ -27,7 +27,11 @@ public class PayWebViewClient extends WebViewClient {
         if (url.startsWith("weixin:")) {
             // Request code 100 lets the activity tell this result apart from the alipay launch,
             // which uses 101.
-            activity.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 100);
+            try {
+                activity.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             RGameLog.i("ktWebActivity weChat Url:" + url);
         } else if (!url.startsWith("alipays:") && !url.startsWith("alipay")) {
             if (url.startsWith("upwrp://")) {

@@ -37,7 +37,7 @@ public class SDKConfig {
     public String packageChannel;
     /** Names the SDK class: capitalize(subjectKey) + "SDK". Same as packageChannel. */
     public String subjectKey;
-    /** Login plugin names served by the SDK itself rather than a channel plugin. Same as packageChannel. */
+    /** The login plugin name served by the SDK itself rather than a channel plugin. Same as packageChannel. */
     public String builtinChannels;
     /** The login plugin (packagePluginName in the config). */
     public String pluginName;

@@ -53,17 +53,19 @@ public class ScreenshotUtil {
 
 		File file = new File(sb.toString(), fileName);
 		if (!file.exists()) {
-			// Created up front, so the file exists even if the capture below fails.
+			// Created up front; a failed capture below deletes it again.
 			file.createNewFile();
 		}
 		Bitmap bitmap = null;
-		// A failed capture is only logged; the media scan below still runs.
+		// A failed capture is logged, its file deleted and the failure thrown, so no scan runs.
 		try {
 			bitmap = SdkUtils.captureScreenshot(activity);
 			SdkUtils.saveBitmapToFile(bitmap, file);
 		} catch (Exception e) {
 			Log.e("Falcon", "Unable to take screenshot to file " + file.getAbsolutePath()
 							+ " of activity " + activity.getClass().getName(), e);
+			file.delete();
+			throw new IOException("Unable to take screenshot", e);
 		} finally {
 			if (bitmap != null) {
 				// Recycled in finally to release the bitmap whether or not saving succeeded.

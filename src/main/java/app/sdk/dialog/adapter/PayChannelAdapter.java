@@ -78,6 +78,9 @@ public class PayChannelAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.title.setText(items.get(position).title);
+        // A recycled row drops the old channel's icon, and only its own channel's icon is shown.
+        holder.icon.setImageDrawable(null);
+        holder.icon.setTag(items.get(position));
         // An icon is requested only when the URL is non-empty. RGB_565 keeps each pixel at 2 bytes
         // instead of 4.
         if (!TextUtils.isEmpty(items.get(position).iconUrl)) {

@@ -199,6 +199,7 @@ public class LoginManager {
         INetworkListener networkListener = new INetworkListener() {
             @Override
             public void onError(String message) {
+                callback.onFinished(10001, message);
             }
 
             @Override

@@ -90,13 +90,13 @@ public class OrderChecker {
                 if (code == 200) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("orderId", orderInfo.ext);
-                    params.put("productName", orderInfo.uid);
-                    params.put("productID", orderInfo.uname);
+                    params.put("productName", helper.productName);
+                    params.put("productID", helper.productId);
                     params.put("payChannel", orderInfo.loginPluginName);
                     params.put("price", orderInfo.accessToken);
                     Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: orderId= " + orderInfo.ext);
-                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productName= " + orderInfo.uid);
-                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productID= " + orderInfo.uname);
+                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productName= " + helper.productName);
+                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productID= " + helper.productId);
                     Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: payChannel= " + orderInfo.loginPluginName);
                     Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: price= " + orderInfo.accessToken);
 

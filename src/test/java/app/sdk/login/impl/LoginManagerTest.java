@@ -26,6 +26,7 @@ import com.xsyq.cdsg.dw.a.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import sdk.model.LoginData;
 import stub.server.GameServer;
 import testsupport.SdkTestBase;
 
@@ -104,6 +105,20 @@ public class LoginManagerTest extends SdkTestBase {
         assertEquals("p13800002222", LoginManager.getInstance().loginData.uname);
         assertNotNull(dialog(game, "bindCardDialog")); // phone bound already, real name not
         assertNotNull(FloatView.instance.getParent());
+    }
+
+    @Test
+    public void tokenCheckThatCannotReachTheServerStillAnswersTheGame() throws Exception {
+        MainActivity game = startGame();
+        game.new RCJSLocal().showLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        LoginData data = new LoginData();
+        data.uid = "10001";
+        data.token = "t1";
+        LoginManager.getInstance().verifyToken(data, RCSDK.getInstance().getLoginCallback());
+        waitUntil(() -> coverGone(game)); // the game's onLoginFail
+        assertNull(lastJs(game));
     }
 
     @Test

@@ -72,7 +72,9 @@ public class OrderCheckerTest extends SdkTestBase {
         runUntil(() -> "支付成功".equals(web.checkPayText.getText().toString()));
         assertEquals(3, order.queries);
         assertEquals(View.INVISIBLE, web.progressBar.getVisibility());
-        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.startsWith("event purchase")));
+        String purchase = "event purchase {content_type=null, content_name=60元宝, content_id=p60, content_num=1,"
+                + " payment_channel=alipay, currency=RMB, is_success=true, currency_amount=6}";
+        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.equals(purchase)));
         WebView page = game.findViewById(R.id.kkkkt_wv_game);
         String js = shadowOf((android.webkit.WebView) page.getView()).getLastEvaluatedJavascript();
         assertEquals("javascript:ktSdk.jsPay(" + JSONObject.quote(KtStartPayDialogTest.ORDER) + ")", js);

@@ -12,6 +12,7 @@ import sdk.http.core.request.util.SdkUtils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -98,6 +99,7 @@ public class KtWebActivity extends Activity implements View.OnClickListener {
     checkPayText = findViewById(SdkUtils.getResourceIdOfType("id", "check_pay_tv"));
 
     payUrl = this.getIntent().getStringExtra("pay_url");
+    orderInfo.loginPluginName = Uri.parse(payUrl).getQueryParameter("paytype");
 
     Log.d("kkkkt", TextBuilder.of("url: ").append(payUrl).toString());
 

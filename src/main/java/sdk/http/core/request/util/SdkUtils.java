@@ -324,7 +324,7 @@ public class SdkUtils {
     }
 
     public static boolean objectsEqual(Object obj, Object obj2) {
-        return obj == null ? false : obj2 == null ? true : obj.equals(obj2);
+        return obj == null ? obj2 == null : obj.equals(obj2);
     }
 
     public static String md5(String str) {
@@ -734,10 +734,7 @@ public class SdkUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                }
+                out.close();
             }
         }
     }

@@ -139,6 +139,7 @@ public class KtStartPayDialogTest extends SdkTestBase {
         new app.sdk.dialog.PayWebViewClient(web).shouldOverrideUrlLoading(web.payWebView, link);
         ShadowActivity.IntentForResult wallet = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(Uri.parse(link), wallet.intent.getData());
+        String weixinLink = link;
 
         dialog.payList.performItemClick(null, 0, 0);
         web = openPayPage(dialog);
@@ -152,6 +153,10 @@ public class KtStartPayDialogTest extends SdkTestBase {
         web.lastCheckTime -= 1001; // the app reads the wall clock: the last launch is now over 1 s ago
         client.shouldOverrideUrlLoading(web.payWebView, link);
         assertEquals(Uri.parse(link), shadowOf(web).getNextStartedActivityForResult().intent.getData());
+
+        shadowOf(app).checkActivities(true); // no app on the device takes the weixin link
+        assertTrue(client.shouldOverrideUrlLoading(web.payWebView, weixinLink));
+        assertNull(shadowOf(web).getNextStartedActivityForResult());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sdk.http.core.request.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.os.Environment;
 
 import com.mellarel.sdk.external.model.LoginInfo;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ public class SavedLoginListTest {
     @Test
     public void savesPerSubGameNewestFirstAndDeletesOnlyTheChosenEntry() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SdkUtils.appContext = app; // as RCSDK.init sets it
         assertNull(SdkUtils.readLoginList("1", true)); // nothing saved: no list at all
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkUtils.saveLoginRecord(app, "player01", "secret1", "1");
@@ -47,6 +50,7 @@ public class SavedLoginListTest {
         assertEquals("2", SdkUtils.getPrefString(app, "kkkkt_login_type"));
         assertEquals("player01", SdkUtils.getPrefString(app, "kkkkt_account"));
         assertEquals("secret3", SdkUtils.getPrefString(app, "kkkkt_password"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ddddw.txt").exists()); // other apps read there
 
         // as the drop-down deletes: twice from the list it shows
         List<LoginInfo> shown = SdkUtils.loadLoginList(app, "1");
