@@ -40,6 +40,7 @@ import stub.server.GameServer;
 public abstract class SdkTestBase {
     protected GameServer server;
     protected Application app;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -76,7 +77,7 @@ public abstract class SdkTestBase {
 
     /** MainActivity started and its SDK init finished against the stand-in server. */
     protected MainActivity startGame() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleFor(3000);
         waitUntil(() -> RCSDK.getInstance().getRcInitData() != null
                 && RCSDK.getInstance().getRcInitData().getH5_url() != null);

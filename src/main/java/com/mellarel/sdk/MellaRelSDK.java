@@ -78,7 +78,9 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     @Override
     public void trackEvent(String eventName, Map<String, Object> params) {
         RGameLog.i("MellaRelSDKEvent", "start RCSDK trackEvent:" + eventName);
-        pluginManager.trackEvent(eventName, params);
+        if (pluginManager != null) {
+            pluginManager.trackEvent(eventName, params);
+        }
     	//自定义事件
         List<IAnalyticPlugin> plugins = PluginManager.getInstance().pluginConfig.getAnalyticPlugins();
         if (plugins == null) {
@@ -106,17 +108,13 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         // after it closes.
         context = activity.getApplicationContext();
 
-        // With no callback, nothing is passed to the plugin, and onInitResult is not reached from
-        // here.
-        IPluginCallback pluginCallback = null;
-        if (cb != null) {
-            pluginCallback = new IPluginCallback() {
-                @Override
-                public void onFinished(int errorCode, String data) {
-                    onInitResult(errorCode, data);
-                }
-            };
-        }
+        // Built even with no callback, so onInitResult still ends initializing.
+        IPluginCallback pluginCallback = new IPluginCallback() {
+            @Override
+            public void onFinished(int errorCode, String data) {
+                onInitResult(errorCode, data);
+            }
+        };
         
         SDKConfig sdkConfig = PluginManager.getInstance().plugin;
         if (sdkConfig != null) {
@@ -142,16 +140,18 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     }
 
     /**
-     * Reached only through the callback built in init, which exists only when cb is non-null, so
-     * sdkCallback is non-null here. Code 10000 means success.
+     * Reached through the callback built in init; sdkCallback is null when init had none. Code
+     * 10000 means success.
      */
     public final void onInitResult(int errorCode, String data) {
         RGameLog.i("MellaRelSDKInit", "RCSDK init pluginCallback, errorCode :" + errorCode + ";  data:" + data);
         this.initializing = false;
         if (errorCode == 10000) {
             this.initialized = true;
-            sdkCallback.onInitSuccess();
-        } else {
+            if (sdkCallback != null) {
+                sdkCallback.onInitSuccess();
+            }
+        } else if (sdkCallback != null) {
             sdkCallback.onInitFail(errorCode, data);
         }
     }
@@ -326,8 +326,10 @@ public class MellaRelSDK implements IGameSDK, IActivity {
                 if (errorCode == 10000) {
                     // Cleared only on success, so a failed logout keeps the current user.
                     MellaRelSDK.this.userInfo = null;
-                    sdkCallback.onLogoutSuccess();
-                } else {
+                    if (sdkCallback != null) {
+                        sdkCallback.onLogoutSuccess();
+                    }
+                } else if (sdkCallback != null) {
                     sdkCallback.onLogoutFail(errorCode, data);
                 }
             }
@@ -442,10 +444,14 @@ public class MellaRelSDK implements IGameSDK, IActivity {
 	}
     
     /**
-     * The channel SDK is called first, then every plugin. Any reflection failure for the channel
-     * SDK is only logged, and the plugins are still called.
+     * With no config nothing is called. Otherwise the channel SDK is called first, then every
+     * plugin. Any reflection failure for the channel SDK is only logged, and the plugins are still
+     * called.
      */
     public final void dispatchToSdkAndPlugins(String methodName, Class<?>[] parameterTypes, Object[] parameters) {
+    	if (PluginManager.getInstance().plugin == null) {
+			return;
+		}
     	// 转发给渠道SDK
     	String sdkName = PluginManager.getInstance().plugin.sdkClassName;
 		Class<?> transferClass;

@@ -179,6 +179,14 @@ public class MellaRelSDKTest extends SdkTestBase {
         }
         assertEquals("[onPause " + MainActivity.class.getName() + ", onResume " + MainActivity.class.getName() + "]",
                 appLog.toString());
+
+        PluginManager configured = PluginManager.instance;
+        PluginManager.instance = new PluginManager(); // no config: the calls do nothing
+        try {
+            sdk.onPause(game);
+        } finally {
+            PluginManager.instance = configured;
+        }
     }
 
     @Test
@@ -206,6 +214,15 @@ public class MellaRelSDKTest extends SdkTestBase {
         idleFor(3000);
         waitUntil(() -> results.size() == 2);
         assertEquals("[fail 10001, ok]", results.toString());
+    }
+
+    @Test
+    public void initWithoutACallbackStillEnds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MellaRelSDK.getInstance().init(activity, null);
+        idleFor(3000);
+        waitUntil(() -> MellaRelSDK.getInstance().initialized);
+        assertFalse(MellaRelSDK.getInstance().initializing);
     }
 
     @Test

@@ -227,7 +227,8 @@ public class RCSDK implements PluginProxy {
   /**
    * Makes no request once a response has been handled, or before init() has created initHelper. On
    * error it retries immediately. numRetry starts at 0 and a retry is sent only while numRetry + 1
-   * < 3, so at most three requests go out. Retries use the overload without a clipboard token.
+   * < 3, so at most three requests go out, and the third failure goes to the callback as 10001.
+   * Retries use the overload without a clipboard token.
    */
   public void uploadInitInfo(Activity activity, String clipboardTokenString, final int numRetry,
       final IPluginCallback callback) {
@@ -316,6 +317,8 @@ public class RCSDK implements PluginProxy {
         RGameLog.e(message + ",curRetryNum:" + numRetry);
         if (numRetry + 1 < 3) {
           uploadInitInfo(activity, numRetry + 1, callback);
+        } else if (callback != null) {
+          callback.onFinished(10001, message);
         }
       }
     });

@@ -157,7 +157,7 @@ public class RCSDKInitHelper {
                 (context.getResources().getDisplayMetrics().heightPixels > context.getResources().getDisplayMetrics().widthPixels ?
                         context.getResources().getDisplayMetrics().heightPixels : context.getResources().getDisplayMetrics().widthPixels);
         WifiManager mWM = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo mWI = mWM.getConnectionInfo();
+        WifiInfo mWI = mWM != null ? mWM.getConnectionInfo() : null;
         report.wifi = mWI != null ? mWI.getSSID() : null;
         OrderChecker checker = OrderChecker.getInstance();
         String tag = checker.tag;

@@ -124,10 +124,10 @@ public class PermissionsUtils{
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // Needs requestPermission to have run first so mPermissionsResult is set.
         if(mRequestCode == requestCode){
-            boolean hasPermissionDismiss = false;
+            // An empty grantResults, as when the request is interrupted, counts as denied.
+            boolean hasPermissionDismiss = grantResults.length == 0;
             for (int i = 0;i < grantResults.length;i++){
-                // -1 is PackageManager.PERMISSION_DENIED. An empty grantResults, as when the
-                // request is interrupted, counts as all granted.
+                // -1 is PackageManager.PERMISSION_DENIED.
                 if (grantResults[i] == -1){
                     hasPermissionDismiss = true;
                 }

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.mellarel.sdk.external.dialog.view.PermitActivity;
 import com.mellarel.sdk.external.dialog.view.UserPersonAgreementDialog;
+import com.mellarel.sdk.utils.PermissionsUtils;
 import com.tencent.smtt.sdk.WebView;
 import com.xsyq.cdsg.dw.a.R;
 
@@ -48,6 +51,21 @@ public class StartTest extends SdkTestBase {
     public void refusingTheAgreementClosesTheApp() {
         PermitActivity permit = Robolectric.buildActivity(PermitActivity.class).setup().get();
         ((UserPersonAgreementDialog) ShadowDialog.getLatestDialog()).refuseButton.performClick();
+        assertTrue(permit.isFinishing());
+        assertEquals(null, shadowOf(permit).getNextStartedActivity());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOffersTheSettingsInsteadOfTheGame() {
+        PermitActivity permit = Robolectric.buildActivity(PermitActivity.class).setup().get();
+        ((UserPersonAgreementDialog) ShadowDialog.getLatestDialog()).agreeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(permit).getNextStartedActivity().getAction());
+        permit.onRequestPermissionsResult(100, new String[0], new int[0]); // as the system sends it
+        AlertDialog settings = PermissionsUtils.getInstance().mPermissionDialog;
+        assertEquals(settings, ShadowDialog.getLatestDialog());
+        settings.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(permit.isFinishing());
         assertEquals(null, shadowOf(permit).getNextStartedActivity());
     }

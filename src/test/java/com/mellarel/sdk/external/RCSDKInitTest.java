@@ -1,14 +1,17 @@
 package com.mellarel.sdk.external;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
 import app.net.request.ServerConfig;
 import app.sdk.plugin.PluginManager;
 import app.sdk.plugin.SDKConfig;
+import app.util.DeviceInfo;
 
 import com.calleto.tt.a.MainActivity;
 import com.mellarel.sdk.MellaRelSDK;
@@ -22,6 +25,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdk.http.core.request.util.SdkUtils;
@@ -37,6 +43,9 @@ public class RCSDKInitTest extends SdkTestBase {
         assertEquals("2001", config.subGameId);
         assertEquals(1, PluginManager.getInstance().pluginConfig.getAnalyticPlugins().size());
         assertTrue(PluginManager.getInstance().pluginConfig.getAnalyticPlugins().get(0) instanceof RCPlugin);
+        assertEquals(1001, DeviceInfo.getMetaInt(app, "RC_GAME_ID"));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals(0, DeviceInfo.getMetaInt(app, "RC_GAME_ID")); // a manifest without meta-data
     }
 
     @Test
@@ -78,7 +87,15 @@ public class RCSDKInitTest extends SdkTestBase {
     }
 
     @Test
-    public void initRetriesThreeTimesThenReportsNothing() throws Exception {
+    public void installIsSentOnADeviceWithoutTheWifiService() throws Exception {
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
+        MainActivity game = startGame();
+        assertNull(game.getSystemService(Context.WIFI_SERVICE));
+        assertEquals(1, server.installs.size());
+    }
+
+    @Test
+    public void initRetriesThreeTimesThenTellsTheGame() throws Exception {
         AtomicInteger initCalls = new AtomicInteger();
         HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         down.createContext("/", exchange -> {
@@ -98,6 +115,8 @@ public class RCSDKInitTest extends SdkTestBase {
             idleFor(3000);
             assertEquals(3, initCalls.get());
             assertNull(RCSDK.getInstance().getRcInitData());
+            assertTrue(ShadowLog.getLogsForTag("aaaa").stream().anyMatch(l -> l.msg.startsWith("onInitFail")));
+            assertFalse(MellaRelSDK.getInstance().initializing); // init may be called again
         } finally {
             down.stop(0);
         }

@@ -28,6 +28,8 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
   public ImageView iconView;
   // 应用名
   public TextView appNameText;
+  public SaveScreensCountdownTimer countdownTimer;
+  public long remainingMillis = 6000L;
 
   /**
    * 获取应用名称
@@ -81,7 +83,8 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
     appNameText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_app_name"));
     appNameText.setText(getAppName());
 
-    new SaveScreensCountdownTimer(countdownText, 6000L, 1000L).start();
+    countdownTimer = new SaveScreensCountdownTimer(countdownText, 6000L, 1000L);
+    countdownTimer.start();
 
     accountText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -97,6 +100,25 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
       }
     });
 
+  }
+
+  /**
+   * The countdown pauses while the dialog is stopped and goes on from there when it starts again.
+   */
+  @Override
+  public void onStart() {
+    super.onStart();
+    if (countdownTimer == null) {
+      countdownTimer = new SaveScreensCountdownTimer(countdownText, remainingMillis, 1000L);
+      countdownTimer.start();
+    }
+  }
+
+  @Override
+  public void onStop() {
+    countdownTimer.cancel();
+    countdownTimer = null;
+    super.onStop();
   }
 
   @Override
@@ -122,6 +144,7 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
     //  指定时间间隔触发的事件
     @Override
     public void onTick(long millisUntilFinished) {
+      remainingMillis = millisUntilFinished;
       label.setText((millisUntilFinished / 1000) + "S" + "后登录");
     }
 

@@ -210,6 +210,14 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
   }
 
   @Override
+  public void onDestroyView() {
+    // The static views must not keep this dialog's view tree after it closes.
+    controlView = null;
+    oridinalView = null;
+    super.onDestroyView();
+  }
+
+  @Override
   public String getLayoutId() {
     return "kkkkt_dialog_pay";
   }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
@@ -180,6 +181,10 @@ public class LoginDialogTest extends SdkTestBase {
         assertNull(FloatView.instance);
         idleFor(1500);
         assertTrue(text(save.countdownText).matches("[34]S后登录"));
+        controller.pause().saveInstanceState(new Bundle()).stop(); // the game goes to the background
+        idleFor(6000);
+        assertNotNull(game.getFragmentManager().findFragmentByTag("saveScreensDialog"));
+        controller.start().resume();
         idleFor(5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(game.getFragmentManager().findFragmentByTag("saveScreensDialog"));

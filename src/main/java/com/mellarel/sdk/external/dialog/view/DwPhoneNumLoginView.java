@@ -254,9 +254,8 @@ public class DwPhoneNumLoginView extends FrameLayout implements View.OnClickList
     public void onClick(View v) {
         if (v == mGetCode) { //获取验证码
             String phone = TextBuilder.getText(mPhoneNum);
-            // Getting a code needs at least 11 characters, but login needs exactly 11. For
-            // example, 12 digits get a code sent and are then rejected at login.
-            if(phone.length () < 11){
+            // Getting a code needs exactly 11 characters, as login does.
+            if(phone.length () != 11){
                 SdkUtils.showToast(mActivity,"请您输入正确的手机号码");
             }else{
                 getCode(phone);
