@@ -74,7 +74,7 @@ public class SdkRequestHelper {
      */
     public void postRequest(String url, Map<String, ?> params, INetworkListener listener) {
         String body = RequestUtil.getGameInfo(new HashMap<String, Object>(params));
-        HttpRequestHelper.getInstance().postRequest(url, SdkUtils.buildHttpHeaders2(), body, listener);
+        HttpRequestHelper.getInstance().postRequest(url, SdkUtils.buildHttpHeaders(), body, listener);
     }
 
     /**

@@ -144,7 +144,7 @@ public class OrderChecker {
         String body = RequestUtil.getGameInfo(params);
         Log.d("kkkkkk", "检查订单 PayRestApiV2Impl- checkOrder: " + body);
         String checkUrl = SdkUtils.concat(ServerConfig.baseUrl, "/order/query");
-        HttpRequestHelper.getInstance().postRequest(checkUrl, SdkUtils.buildHttpHeaders2(), body, listener);
+        HttpRequestHelper.getInstance().postRequest(checkUrl, SdkUtils.buildHttpHeaders(), body, listener);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -60,26 +61,26 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SdkUtils {
-    public static String concat(String str, String str2) {
-        return str + str2;
+    public static String concat(String first, String second) {
+        return first + second;
     }
 
-    public static String aesEncrypt(String str, String str2) {
-        byte[] bArr;
-        if (TextUtils.isEmpty(str)) {
+    public static String aesEncrypt(String text, String key) {
+        byte[] encrypted;
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
         try {
-            SecretKeySpec secretKeySpec = new SecretKeySpec(str2.getBytes(), "AES");
-            Cipher instance = Cipher.getInstance("AES");
-            instance.init(1, secretKeySpec);
-            bArr = instance.doFinal(str.getBytes("UTF-8"));
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
+            encrypted = cipher.doFinal(text.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
-            bArr = null;
+            encrypted = null;
         }
-        if (bArr != null) {
-            return Base64.encodeToString(bArr, 8).trim().replaceAll("\n", "").replaceAll(" ", "");
+        if (encrypted != null) {
+            return Base64.encodeToString(encrypted, Base64.URL_SAFE).trim().replaceAll("\n", "").replaceAll(" ", "");
         }
         return null;
     }
@@ -92,61 +93,61 @@ public class SdkUtils {
 
     public static volatile boolean initialized;
 
-    public static int getResourceIdOfType(String str, String str2) {
-        return appContext.getResources().getIdentifier(str2, str, resPackageName);
+    public static int getResourceIdOfType(String type, String name) {
+        return appContext.getResources().getIdentifier(name, type, resPackageName);
     }
 
-    public static int getResourceId(String str, String str2) {
-        return appContext.getResources().getIdentifier(str, str2, resPackageName);
+    public static int getResourceId(String name, String type) {
+        return appContext.getResources().getIdentifier(name, type, resPackageName);
     }
 
-    public static int getIdResource(String str) {
-        return getResourceId(str, "id");
+    public static int getIdResource(String name) {
+        return getResourceId(name, "id");
     }
 
-    public static int getDrawableResource(String str) {
-        return getResourceId(str, "drawable");
+    public static int getDrawableResource(String name) {
+        return getResourceId(name, "drawable");
     }
 
 
-    public static int getColorResource(String str) {
-        return getResourceId(str, "color");
+    public static int getColorResource(String name) {
+        return getResourceId(name, "color");
     }
 
-    public static String getStringResource(String str) {
-        return appContext.getString(getResourceId(str, "string"));
+    public static String getStringResource(String name) {
+        return appContext.getString(getResourceId(name, "string"));
     }
 
-    public static String getJsonString(JSONObject jSONObject, String str) {
-        if (hasKey(jSONObject, str)) {
+    public static String getJsonString(JSONObject json, String key) {
+        if (hasKey(json, key)) {
             try {
-                return jSONObject.getString(str);
+                return json.getString(key);
             } catch (JSONException unused) {
             }
         }
         return "";
     }
 
-    public static long parseDateMillis(String str) {
+    public static long parseDateMillis(String dateValue) {
         try {
-            return HttpDateParser.parse(str).getTime();
+            return HttpDateParser.parse(dateValue).getTime();
         } catch (DateParseException unused) {
             return 0;
         }
     }
 
-    public static String maskIdCard(String str) {
-        String str2 = "";
-        if (str.length() == 15) {
-            str2 = str.replaceAll("(\\d{4})\\d{7}(\\d{4})", "$1*******$2");
+    public static String maskIdCard(String idCard) {
+        String masked = "";
+        if (idCard.length() == 15) {
+            masked = idCard.replaceAll("(\\d{4})\\d{7}(\\d{4})", "$1*******$2");
         }
-        return str.length() == 18 ? str.replaceAll("(\\d{4})\\d{10}(\\d{3}[\\dXx])", "$1**********$2") : str2;
+        return idCard.length() == 18 ? idCard.replaceAll("(\\d{4})\\d{10}(\\d{3}[\\dXx])", "$1**********$2") : masked;
     }
 
-    public static JSONObject parseJsonObject(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static JSONObject parseJsonObject(String text) {
+        if (!TextUtils.isEmpty(text)) {
             try {
-                return new JSONObject(str);
+                return new JSONObject(text);
             } catch (JSONException unused) {
                 return new JSONObject();
             }
@@ -155,24 +156,24 @@ public class SdkUtils {
         }
     }
 
-    public static int combineHash(int i, Object obj) {
-        return (i * 37) + (obj != null ? obj.hashCode() : 0);
+    public static int combineHash(int hash, Object value) {
+        return (hash * 37) + (value != null ? value.hashCode() : 0);
     }
 
     public static void showToast(Context context, String message) {
         Toast current = toast;
         if (current == null) {
-            toast = Toast.makeText(context, message, 0);
+            toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         } else {
             current.setText(message);
         }
-        toast.setGravity(17, 0, 0);
+        toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
 
     public static void showToastOnMainThread(Context context, String message) {
         if (!TextUtils.isEmpty(message)) {
-            Runnable runnable = new ToastRunnable(context, message, 0);
+            Runnable runnable = new ToastRunnable(context, message, Toast.LENGTH_SHORT);
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 runnable.run();
             } else {
@@ -181,20 +182,20 @@ public class SdkUtils {
         }
     }
 
-    public static Object getValue(Context context, String str, Object obj) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("rg_sdk_data", 0);
-        if (obj instanceof String) {
-            return sharedPreferences.getString(str, (String) obj);
-        } else if (obj instanceof Integer) {
-            return Integer.valueOf(sharedPreferences.getInt(str, ((Integer) obj).intValue()));
+    public static Object getValue(Context context, String key, Object defaultValue) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("rg_sdk_data", Context.MODE_PRIVATE);
+        if (defaultValue instanceof String) {
+            return sharedPreferences.getString(key, (String) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return sharedPreferences.getInt(key, (Integer) defaultValue);
         } else {
-            if (obj instanceof Boolean) {
-                return Boolean.valueOf(sharedPreferences.getBoolean(str, ((Boolean) obj).booleanValue()));
-            } else if (obj instanceof Float) {
-                return Float.valueOf(sharedPreferences.getFloat(str, ((Float) obj).floatValue()));
+            if (defaultValue instanceof Boolean) {
+                return sharedPreferences.getBoolean(key, (Boolean) defaultValue);
+            } else if (defaultValue instanceof Float) {
+                return sharedPreferences.getFloat(key, (Float) defaultValue);
             } else {
-                if (obj instanceof Long) {
-                    return Long.valueOf(sharedPreferences.getLong(str, ((Long) obj).longValue()));
+                if (defaultValue instanceof Long) {
+                    return sharedPreferences.getLong(key, (Long) defaultValue);
                 }
                 return null;
             }
@@ -202,47 +203,47 @@ public class SdkUtils {
     }
 
 
-    public static void saveBoolean(Context paramContext, String key,
-                                   boolean paramBoolean) {
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences("baizesdk.xml", 0)
+    public static void saveBoolean(Context context, String key,
+                                   boolean value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("baizesdk.xml", Context.MODE_PRIVATE)
                 .edit();
-        editor.putBoolean(key, paramBoolean);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static void saveString(Context paramContext, String key, String paramString) {
-        SharedPreferences.Editor editor = paramContext.getSharedPreferences("zongsisdk.xml", 0)
+    public static void saveString(Context context, String key, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences("zongsisdk.xml", Context.MODE_PRIVATE)
                 .edit();
-        editor.putString(key, paramString);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public static void saveValue(Context paramContext, String str, Object obj) {
-        if (obj == null) {
+    public static void saveValue(Context context, String key, Object value) {
+        if (value == null) {
             return;
         }
-        SharedPreferences.Editor edit = paramContext.getSharedPreferences("rg_sdk_data", 0).edit();
-        if (obj instanceof String) {
-            edit.putString(str, (String) obj);
-        } else if (obj instanceof Integer) {
-            edit.putInt(str, ((Integer) obj).intValue());
-        } else if (obj instanceof Boolean) {
-            edit.putBoolean(str, ((Boolean) obj).booleanValue());
-        } else if (obj instanceof Float) {
-            edit.putFloat(str, ((Float) obj).floatValue());
-        } else if (obj instanceof Long) {
-            edit.putLong(str, ((Long) obj).longValue());
+        SharedPreferences.Editor editor = context.getSharedPreferences("rg_sdk_data", Context.MODE_PRIVATE).edit();
+        if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
         } else {
-            edit.putString(str, obj.toString());
+            editor.putString(key, value.toString());
         }
-        EditorCompat.applyEditor(edit);
+        EditorCompat.applyEditor(editor);
     }
 
-    public static String getPrefString(Context paramContext,
-                                       String paramString) {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(
-                "zongsisdk.xml", 0);
-        return localSharedPreferences.getString(paramString, "");
+    public static String getPrefString(Context context,
+                                       String key) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences(
+                "zongsisdk.xml", Context.MODE_PRIVATE);
+        return sharedPreferences.getString(key, "");
     }
 
     public static Object getFieldValue(String fieldName, Object object)
@@ -261,9 +262,9 @@ public class SdkUtils {
     }
 
     /** Replaces every character except the last one with '*'. */
-    public static String maskAllButLast(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            char[] chars = str.toCharArray();
+    public static String maskAllButLast(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            char[] chars = text.toCharArray();
             for (int i = 0; i < chars.length - 1; i++) {
                 chars[i] = '*';
             }
@@ -278,81 +279,81 @@ public class SdkUtils {
         if (hasKey(object, key)) {
             try {
                 array = object.getJSONArray(key);
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
             }
         }
         return array;
     }
 
-    public static JSONObject getJsonObject(JSONObject jSONObject, String str) {
-        JSONObject jSONObject2;
-        JSONObject jSONObject3 = new JSONObject();
-        if (hasKey(jSONObject, str)) {
+    public static JSONObject getJsonObject(JSONObject json, String key) {
+        JSONObject value;
+        JSONObject empty = new JSONObject();
+        if (hasKey(json, key)) {
             try {
-                jSONObject2 = jSONObject.getJSONObject(str);
+                value = json.getJSONObject(key);
             } catch (JSONException unused) {
-                return jSONObject3;
+                return empty;
             }
         } else {
-            return jSONObject3;
+            return empty;
         }
-        return jSONObject2;
+        return value;
     }
 
-    public static int getJsonInt(JSONObject jSONObject, String str) {
-        if (hasKey(jSONObject, str)) {
+    public static int getJsonInt(JSONObject json, String key) {
+        if (hasKey(json, key)) {
             try {
-                return jSONObject.getInt(str);
+                return json.getInt(key);
             } catch (JSONException e) {
             }
         }
         return 0;
     }
 
-    public static boolean getJsonBoolean(JSONObject jSONObject, String str) {
-        if (hasKey(jSONObject, str)) {
+    public static boolean getJsonBoolean(JSONObject json, String key) {
+        if (hasKey(json, key)) {
             try {
-                return jSONObject.getBoolean(str);
+                return json.getBoolean(key);
             } catch (JSONException e) {
             }
         }
         return false;
     }
 
-    public static boolean hasKey(JSONObject jSONObject, String str) {
-        return (jSONObject == null || TextUtils.isEmpty(str) || !jSONObject.has(str)) ? false : true;
+    public static boolean hasKey(JSONObject json, String key) {
+        return json != null && !TextUtils.isEmpty(key) && json.has(key);
     }
 
-    public static boolean objectsEqual(Object obj, Object obj2) {
-        return obj == null ? obj2 == null : obj.equals(obj2);
+    public static boolean objectsEqual(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
     }
 
-    public static String md5(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String md5(String text) {
+        if (!TextUtils.isEmpty(text)) {
             byte[] bytes;
             try {
-                bytes = str.getBytes("UTF-8");
+                bytes = text.getBytes("UTF-8");
                 try {
-                    MessageDigest instance = MessageDigest.getInstance("MD5");
+                    MessageDigest digest = MessageDigest.getInstance("MD5");
                     StringBuffer stringBuffer = new StringBuffer();
-                    for (byte b : instance.digest(bytes)) {
-                        stringBuffer.append(Integer.toHexString((b & 240) >>> 4));
-                        stringBuffer.append(Integer.toHexString(b & 15));
+                    for (byte b : digest.digest(bytes)) {
+                        stringBuffer.append(Integer.toHexString((b & 0xf0) >>> 4));
+                        stringBuffer.append(Integer.toHexString(b & 0x0f));
                     }
                     return stringBuffer.toString().toLowerCase();
                 } catch (Exception exception) {
                     exception.printStackTrace();
                     return null;
                 }
-            } catch (UnsupportedEncodingException exceptionE) {
-                exceptionE.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
                 return null;
             }
         }
         return null;
     }
 
-    public static Map<String, Object> buildHttpHeaders2() {
+    public static Map<String, Object> buildHttpHeaders() {
         return RCSDK.getInstance().buildHttpHeaders();
     }
 
@@ -437,10 +438,10 @@ public class SdkUtils {
         saveLoginCredentials(context, username, password, subId, false);
     }
 
-    public static void saveLoginCredentials(Context context, String username, String password, String subId, boolean isFirstLogin) {
+    public static void saveLoginCredentials(Context context, String username, String password, String subId, boolean isPhoneLogin) {
         saveBoolean(context, "kkkkt_auto_login", true);
         saveBoolean(context, "kkkkt_first_login", true);
-        if (isFirstLogin) {
+        if (isPhoneLogin) {
             saveString(context, "kkkkt_login_type", "2");
             saveString(context, "kkkkt_phone", username);
             saveString(context, "kkkkt_phone_pwd", password);
@@ -469,49 +470,49 @@ public class SdkUtils {
         }
     }
 
-    public static void updateSavedLogin(Context context, String str, String str2, String str3,
-                                        List<LoginInfo> list, boolean z) {
+    public static void updateSavedLogin(Context context, String username, String password, String subId,
+                                        List<LoginInfo> list, boolean isAccountList) {
         if (list.size() == 0) {
-            writeLoginList(str, str2, str3, list, z);
+            writeLoginList(username, password, subId, list, isAccountList);
             return;
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList otherLogins = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
-            if (!str.equals(list.get(i).getU())) {
-                arrayList.add(list.get(i));
+            if (!username.equals(list.get(i).getU())) {
+                otherLogins.add(list.get(i));
             } else {
-                list.get(i).setP(str2);
+                list.get(i).setP(password);
             }
         }
-        writeLoginList(str, str2, str3, arrayList, z);
+        writeLoginList(username, password, subId, otherLogins, isAccountList);
     }
 
-    public static List readLoginList(String subId, boolean z) {
-        String str;
-        if (z) {
-            str = "/ddddw.txt";
+    public static List readLoginList(String subId, boolean isAccountList) {
+        String fileName;
+        if (isAccountList) {
+            fileName = "/ddddw.txt";
         } else {
-            str = "/ddddw_phone.txt";
+            fileName = "/ddddw_phone.txt";
         }
         List list = new ArrayList();
-        String readSdFile = FileUtil.readSdFile(str);
-        if (readSdFile == null) {
+        String data = FileUtil.readSdFile(fileName);
+        if (data == null) {
             return null;
         }
         try {
-            JSONArray jSONArray = new JSONArray(readSdFile);
-            for (int i2 = 0; i2 < jSONArray.length(); i2++) {
+            JSONArray array = new JSONArray(data);
+            for (int i = 0; i < array.length(); i++) {
                 LoginInfo loginInfo = new LoginInfo();
-                JSONObject jSONObject = (JSONObject) jSONArray.get(i2);
-                String string = jSONObject.getString("name");
-                String optString = jSONObject.optString("password");
-                String string2 = jSONObject.getString("subId");
-                long j = jSONObject.getLong("time");
-                if (subId == null || subId.equals(string2)) {
-                    loginInfo.setU(string);
-                    loginInfo.setP(optString);
-                    loginInfo.setTime(j);
-                    loginInfo.setSubId(string2);
+                JSONObject entry = (JSONObject) array.get(i);
+                String name = entry.getString("name");
+                String password = entry.optString("password");
+                String entrySubId = entry.getString("subId");
+                long time = entry.getLong("time");
+                if (subId == null || subId.equals(entrySubId)) {
+                    loginInfo.setU(name);
+                    loginInfo.setP(password);
+                    loginInfo.setTime(time);
+                    loginInfo.setSubId(entrySubId);
                     list.add(loginInfo);
                 }
             }
@@ -524,34 +525,34 @@ public class SdkUtils {
         }
     }
 
-    /** Removes entry i from the shown list and the file; other sub games' entries stay in the file only. */
-    public static void removeLoginAt(List shown, String str, int i, boolean z) {
-        JSONArray jSONArray;
-        String str2;
-        if (i >= 0) {
-            shown.remove(i);
+    /** Removes entry index from the shown list and the file; other sub games' entries stay in the file only. */
+    public static void removeLoginAt(List shown, String subId, int index, boolean isAccountList) {
+        JSONArray array;
+        String fileName;
+        if (index >= 0) {
+            shown.remove(index);
             List list = new ArrayList(shown);
-            if (z) {
-                str2 = "/ddddw.txt";
+            if (isAccountList) {
+                fileName = "/ddddw.txt";
             } else {
-                str2 = "/ddddw_phone.txt";
+                fileName = "/ddddw_phone.txt";
             }
-            String readSdFile = FileUtil.readSdFile(str2);
-            if (!TextUtils.isEmpty(readSdFile)) {
+            String data = FileUtil.readSdFile(fileName);
+            if (!TextUtils.isEmpty(data)) {
                 try {
-                    jSONArray = new JSONArray(readSdFile);
-                    for (int i3 = 0; i3 < jSONArray.length(); i3++) {
+                    array = new JSONArray(data);
+                    for (int i = 0; i < array.length(); i++) {
                         LoginInfo loginInfo = new LoginInfo();
-                        JSONObject jSONObject = (JSONObject) jSONArray.get(i3);
-                        String string = jSONObject.getString("name");
-                        String optString = jSONObject.optString("password");
-                        String string2 = jSONObject.getString("subId");
-                        long j = jSONObject.getLong("time");
-                        if (!str.equals(string2)) {
-                            loginInfo.setU(string);
-                            loginInfo.setP(optString);
-                            loginInfo.setTime(j);
-                            loginInfo.setSubId(string2);
+                        JSONObject entry = (JSONObject) array.get(i);
+                        String name = entry.getString("name");
+                        String password = entry.optString("password");
+                        String entrySubId = entry.getString("subId");
+                        long time = entry.getLong("time");
+                        if (!subId.equals(entrySubId)) {
+                            loginInfo.setU(name);
+                            loginInfo.setP(password);
+                            loginInfo.setTime(time);
+                            loginInfo.setSubId(entrySubId);
                             list.add(loginInfo);
                         }
                     }
@@ -559,26 +560,26 @@ public class SdkUtils {
                     e.printStackTrace();
                 }
             }
-            JSONArray jSONArray2 = new JSONArray();
-            for (int i4 = 0; i4 < list.size(); i4++) {
-                JSONObject jSONObject2 = new JSONObject();
+            JSONArray saved = new JSONArray();
+            for (int i = 0; i < list.size(); i++) {
+                JSONObject entry = new JSONObject();
                 try {
-                    jSONObject2.put("name", ((LoginInfo) list.get(i4)).getU());
-                    jSONObject2.put("password", ((LoginInfo) list.get(i4)).getP());
-                    jSONObject2.put("time", ((LoginInfo) list.get(i4)).getTime());
-                    jSONObject2.put("subId", ((LoginInfo) list.get(i4)).getSubId());
+                    entry.put("name", ((LoginInfo) list.get(i)).getU());
+                    entry.put("password", ((LoginInfo) list.get(i)).getP());
+                    entry.put("time", ((LoginInfo) list.get(i)).getTime());
+                    entry.put("subId", ((LoginInfo) list.get(i)).getSubId());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                jSONArray2.put(jSONObject2);
+                saved.put(entry);
             }
-            FileUtil.writeSdFile(jSONArray2.toString(), str2);
+            FileUtil.writeSdFile(saved.toString(), fileName);
         }
     }
 
-    public static void writeLoginList(String account, String password, String subId, List list, boolean first) {
+    public static void writeLoginList(String account, String password, String subId, List list, boolean isAccountList) {
         String fileName;
-        if (first) {
+        if (isAccountList) {
             fileName = "/ddddw.txt";
         } else {
             fileName = "/ddddw_phone.txt";
@@ -870,7 +871,7 @@ public class SdkUtils {
 
     public static void drawLayers(List<ViewWindowInfo> windowViews, Bitmap result) {
         for (final ViewWindowInfo info : windowViews) {
-            if ((ViewWindowInfo.getParams(info).flags & 2) == 2) {
+            if ((ViewWindowInfo.getParams(info).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 Canvas canvas = new Canvas(result);
                 int alpha = (int) (ViewWindowInfo.getParams(info).dimAmount * 255.0F);
                 canvas.drawARGB(alpha, 0, 0, 0);
@@ -883,11 +884,11 @@ public class SdkUtils {
     }
 
 
-    public static Object getFieldValueSafe(String paramString, Object paramObject) {
+    public static Object getFieldValueSafe(String fieldName, Object object) {
         try {
-            return getFieldValue(paramString, paramObject);
-        } catch (Exception paramException) {
-            throw new UnableToTakeScreenshotException(paramException);
+            return getFieldValue(fieldName, object);
+        } catch (Exception e) {
+            throw new UnableToTakeScreenshotException(e);
         }
     }
 }
