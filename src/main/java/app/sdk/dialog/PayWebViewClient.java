@@ -28,7 +28,7 @@ public class PayWebViewClient extends WebViewClient {
             // Request code 100 lets the activity tell this result apart from the alipay launch,
             // which uses 101.
             try {
-                activity.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(url)), 100);
+                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 100);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -36,7 +36,7 @@ public class PayWebViewClient extends WebViewClient {
         } else if (!url.startsWith("alipays:") && !url.startsWith("alipay")) {
             if (url.startsWith("upwrp://")) {
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     // If the intent cannot be started, returning false lets the web view load the
@@ -64,7 +64,7 @@ public class PayWebViewClient extends WebViewClient {
                     }
 
                     activity.lastCheckTime = System.currentTimeMillis();
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     activity.startActivityForResult(intent, 101);
                 } catch (Exception e) {
                     e.printStackTrace();

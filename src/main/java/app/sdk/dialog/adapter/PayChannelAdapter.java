@@ -42,7 +42,7 @@ public class PayChannelAdapter extends BaseAdapter {
     public PayChannelAdapter(Context context, List<PayChannel> items) {
         this.items = items;
         this.context = context;
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
     @Override
@@ -57,7 +57,7 @@ public class PayChannelAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.sdk.login.impl;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 
 import com.mellarel.sdk.MellaRelSDK;
 import com.mellarel.sdk.base.callback.IPluginCallback;
@@ -104,8 +105,8 @@ public class OrderChecker {
                     if (callback != null) {
                         KtWebCallback dialogCallback = (KtWebCallback) callback;
                         dialogCallback.activity.checkPayText.setText("支付成功");
-                        dialogCallback.activity.progressBar.setVisibility(4);
-                        dialogCallback.activity.payWebView.setVisibility(8);
+                        dialogCallback.activity.progressBar.setVisibility(View.INVISIBLE);
+                        dialogCallback.activity.payWebView.setVisibility(View.GONE);
                     }
                     IPluginCallback pluginCallback = RCSDK.getInstance().getPayPlugin().callback;
                     if (pluginCallback != null) {
@@ -128,8 +129,8 @@ public class OrderChecker {
                     if (callback != null) {
                         KtWebCallback dialogCallback = (KtWebCallback) callback;
                         dialogCallback.activity.checkPayText.setText("支付失败");
-                        dialogCallback.activity.progressBar.setVisibility(4);
-                        dialogCallback.activity.payWebView.setVisibility(8);
+                        dialogCallback.activity.progressBar.setVisibility(View.INVISIBLE);
+                        dialogCallback.activity.payWebView.setVisibility(View.GONE);
                     }
                     IPluginCallback pluginCallback = RCSDK.getInstance().getPayPlugin().callback;
                     if (pluginCallback != null) {

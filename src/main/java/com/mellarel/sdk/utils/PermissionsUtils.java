@@ -127,8 +127,7 @@ public class PermissionsUtils{
             // An empty grantResults, as when the request is interrupted, counts as denied.
             boolean hasPermissionDismiss = grantResults.length == 0;
             for (int i = 0;i < grantResults.length;i++){
-                // -1 is PackageManager.PERMISSION_DENIED.
-                if (grantResults[i] == -1){
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED){
                     hasPermissionDismiss = true;
                 }
             }

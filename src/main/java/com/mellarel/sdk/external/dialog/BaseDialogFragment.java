@@ -4,6 +4,7 @@ import sdk.http.core.request.util.SdkUtils;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -35,9 +36,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         Window window = this.getDialog().getWindow();
         // getLayoutId returns a layout resource name, which is resolved to an id at runtime.
         View viewContainer = inflater.inflate(SdkUtils.getResourceIdOfType("layout", this.getLayoutId()), container);
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        this.getDialog().requestWindowFeature(1);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getDialog().setCancelable(false);
         this.getDialog().setCanceledOnTouchOutside(false);
         this.initView(viewContainer);
