@@ -133,13 +133,13 @@ public class AnalyticsPluginImpl implements IAnalyticPlugin {
                     // These casts expect String values. A number or other type in the map throws
                     // ClassCastException.
                     String orderId = (String) eventArgs.get("content_id");
-                    String priceAmout = (String) eventArgs.get("currency");
-                    String priceTag = (String) eventArgs.get("revenue");
+                    String currency = (String) eventArgs.get("currency");
+                    String revenue = (String) eventArgs.get("revenue");
                     try {
-                        Double.valueOf(priceTag).floatValue();
+                        Double.valueOf(revenue).floatValue();
                     } catch (Exception e2) {
                     }
-                    RGameLog.i("logOrderInfo:" + orderId + "," + priceAmout + "," + priceTag);
+                    RGameLog.i("logOrderInfo:" + orderId + "," + currency + "," + revenue);
                 }
                 break;
             case "loginSuccess":

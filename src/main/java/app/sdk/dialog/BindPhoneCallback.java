@@ -28,7 +28,7 @@ public class BindPhoneCallback implements INetworkListenerV2 {
 
     @Override
     public void onFinished(JSONObject jsonObject) {
-        RGameLog.i("bingPhone 手机绑定接口返回参数" + jsonObject);
+        RGameLog.i("bindPhone 手机绑定接口返回参数" + jsonObject);
         String msg = SdkUtils.getJsonString(jsonObject, "msg");
         SdkUtils.showToast(this.bindPhoneDialog.mContext, msg);
         LoginData loginData = LoginManager.getInstance().loginData;
@@ -51,7 +51,7 @@ public class BindPhoneCallback implements INetworkListenerV2 {
      * Only this overload shows a toast. The message-only overload is empty.
      */
     @Override
-    public void onError(int erroCode, String msg) {
+    public void onError(int errorCode, String msg) {
         SdkUtils.showToast(this.bindPhoneDialog.mContext, msg);
     }
 }

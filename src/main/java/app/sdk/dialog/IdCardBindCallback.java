@@ -46,7 +46,7 @@ public class IdCardBindCallback implements INetworkListenerV2 {
      * Only this overload shows a toast. The message-only overload above does nothing.
      */
     @Override
-    public void onError(int erroCode, String msg) {
+    public void onError(int errorCode, String msg) {
         SdkUtils.showToast(bindCardDialog.mContext, msg);
     }
 }

@@ -84,12 +84,12 @@ public class PayChannelAdapter extends BaseAdapter {
         // An icon is requested only when the URL is non-empty. RGB_565 keeps each pixel at 2 bytes
         // instead of 4.
         if (!TextUtils.isEmpty(items.get(position).iconUrl)) {
-            BitmapRequest imageReqeust = new BitmapRequest(items.get(position).iconUrl,
+            BitmapRequest imageRequest = new BitmapRequest(items.get(position).iconUrl,
                     new BitmapResponseListener(this, holder.icon), 0, 0,
                     ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565,
                     new ErrorResponseListener(this));
             HttpDispatcher httpDispatcher = HttpDispatcher.getInstance();
-            httpDispatcher.getRequestQueue().add(imageReqeust);
+            httpDispatcher.getRequestQueue().add(imageRequest);
         }
 
         // Both branches set background and selection, so a recycled row never keeps an old

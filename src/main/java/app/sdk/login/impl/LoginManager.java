@@ -142,7 +142,7 @@ public class LoginManager {
      * 销毁浮动窗口
      */
     public void destroyFloatView() {
-        FloatView.getInstance(RCSDK.getInstance().getContext()).destory();
+        FloatView.getInstance(RCSDK.getInstance().getContext()).destroy();
     }
 
     /**
@@ -206,8 +206,8 @@ public class LoginManager {
             public void onFinished(JSONObject data) {
                 RGameLog.i("authToken 渠道二次验签接口返回参数:" + data.toString());
                 RGameLog.i("doAuth onFinished:" + data.toString());
-                boolean sucess = SdkUtils.getJsonBoolean(data, "suc");
-                if (sucess) {
+                boolean success = SdkUtils.getJsonBoolean(data, "suc");
+                if (success) {
                     String uId = SdkUtils.getJsonString(data, "uid");
                     String token = SdkUtils.getJsonString(data, "access_token");
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
     private String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    public static final int REQUECT_CODE_SDCARD = 1;
+    public static final int REQUEST_CODE_SDCARD = 1;
     private WebView webView;
     private MellaRelSDK mellaRelSDKInstance;
     private static final String Game_Url ="https://h5sdk.example/index.php/enter/play/dunwangh/1860";

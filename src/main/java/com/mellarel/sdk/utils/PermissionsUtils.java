@@ -63,8 +63,8 @@ public class PermissionsUtils{
      * 申请权限回调
      */
     public interface IPermissionsResult {
-        void passPermissons();//同意授权
-        void forbitPermissons();//拒绝授权
+        void passPermissions();//同意授权
+        void forbidPermissions();//拒绝授权
     }
 
     /**
@@ -78,7 +78,7 @@ public class PermissionsUtils{
         mPermissionsResult = iPermissionsResult;
         // Before API 23 permissions are granted at install, so success is reported at once.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            iPermissionsResult.passPermissons();
+            iPermissionsResult.passPermissions();
             return;
         }
 
@@ -94,7 +94,7 @@ public class PermissionsUtils{
             // arrives via onRequestPermissionsResult, which the activity must forward.
             ActivityCompat.requestPermissions(context, permissions, mRequestCode);
         }else {
-            iPermissionsResult.passPermissons();
+            iPermissionsResult.passPermissions();
         }
     }
 
@@ -136,10 +136,10 @@ public class PermissionsUtils{
                 if (showSystemSetting){
                     showSystemPermissionsSettingDialog(activity);
                 }else{
-                    mPermissionsResult.forbitPermissons();
+                    mPermissionsResult.forbidPermissions();
                 }
             }else{
-                mPermissionsResult.passPermissons();
+                mPermissionsResult.passPermissions();
             }
         }
     }
@@ -171,7 +171,7 @@ public class PermissionsUtils{
                         public void onClick(DialogInterface dialog, int which) {
                             cancelPermissionDialog();
                             activity.finish();
-                            mPermissionsResult.forbitPermissons();
+                            mPermissionsResult.forbidPermissions();
                         }
                     }).create();
         }

@@ -64,7 +64,7 @@ public class DwBindCardDialog extends BaseDialogFragment implements View.OnClick
     public void onResume() {
         super.onResume();
         // Destroying and then showing recreates the floating view each time this dialog resumes.
-        FloatView.getInstance(RCSDK.getInstance().getContext()).destory();
+        FloatView.getInstance(RCSDK.getInstance().getContext()).destroy();
         FloatView.getInstance(RCSDK.getInstance().getContext()).show();
     }
 

@@ -67,8 +67,8 @@ public class KtQuickLoginDialog extends BaseDialogFragment implements View.OnCli
   @Override
   public void onClick(View view) {
     if (view == enterGameButton) {
-      KtSaveScreensDialog chagePwdDialog = new KtSaveScreensDialog();
-      chagePwdDialog.show(mContext.getFragmentManager(), "saveScreensDialog");
+      KtSaveScreensDialog saveScreensDialog = new KtSaveScreensDialog();
+      saveScreensDialog.show(mContext.getFragmentManager(), "saveScreensDialog");
       this.dismiss();
 
     }

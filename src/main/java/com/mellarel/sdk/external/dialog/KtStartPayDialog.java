@@ -45,7 +45,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
   // 右上角客服图标
   public ImageView serviceButton;
 
-  public static LinearLayout oridinalView;
+  public static LinearLayout originalView;
   public static LinearLayout controlView;
 
 
@@ -70,7 +70,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
 
   }
 
-  public static boolean isWeixinAvilible(Context context) {
+  public static boolean isWeixinAvailable(Context context) {
 
     PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 
@@ -150,7 +150,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
     payRequest.uid = RequestUtil.intToString(orderInfo.userId);
 
     controlView = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_ll_control"));
-    oridinalView= view.findViewById(SdkUtils.getResourceIdOfType("id", "ordinal_view"));
+    originalView= view.findViewById(SdkUtils.getResourceIdOfType("id", "ordinal_view"));
 
   }
 
@@ -168,7 +168,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
       payRequest.loginPluginName = this.selectedPayType;
 
             if (payRequest.loginPluginName.equals("wechatpay")) {
-                if (!isWeixinAvilible(mContext)) {
+                if (!isWeixinAvailable(mContext)) {
                     SdkUtils.showToast(mContext,"请先安装微信");
                     return;
                 }
@@ -190,7 +190,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
     }else if (v == serviceButton) {
       controlView.removeAllViews();
       controlView.setVisibility(View.VISIBLE);
-      oridinalView.setVisibility(View.GONE);
+      originalView.setVisibility(View.GONE);
       View view=new DwKeFuView(KtStartPayDialog.this,mContext);
       controlView.addView(view);
     }
@@ -213,7 +213,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
   public void onDestroyView() {
     // The static views must not keep this dialog's view tree after it closes.
     controlView = null;
-    oridinalView = null;
+    originalView = null;
     super.onDestroyView();
   }
 

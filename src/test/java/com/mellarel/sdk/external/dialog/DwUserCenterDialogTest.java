@@ -122,9 +122,9 @@ public class DwUserCenterDialogTest extends SdkTestBase {
         assertEquals(View.VISIBLE, change.bindLinearView1.getVisibility());
         assertEquals("138*****001", change.bindPhoneNumTv.getText().toString());
         change.yetBindPhoneCode.setText("000000");
-        change.chageBindBtn.performClick();
+        change.changeBindBtn.performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        withCode("13800000001", change.yetBindCode, change.yetBindPhoneCode, change.chageBindBtn);
+        withCode("13800000001", change.yetBindCode, change.yetBindPhoneCode, change.changeBindBtn);
         waitUntil(() -> change.bindLinearView2.getVisibility() == View.VISIBLE);
         change.changeBindNumEt.setText("13800000002");
         withCode("13800000002", change.changeBindBtnCode, change.changeBindCodeEt, change.changeBindBtn2);

@@ -163,7 +163,7 @@ public class KtStartPayDialogTest extends SdkTestBase {
     public void serviceIconShowsTheKeFuPage() throws Exception {
         KtStartPayDialog dialog = order(startAndRegister());
         dialog.serviceButton.performClick();
-        assertEquals(View.GONE, KtStartPayDialog.oridinalView.getVisibility());
+        assertEquals(View.GONE, KtStartPayDialog.originalView.getVisibility());
         DwKeFuView kf = (DwKeFuView) KtStartPayDialog.controlView.getChildAt(0);
         assertEquals("800012345", kf.qqContentTv.getText().toString());
         kf.weChatCopy.performClick();
@@ -173,7 +173,7 @@ public class KtStartPayDialogTest extends SdkTestBase {
         assertEquals("800012345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         kf.backIv.performClick();
-        assertEquals(View.VISIBLE, KtStartPayDialog.oridinalView.getVisibility());
+        assertEquals(View.VISIBLE, KtStartPayDialog.originalView.getVisibility());
         assertEquals(0, KtStartPayDialog.controlView.getChildCount());
     }
 }

@@ -61,7 +61,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
     public TextView bindPhoneNumTv;
     public EditText yetBindPhoneCode;//老手机绑定验证码
     public Button yetBindCode;// 绑定老手机验证码按钮
-    public Button chageBindBtn;
+    public Button changeBindBtn;
 
     public LinearLayout bindLinearView2;
     public EditText changeBindNumEt;//换绑新手机手机号码
@@ -118,10 +118,10 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
         bindPhoneNumTv = (TextView) view.findViewById(SdkUtils.getResourceIdOfType("id", "bind_p_num_tv"));
         yetBindPhoneCode = (EditText) view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_et_ybind_phone_code"));
         yetBindCode = (Button) view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_ybind_phone_getcode"));
-        chageBindBtn = (Button) view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_ch_bind_phone"));
+        changeBindBtn = (Button) view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_ch_bind_phone"));
 
         yetBindCode.setOnClickListener(this);
-        chageBindBtn.setOnClickListener(this);
+        changeBindBtn.setOnClickListener(this);
 
         bindLinearView2 = (LinearLayout) view.findViewById(SdkUtils.getResourceIdOfType("id", "ch_bind_ll_view2"));
         changeBindNumEt = (EditText) view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_et_bind_phone_number_ch"));
@@ -177,18 +177,18 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
                 SdkUtils.showToast(mActivity, "验证码不能为空");
                 return;
             }
-            bingPhone(phoneNum, codeNum, false);
+            bindPhone(phoneNum, codeNum, false);
         } else if (view == yetBindCode) {
             // The code goes to the stored full number, not the masked text on screen.
             getYCode(LoginManager.getInstance().loginData.phone, yetBindCode);
-        } else if (view == chageBindBtn) {
+        } else if (view == changeBindBtn) {
             String verifyCode = TextBuilder.textOf(yetBindPhoneCode);
             if (TextUtils.isEmpty(verifyCode)) {
                 SdkUtils.showToast(mActivity, "验证码不能为空");
                 return;
             }
             // Verifies the old phone. onFinished then moves the user to the new-phone panel.
-            changeBingPhone(LoginManager.getInstance().loginData.phone, verifyCode);
+            changeBindPhone(LoginManager.getInstance().loginData.phone, verifyCode);
         } else if (view == changeBindBtnCode) {
             phoneNum = TextBuilder.textOf(changeBindNumEt);
             if (TextUtils.isEmpty(phoneNum)) {
@@ -211,14 +211,14 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
                 SdkUtils.showToast(mActivity, "验证码不能为空");
                 return;
             }
-            bingPhone(phoneNum, codeNum, true);
+            bindPhone(phoneNum, codeNum, true);
         }
     }
 
     /**
      * 绑定手机
      */
-    private void bingPhone(final String phoneNumber, final String verifyCode, final boolean fromChangePwd) {
+    private void bindPhone(final String phoneNumber, final String verifyCode, final boolean fromChangePwd) {
         // Binds through the data manager with the current uname and uid. Any response that reaches
         // onFinished updates the local phone and closes this page.
         SdkDataManager sdkDataManager = RCSDK.getInstance().getSdkDataManager();
@@ -226,7 +226,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
         sdkDataManager.bindPhone(loginData.uname, loginData.uid, phoneNumber, verifyCode, new INetworkListenerV2() {
             @Override
             public void onFinished(JSONObject jsonObject) {
-                RGameLog.i("bingPhone 手机绑定接口返回参数" + jsonObject);
+                RGameLog.i("bindPhone 手机绑定接口返回参数" + jsonObject);
                 String msg = SdkUtils.getJsonString(jsonObject, "msg");
                 SdkUtils.showToast(mActivity, msg);
                 LoginData loginDataNow = LoginManager.getInstance().loginData;
@@ -263,7 +263,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
      * Posts the old phone and its code, plus uname and uid, to /sdk/verifyphone. On a finished
      * response it switches to the new-phone panel.
      */
-    private void changeBingPhone(String phoneNumber, String verifyCode) {
+    private void changeBindPhone(String phoneNumber, String verifyCode) {
         SdkDataManager sdkDataManager = RCSDK.getInstance().getSdkDataManager();
         LoginData loginData = LoginManager.getInstance().loginData;
         String uname = loginData.uname;
@@ -271,7 +271,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
         INetworkListenerV2 listener =  new INetworkListenerV2() {
             @Override
             public void onFinished(JSONObject jsonObject) {
-                RGameLog.i("changeBingPhone 手机换绑接口返回参数" + jsonObject);
+                RGameLog.i("changeBindPhone 手机换绑接口返回参数" + jsonObject);
                 bindLinearView2.setVisibility(View.VISIBLE);
                 unBindLinear.setVisibility(View.GONE);
                 bindLinearView1.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
         // The path is appended to ServerConfig.baseUrl at call time, so the current base URL is
         // used.
         String url = SdkUtils.concat(ServerConfig.baseUrl, "/sdk/verifyphone");
-        RGameLog.i("changeBingPhone 手机换绑接口请求参数" + params);
+        RGameLog.i("changeBindPhone 手机换绑接口请求参数" + params);
         sdkRequestHelper.postRequest(url, params, new NetworkListenerV2Adapter(listener));
     }
 

@@ -64,7 +64,7 @@ public class DwKeFuView extends FrameLayout implements View.OnClickListener {
             // Works on static fields of KtStartPayDialog, not on mDialog. Emptying controlView
             // removes this page before the original view is shown again.
             KtStartPayDialog.controlView.removeAllViews();
-            KtStartPayDialog.oridinalView.setVisibility(VISIBLE);
+            KtStartPayDialog.originalView.setVisibility(VISIBLE);
             KtStartPayDialog.controlView.setVisibility(GONE);
         } else if (view == copyQQ) {
             String copy = qqContentTv.getText().toString();

@@ -27,7 +27,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
     public View userItem, giftItem, kfItem;
 
     /**
-     * One view per activity: a new one is made after destory() or for another activity.
+     * One view per activity: a new one is made after destroy() or for another activity.
      */
     public static FloatView getInstance(Context context) {
         if (instance == null || instance.mActivity != context) {
@@ -67,7 +67,7 @@ public class FloatView extends FrameLayout implements View.OnClickListener {
     /**
      * Removes the panel; the next getInstance makes a new one.
      */
-    public void destory() {
+    public void destroy() {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }

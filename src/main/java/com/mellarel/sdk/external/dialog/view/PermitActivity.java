@@ -40,13 +40,13 @@ public class PermitActivity extends Activity {
         new PermitDialog(this).show();
         PermissionsUtils.getInstance().requestPermission(this, PERMISSIONS, new PermissionsUtils.IPermissionsResult() {
             @Override
-            public void passPermissons() {
+            public void passPermissions() {
                 PermitDialog.dismiss();
                 startGame();
             }
 
             @Override
-            public void forbitPermissons() {
+            public void forbidPermissions() {
                 PermitDialog.dismiss();
                 finish();
             }
