@@ -39,7 +39,7 @@ public class SdkRequestHelper {
      */
     public Map<String, Object> getInitParams() {
         Context context = RCSDK.getInstance().getContext();
-        SDKConfig config = PluginManager.getInstance().plugin;
+        SDKConfig config = PluginManager.getInstance().sdkConfig;
         DeviceInfo info = new DeviceInfo();
         info.gid = config.gameId;
         info.subGid = config.subGameId;

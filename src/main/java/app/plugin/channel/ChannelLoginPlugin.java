@@ -82,7 +82,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             if (hasLoginPluginSaved(activity)) {
                 RGameLog.e(TextBuilder.start("thirdPluginLogin warning : has logged by ").append(getLoginPluginName(activity)).toString());
             }
-            PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+            PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
             final int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
             if (loginPluginIndex == -1) {
                 SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
@@ -128,7 +128,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
                 return;
             }
         } else {
-            PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+            PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
             int index = sdk.indexOfLoginPlugin(pluginName);
             if (index == -1) {
                 if (callback != null) {
@@ -192,7 +192,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         }
 
         final String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
-        PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+        PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
         int loginPluginIndex;
 
         loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
@@ -219,7 +219,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             DwExitGameDialog exitDlg = new DwExitGameDialog();
             exitDlg.show(activity.getFragmentManager(), "exitGame");
         } else {
-            PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+            PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
             int index = sdk.indexOfLoginPlugin(pluginName);
 
             if (index == -1) {
@@ -238,7 +238,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
     public void thirdPartyLogin(String userName, String uid, String token, String extra,
                                 String loginPluginName, IPluginCallback callback) {
         int index = -1;
-        index = RCSDK.getInstance().getSdkConfig().indexOfLoginPlugin(loginPluginName);
+        index = RCSDK.getInstance().getPluginRegistry().indexOfLoginPlugin(loginPluginName);
 
         if (index == -1) {
             callback.onFinished(10001, "" + loginPluginName + " login plugin not found.");
@@ -292,7 +292,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
     public final ILoginPlugin findLoginPlugin() {
         String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
 
-        PluginRegistry sdk = RCSDK.getInstance().getSdkConfig();
+        PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
         int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
         if (loginPluginIndex == -1) {
             SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));

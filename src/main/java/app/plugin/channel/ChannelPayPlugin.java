@@ -89,7 +89,7 @@ public class ChannelPayPlugin implements IPayPlugin {
     }
 
     public final IPayPlugin findPayPlugin(String channelname) {
-        List<IPayPlugin> channelList = RCSDK.getInstance().getSdkConfig().getPayPlugins();
+        List<IPayPlugin> channelList = RCSDK.getInstance().getPluginRegistry().getPayPlugins();
 
         if (channelList == null || channelList.size() == 0) {
             String msg = "local payChannelList is empty";

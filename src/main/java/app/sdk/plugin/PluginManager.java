@@ -15,8 +15,8 @@ public class PluginManager {
 
     public static PluginManager instance;
 
-    public SDKConfig plugin;
-    public PluginRegistry pluginConfig;
+    public SDKConfig sdkConfig;
+    public PluginRegistry pluginRegistry;
 
     /**
      * Synchronized so concurrent first calls create only one instance.

@@ -53,7 +53,7 @@ public interface PluginProxy {
 
     SDKConfig getSdkBaseInfo();
 
-    PluginRegistry getSdkConfig();
+    PluginRegistry getPluginRegistry();
 
     SdkDataManager getSdkDataManager();
 

@@ -62,9 +62,9 @@ public class ReflectPlugin {
         Class[] classes = new Class[]{Boolean.class,RCRoleInfo.class,IPluginCallback.class};
         Object[] objects = new Object[]{isPay,roleInfo,callback};
         invokeMethod("updateRoleInfo", classes, objects);
-        // pluginConfig must be set before this runs. Every registered plugin then receives the
+        // pluginRegistry must be set before this runs. Every registered plugin then receives the
         // same call.
-        List<IPlugin> plugins = PluginManager.getInstance().pluginConfig.plugins;
+        List<IPlugin> plugins = PluginManager.getInstance().pluginRegistry.plugins;
         if(plugins == null) return;
         for (int i = 0; i < plugins.size(); i++) {
             SdkUtils.invokeMethod(plugins.get(i), "updateRoleInfo", classes, objects);

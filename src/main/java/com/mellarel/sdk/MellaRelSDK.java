@@ -82,7 +82,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
             pluginManager.trackEvent(eventName, params);
         }
     	//自定义事件
-        List<IAnalyticPlugin> plugins = PluginManager.getInstance().pluginConfig.getAnalyticPlugins();
+        List<IAnalyticPlugin> plugins = PluginManager.getInstance().pluginRegistry.getAnalyticPlugins();
         if (plugins == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
             }
         };
         
-        SDKConfig sdkConfig = PluginManager.getInstance().plugin;
+        SDKConfig sdkConfig = PluginManager.getInstance().sdkConfig;
         if (sdkConfig != null) {
         	pluginManager = new ReflectPlugin(sdkConfig.sdkClassName);
         	//回调
@@ -337,7 +337,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     }
 
     public String getSDKVersion() {
-        return PluginManager.getInstance().plugin.sdkVersion;
+        return PluginManager.getInstance().sdkConfig.sdkVersion;
     }
 
     @Override
@@ -424,7 +424,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
      * Returns null when there is no config.
      */
     public Map<String, Object> getConfigMap() {
-    	SDKConfig sdkInfo = PluginManager.getInstance().plugin;
+    	SDKConfig sdkInfo = PluginManager.getInstance().sdkConfig;
     	if (sdkInfo == null) {
 			return null;
 		}
@@ -435,7 +435,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
      * Ignored when there is no config.
      */
     public void setPackageId(String packageId){
-    	SDKConfig sdkInfo = PluginManager.getInstance().plugin;
+    	SDKConfig sdkInfo = PluginManager.getInstance().sdkConfig;
     	if (sdkInfo == null) {
 			return ;
 		}
@@ -449,11 +449,11 @@ public class MellaRelSDK implements IGameSDK, IActivity {
      * called.
      */
     public final void dispatchToSdkAndPlugins(String methodName, Class<?>[] parameterTypes, Object[] parameters) {
-    	if (PluginManager.getInstance().plugin == null) {
+    	if (PluginManager.getInstance().sdkConfig == null) {
 			return;
 		}
     	// 转发给渠道SDK
-    	String sdkName = PluginManager.getInstance().plugin.sdkClassName;
+    	String sdkName = PluginManager.getInstance().sdkConfig.sdkClassName;
 		Class<?> transferClass;
 		try {
 			transferClass = Class.forName(sdkName);
@@ -481,7 +481,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
 			RGameLog.e(e.getMessage());
 		}
     	// 转发给各插件
-    	List<IPlugin> plugins = PluginManager.getInstance().pluginConfig.plugins;
+    	List<IPlugin> plugins = PluginManager.getInstance().pluginRegistry.plugins;
         if (plugins == null) {
             return;
         }
@@ -561,7 +561,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
 	 * Returns false when there is no config.
 	 */
 	public boolean isSandbox(){
-		SDKConfig sdkInfo = PluginManager.getInstance().plugin;
+		SDKConfig sdkInfo = PluginManager.getInstance().sdkConfig;
     	if (sdkInfo == null) {
 			return false;
 		}

@@ -60,41 +60,41 @@ public class MellaRelSDKApplication extends Application {
                 PluginManager pluginManager = PluginManager.getInstance();
                 // Settings and plugin registration happen only while the manager has no SDKConfig
                 // yet. The loading step below runs either way.
-                if (pluginManager.plugin == null) {
-                    pluginManager.plugin = new SDKConfig();
-                    pluginManager.pluginConfig = new PluginRegistry();
+                if (pluginManager.sdkConfig == null) {
+                    pluginManager.sdkConfig = new SDKConfig();
+                    pluginManager.pluginRegistry = new PluginRegistry();
 
                     Integer gameId = DeviceInfo.getMetaInt(application, "RC_GAME_ID");
-                    pluginManager.plugin.setGameId(RequestUtil.intToString(gameId));
+                    pluginManager.sdkConfig.setGameId(RequestUtil.intToString(gameId));
                     Integer subGameId = DeviceInfo.getMetaInt(application, "RC_SUB_GAME_ID");
                     Integer channelId = DeviceInfo.getMetaInt(application, "RC_CHANNEL_ID");
 
 
-                    pluginManager.plugin.setAdvId(SdkUtils.getJsonString(sdkAdvConfig, "adv_id"));
-                    pluginManager.plugin.pkgId = SdkUtils.getJsonString(sdkAdvConfig, "pkg_id");
+                    pluginManager.sdkConfig.setAdvId(SdkUtils.getJsonString(sdkAdvConfig, "adv_id"));
+                    pluginManager.sdkConfig.pkgId = SdkUtils.getJsonString(sdkAdvConfig, "pkg_id");
 
                     Log.d("aaaa", "initConfig: adv:proid="+SdkUtils.getJsonString(sdkAdvConfig, "adv_id"));
                     Log.d("aaaa", "initConfig: adv:proid="+SdkUtils.getJsonString(sdkAdvConfig, "pkg_id"));
-                    Log.d("aaaa", "setRCSDKBaseInfo: "+pluginManager.plugin.getBaseInfo());
+                    Log.d("aaaa", "setRCSDKBaseInfo: "+pluginManager.sdkConfig.getBaseInfo());
 
-                    pluginManager.plugin.setSubGameId(RequestUtil.intToString(subGameId));
-                    pluginManager.plugin.channelId = RequestUtil.intToString(channelId);
+                    pluginManager.sdkConfig.setSubGameId(RequestUtil.intToString(subGameId));
+                    pluginManager.sdkConfig.channelId = RequestUtil.intToString(channelId);
 
                     boolean isSandbox = DeviceInfo.getMetaBoolean(application, "IS_SANDBOX");
                     boolean sdkSandBox = SdkUtils.getJsonBoolean(sdkConfig, "sdkSandBox");
                     // Sandbox mode is on if either the manifest meta flag or the config flag is
                     // true.
-                    pluginManager.plugin.sandbox = isSandbox | sdkSandBox;
-                    pluginManager.plugin.sdkVersion = "1.0.0";
+                    pluginManager.sdkConfig.sandbox = isSandbox | sdkSandBox;
+                    pluginManager.sdkConfig.sdkVersion = "1.0.0";
 
                     String sdkDefaultPlatform = SdkUtils.getJsonString(sdkConfig, "sdkDefault");
-                    pluginManager.plugin.setDefaultSdk(sdkDefaultPlatform);
+                    pluginManager.sdkConfig.setDefaultSdk(sdkDefaultPlatform);
 
                     boolean sdkLogout = SdkUtils.getJsonBoolean(sdkConfig, "sdkLogout");
-                    pluginManager.plugin.setLogoutEnabled(sdkLogout);
+                    pluginManager.sdkConfig.setLogoutEnabled(sdkLogout);
 
                     String sdkSubject = SdkUtils.getJsonString(sdkConfig, "sdkSubject");
-                    pluginManager.plugin.setSubject(sdkSubject);
+                    pluginManager.sdkConfig.setSubject(sdkSubject);
                     // Only the subjects "DW" and "KT" change ServerConfig. Note that "KT" sets
                     // appKey to "KU". Any other subject leaves baseUrl and appKey as they were.
                     if (sdkSubject.equals("DW")){
@@ -106,42 +106,42 @@ public class MellaRelSDKApplication extends Application {
                     }
 
                     boolean sdkPluginInitNotify = SdkUtils.getJsonBoolean(sdkConfig, "sdkPluginInitNotify");
-                    pluginManager.plugin.setPluginInitNotify(sdkPluginInitNotify);
+                    pluginManager.sdkConfig.setPluginInitNotify(sdkPluginInitNotify);
 
                     // Debug logging is on when logout is enabled or either sandbox flag is set.
                     RGameLog.setDebugMode(sdkLogout | isSandbox| sdkSandBox);
 
                     String sdkDefaultPackageName = SdkUtils.getJsonString(sdkConfig, "sdkDefaultPackageName");
-                    pluginManager.plugin.defaultPackageName = sdkDefaultPackageName;
+                    pluginManager.sdkConfig.defaultPackageName = sdkDefaultPackageName;
 
                     String packageChannel = SdkUtils.getJsonString(sdkConfig, "packageChannel");
-                    pluginManager.plugin.setPackageChannel(packageChannel);
+                    pluginManager.sdkConfig.setPackageChannel(packageChannel);
                     // This checks the field after the setter. An empty or missing packageChannel
                     // falls back to "RC".
-                    if (TextUtils.isEmpty(pluginManager.plugin.packageChannel)) {
-                        pluginManager.plugin.setPackageChannel("RC");
+                    if (TextUtils.isEmpty(pluginManager.sdkConfig.packageChannel)) {
+                        pluginManager.sdkConfig.setPackageChannel("RC");
                     }
-                    RGameLog.i("PackageChannel:" + pluginManager.plugin.packageChannel);
+                    RGameLog.i("PackageChannel:" + pluginManager.sdkConfig.packageChannel);
 
                     String packagePluginName = SdkUtils.getJsonString(sdkConfig, "packagePluginName");
-                    pluginManager.plugin.pluginName = packagePluginName;
+                    pluginManager.sdkConfig.pluginName = packagePluginName;
 
                     String sdkSupportPackageName = SdkUtils.getJsonString(sdkConfig, "sdkSupportPackageName");
-                    pluginManager.plugin.supportPackageName = sdkSupportPackageName;
+                    pluginManager.sdkConfig.supportPackageName = sdkSupportPackageName;
 
                     String sdkLoginSupport = SdkUtils.getJsonString(sdkConfig, "sdkLoginSupport");
-                    pluginManager.plugin.loginSupport = sdkLoginSupport;
+                    pluginManager.sdkConfig.loginSupport = sdkLoginSupport;
 
                     String sdkPaySupport = SdkUtils.getJsonString(sdkConfig, "sdkPaySupport");
-                    pluginManager.plugin.paySupport = sdkPaySupport;
+                    pluginManager.sdkConfig.paySupport = sdkPaySupport;
 
                     String sdkAnalyticSupport = SdkUtils.getJsonString(sdkConfig, "sdkAnalyticSupport");
-                    pluginManager.plugin.analyticSupport = sdkAnalyticSupport;
+                    pluginManager.sdkConfig.analyticSupport = sdkAnalyticSupport;
 
-                    String packageName = AgreementLinks.capitalize(pluginManager.plugin.subjectKey) + "SDK";
+                    String packageName = AgreementLinks.capitalize(pluginManager.sdkConfig.subjectKey) + "SDK";
                     // This overrides the value set from "sdkDefault". The subject key is the
                     // package channel, so "RC" gives defaultPackageName + ".RCSDK".
-                    pluginManager.plugin.setDefaultSdk(pluginManager.plugin.defaultPackageName + "." + packageName);
+                    pluginManager.sdkConfig.setDefaultSdk(pluginManager.sdkConfig.defaultPackageName + "." + packageName);
 
                     Map configMap = new HashMap();
                     for (Iterator it = sdkConfig.keys(); it.hasNext(); ) {
@@ -159,19 +159,19 @@ public class MellaRelSDKApplication extends Application {
                         configMap.put(key, value);
                     }
 
-                    pluginManager.plugin.configMap = configMap;
+                    pluginManager.sdkConfig.configMap = configMap;
 
-                    String loginSupport = pluginManager.plugin.loginSupport;
-                    String paySupport = pluginManager.plugin.paySupport;
-                    String analyticSupport = pluginManager.plugin.analyticSupport;
+                    String loginSupport = pluginManager.sdkConfig.loginSupport;
+                    String paySupport = pluginManager.sdkConfig.paySupport;
+                    String analyticSupport = pluginManager.sdkConfig.analyticSupport;
 
                     //注册登录、支付、统计插件
-                    pluginManager.registerPlugins(pluginManager.pluginConfig, pluginManager.plugin.supportPackageName, loginSupport, false);
-                    pluginManager.registerPlugins(pluginManager.pluginConfig, pluginManager.plugin.supportPackageName, paySupport, true);
-                    pluginManager.registerPlugins(pluginManager.pluginConfig, pluginManager.plugin.supportPackageName, analyticSupport, false);
+                    pluginManager.registerPlugins(pluginManager.pluginRegistry, pluginManager.sdkConfig.supportPackageName, loginSupport, false);
+                    pluginManager.registerPlugins(pluginManager.pluginRegistry, pluginManager.sdkConfig.supportPackageName, paySupport, true);
+                    pluginManager.registerPlugins(pluginManager.pluginRegistry, pluginManager.sdkConfig.supportPackageName, analyticSupport, false);
                 }
                 //加载插件
-                PluginRegistry pluginRegistry = PluginManager.getInstance().pluginConfig;
+                PluginRegistry pluginRegistry = PluginManager.getInstance().pluginRegistry;
                 List<String> pluginNames = pluginRegistry.getPluginNames();
                 List<String> pluginClasses = pluginRegistry.getPluginClassNames();
                 List<String> cfgNames = new ArrayList<String>();
@@ -226,7 +226,7 @@ public class MellaRelSDKApplication extends Application {
             PluginManager pluginManager = PluginManager.getInstance();
             // Plugins that implement IApplication get onCreate in list order. This runs whether or
             // not the config read succeeded.
-            List<IPlugin> plugins = pluginManager.pluginConfig.plugins;
+            List<IPlugin> plugins = pluginManager.pluginRegistry.plugins;
             if (plugins != null) {
                 for (int index = 0; index < plugins.size(); index++) {
                     IPlugin curPlugin = plugins.get(index);

@@ -97,7 +97,7 @@ public class MellaRelSDKTest extends SdkTestBase {
         assertNull(game.getFragmentManager().findFragmentByTag("payDialog"));
 
         RCWalletPlugin plugin = new RCWalletPlugin();
-        RCSDK.getInstance().getSdkConfig().getPayPlugins().add(plugin);
+        RCSDK.getInstance().getPluginRegistry().getPayPlugins().add(plugin);
         MellaRelSDK.getInstance().lastPayTime -= 2001;
         MellaRelSDK.getInstance().pay(game, order("cp2"), callback);
         waitUntil(() -> plugin.paid != null);

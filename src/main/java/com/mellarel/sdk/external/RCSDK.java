@@ -158,9 +158,9 @@ public class RCSDK implements PluginProxy {
     this.activity = activity;
     this.initCallback = callback;
     sdkDataManager = new SdkDataManager();
-    sdkDataManager.baseInfo = PluginManager.getInstance().plugin;
+    sdkDataManager.baseInfo = PluginManager.getInstance().sdkConfig;
     sdkDataManager.pluginRegistry =
-        PluginManager.getInstance().pluginConfig;
+        PluginManager.getInstance().pluginRegistry;
 
     SdkUtils.appContext = this.activity.getApplicationContext();
     SdkUtils.resPackageName = this.activity.getPackageName();
@@ -285,7 +285,7 @@ public class RCSDK implements PluginProxy {
         // never calls it.
         IPluginCallback loginCb = isRcPlugin ? null : callback;
         List<IPlugin> list =
-            PluginManager.getInstance().pluginConfig.plugins;
+            PluginManager.getInstance().pluginRegistry.plugins;
         if (list == null) {
           RGameLog.e("pluginList is null,check initConfig.");
         } else {
@@ -329,7 +329,7 @@ public class RCSDK implements PluginProxy {
     return sdkDataManager.baseInfo;
   }
 
-  @Override public PluginRegistry getSdkConfig() {
+  @Override public PluginRegistry getPluginRegistry() {
     return sdkDataManager.pluginRegistry;
   }
 

@@ -37,12 +37,12 @@ public class RCSDKInitTest extends SdkTestBase {
 
     @Test
     public void assetsConfigRegistersRcPluginAndResolvesRcsdk() {
-        SDKConfig config = PluginManager.getInstance().plugin;
+        SDKConfig config = PluginManager.getInstance().sdkConfig;
         assertEquals("com.mellarel.sdk.external.RCSDK", config.sdkClassName);
         assertEquals("DW", ServerConfig.appKey);
         assertEquals("2001", config.subGameId);
-        assertEquals(1, PluginManager.getInstance().pluginConfig.getAnalyticPlugins().size());
-        assertTrue(PluginManager.getInstance().pluginConfig.getAnalyticPlugins().get(0) instanceof RCPlugin);
+        assertEquals(1, PluginManager.getInstance().pluginRegistry.getAnalyticPlugins().size());
+        assertTrue(PluginManager.getInstance().pluginRegistry.getAnalyticPlugins().get(0) instanceof RCPlugin);
         assertEquals(1001, DeviceInfo.getMetaInt(app, "RC_GAME_ID"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         assertEquals(0, DeviceInfo.getMetaInt(app, "RC_GAME_ID")); // a manifest without meta-data
@@ -50,7 +50,7 @@ public class RCSDKInitTest extends SdkTestBase {
 
     @Test
     public void serverIdsAreSavedThenStoredIdsWin() throws Exception {
-        SDKConfig config = PluginManager.getInstance().plugin;
+        SDKConfig config = PluginManager.getInstance().sdkConfig;
         String subGameId = config.subGameId;
         try {
             server.initData.put("migt", migt(7, 8));
