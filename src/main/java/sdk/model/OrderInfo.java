@@ -5,13 +5,13 @@ package sdk.model;
  */
 public class OrderInfo {
 
-    public String loginPluginName;
+    public String payType;
 
     public String uname;
 
     public String uid;
 
-    public String accessToken;
+    public String payMoney;
 
-    public String ext;
+    public String extraParams;
 }

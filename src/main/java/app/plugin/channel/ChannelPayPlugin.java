@@ -60,7 +60,7 @@ public class ChannelPayPlugin implements IPayPlugin {
 
             //2. 请求稍稍封装
             final OrderChecker checker = OrderChecker.getInstance();
-            checker.helper = payReq;
+            checker.payRequest = payReq;
             OrderListener listener = new OrderListener(checker, activity, orderInfo, payCallback);//发起创建订单请求
             RCSDK.getInstance().getSdkDataManager().createOrder(payReq, listener);
         } else {

@@ -3,14 +3,14 @@ package app.sdk.dialog.model;
 import java.util.List;
 
 /**
- * Named group of pay channels. getName is its only accessor.
+ * The server's order with its pay channels. getOrderId is its only accessor.
  */
 public class PayChannelGroup {
     public List<PayChannel> channels;
-    public String name;
-    public int type;
+    public String orderId;
+    public int switchPay;
 
-    public String getName() {
-        return this.name;
+    public String getOrderId() {
+        return this.orderId;
     }
 }

@@ -39,7 +39,7 @@ public class OrderChecker {
     public static OrderChecker instance;
     public Handler handler = new Handler();
     public PayChannelGroup order;
-    public PayChannelInfo helper;
+    public PayChannelInfo payRequest;
     public String tag;
 
     public static OrderChecker getInstance() {
@@ -90,16 +90,16 @@ public class OrderChecker {
                 Log.d("kkkkkk", "KtStartPayDialog-checkOrder 检查订单完成onFinished: " + rawJson.toString());
                 if (code == 200) {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("orderId", orderInfo.ext);
-                    params.put("productName", helper.productName);
-                    params.put("productID", helper.productId);
-                    params.put("payChannel", orderInfo.loginPluginName);
-                    params.put("price", orderInfo.accessToken);
-                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: orderId= " + orderInfo.ext);
-                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productName= " + helper.productName);
-                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productID= " + helper.productId);
-                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: payChannel= " + orderInfo.loginPluginName);
-                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: price= " + orderInfo.accessToken);
+                    params.put("orderId", orderInfo.extraParams);
+                    params.put("productName", payRequest.productName);
+                    params.put("productID", payRequest.productId);
+                    params.put("payChannel", orderInfo.payType);
+                    params.put("price", orderInfo.payMoney);
+                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: orderId= " + orderInfo.extraParams);
+                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productName= " + payRequest.productName);
+                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: productID= " + payRequest.productId);
+                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: payChannel= " + orderInfo.payType);
+                    Log.d("kkkkkk", "KtStartPayDialog-checkOrder-200 检查订单完成onFinished: price= " + orderInfo.payMoney);
 
                     MellaRelSDK.getInstance().trackEvent("paySuccess", params);
                     if (callback != null) {

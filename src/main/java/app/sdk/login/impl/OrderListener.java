@@ -52,10 +52,10 @@ public class OrderListener implements INetworkListener {
         RGameLog.i("getOrder 下单接口返回参数：" + jsonObject.toString());
 
         controller.order = new PayChannelGroup();
-        controller.order.name = SdkUtils.getJsonString(jsonObject, "order_id");
+        controller.order.orderId = SdkUtils.getJsonString(jsonObject, "order_id");
 
         SdkUtils.getJsonInt(jsonObject, "uid");
-        controller.order.type = SdkUtils.getJsonInt(jsonObject, "switch_pay");
+        controller.order.switchPay = SdkUtils.getJsonInt(jsonObject, "switch_pay");
 
         JSONArray payChannels = new JSONArray();
         if (SdkUtils.hasKey(jsonObject, "pay_channel")) {
@@ -86,7 +86,7 @@ public class OrderListener implements INetworkListener {
             }
         }
         controller.order.channels = channels;
-        if (controller.order.type == 2) {
+        if (controller.order.switchPay == 2) {
             KtStartPayDialog dialog = new KtStartPayDialog();
             dialog.show(activity.getFragmentManager(), "payDialog");
         } else {

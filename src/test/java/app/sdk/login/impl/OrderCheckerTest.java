@@ -54,7 +54,7 @@ public class OrderCheckerTest extends SdkTestBase {
     public void paidOrderIsReportedToThePage() throws Exception {
         MainActivity game = startAndRegister();
         KtStartPayDialog dialog = KtStartPayDialogTest.order(game);
-        GameServer.Order order = server.getOrder(dialog.payInfo.name);
+        GameServer.Order order = server.getOrder(dialog.payInfo.orderId);
         KtWebActivity web = backFromWallet(dialog);
         assertEquals("等待支付结果", web.titleText.getText().toString());
         assertEquals(View.VISIBLE, web.waitLayout.getVisibility());
@@ -108,7 +108,7 @@ public class OrderCheckerTest extends SdkTestBase {
         KtStartPayDialogTest.until(() -> game.getFragmentManager().findFragmentByTag("payDialog") != null);
         KtStartPayDialog dialog = (KtStartPayDialog) game.getFragmentManager().findFragmentByTag("payDialog");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        GameServer.Order order = server.getOrder(dialog.payInfo.name);
+        GameServer.Order order = server.getOrder(dialog.payInfo.orderId);
         KtWebActivity web = backFromWallet(dialog);
         runUntil(() -> "支付失败".equals(web.checkPayText.getText().toString()));
         assertEquals(11, order.queries);

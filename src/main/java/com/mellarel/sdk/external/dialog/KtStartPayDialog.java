@@ -51,9 +51,9 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
 
   public PayChannelAdapter payAdapter; // 支付渠道列表适配器
   public PayChannelGroup payInfo; // 充值订单信息
-  public PayChannelInfo orderInfo; // 请求支付信息
+  public PayChannelInfo payRequest; // 请求支付信息
 
-  public OrderInfo payRequest; // 请求订单信息
+  public OrderInfo orderInfo; // 请求订单信息
 
   public String selectedPayType; // 要支付的渠道
 
@@ -100,7 +100,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
    * 开始使用WEB的方式进行充值
    */
   public final void startWebPay(String paytype) {
-    String payUrl = ServerConfig.baseUrl + "/order/pay?paytype=" + paytype + "&order_id=" + payInfo.name;
+    String payUrl = ServerConfig.baseUrl + "/order/pay?paytype=" + paytype + "&order_id=" + payInfo.orderId;
     Intent intent = new Intent(getActivity(), KtWebActivity.class);
 
     intent.putExtra("pay_url", payUrl);
@@ -112,7 +112,7 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
   @Override
   public void initView(View view) {
     payInfo = OrderChecker.getInstance().order;
-    orderInfo = OrderChecker.getInstance().helper;
+    payRequest = OrderChecker.getInstance().payRequest;
 
     backButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_pay_iv_back"));
     serviceButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_pay_iv_service"));
@@ -122,10 +122,10 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
     payButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_pay"));
     payList = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_lv_pay"));
 
-    roleText.setText(orderInfo.roleName);
-    moneyText.setText(orderInfo.payMoney + "元");
+    roleText.setText(payRequest.roleName);
+    moneyText.setText(payRequest.payMoney + "元");
     payButton.setText(TextBuilder.of("立即充值")
-        .append(orderInfo.payMoney)
+        .append(payRequest.payMoney)
         .append("元")
         .toString());
 
@@ -143,11 +143,11 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
     serviceButton.setOnClickListener(this);
     payButton.setOnClickListener(this);
 
-    payRequest = new OrderInfo();
-    payRequest.ext = orderInfo.extraParams;
-    payRequest.accessToken = orderInfo.payMoney;
-    payRequest.uname = RequestUtil.nonEmpty(orderInfo.userName);
-    payRequest.uid = RequestUtil.intToString(orderInfo.userId);
+    orderInfo = new OrderInfo();
+    orderInfo.extraParams = payRequest.extraParams;
+    orderInfo.payMoney = payRequest.payMoney;
+    orderInfo.uname = RequestUtil.nonEmpty(payRequest.userName);
+    orderInfo.uid = RequestUtil.intToString(payRequest.userId);
 
     controlView = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_ll_control"));
     originalView= view.findViewById(SdkUtils.getResourceIdOfType("id", "ordinal_view"));
@@ -165,9 +165,9 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
   @Override
   public void onClick(View v) {
     if (v == payButton) {
-      payRequest.loginPluginName = this.selectedPayType;
+      orderInfo.payType = this.selectedPayType;
 
-            if (payRequest.loginPluginName.equals("wechatpay")) {
+            if (orderInfo.payType.equals("wechatpay")) {
                 if (!isWeixinAvailable(mContext)) {
                     SdkUtils.showToast(mContext,"请先安装微信");
                     return;

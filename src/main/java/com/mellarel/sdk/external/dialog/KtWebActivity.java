@@ -61,7 +61,7 @@ public class KtWebActivity extends Activity implements View.OnClickListener {
     titleText.setText(SdkUtils.getStringResource("ddddw_waiting_pay_title"));
     progressLayout.setVisibility(View.VISIBLE);
     payWebView.setVisibility(View.GONE);
-    OrderChecker.getInstance().checkOrderDelayed(payInfo.getName(), orderInfo, 1, new KtWebCallback(KtWebActivity.this));
+    OrderChecker.getInstance().checkOrderDelayed(payInfo.getOrderId(), orderInfo, 1, new KtWebCallback(KtWebActivity.this));
   }
 
   @Override
@@ -79,10 +79,10 @@ public class KtWebActivity extends Activity implements View.OnClickListener {
     setContentView(SdkUtils.getResourceIdOfType("layout", "kkkkt_webview_pay"));
 
     payInfo = OrderChecker.getInstance().order;
-    payRequest = OrderChecker.getInstance().helper;
+    payRequest = OrderChecker.getInstance().payRequest;
     orderInfo = new OrderInfo();
-    orderInfo.ext = payRequest.extraParams;
-    orderInfo.accessToken = payRequest.payMoney;
+    orderInfo.extraParams = payRequest.extraParams;
+    orderInfo.payMoney = payRequest.payMoney;
     orderInfo.uname = RequestUtil.nonEmpty(payRequest.userName);
     orderInfo.uid = RequestUtil.intToString(payRequest.userId);
 
@@ -99,7 +99,7 @@ public class KtWebActivity extends Activity implements View.OnClickListener {
     checkPayText = findViewById(SdkUtils.getResourceIdOfType("id", "check_pay_tv"));
 
     payUrl = this.getIntent().getStringExtra("pay_url");
-    orderInfo.loginPluginName = Uri.parse(payUrl).getQueryParameter("paytype");
+    orderInfo.payType = Uri.parse(payUrl).getQueryParameter("paytype");
 
     Log.d("kkkkt", TextBuilder.of("url: ").append(payUrl).toString());
 

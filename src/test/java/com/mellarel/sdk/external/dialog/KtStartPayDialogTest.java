@@ -97,10 +97,10 @@ public class KtStartPayDialogTest extends SdkTestBase {
         assertEquals("6元", dialog.moneyText.getText().toString());
         assertEquals("立即充值6元", dialog.payButton.getText().toString());
         GameServer.Order placed = server.orders.values().iterator().next();
-        assertEquals(placed.orderId, dialog.payInfo.name);
+        assertEquals(placed.orderId, dialog.payInfo.orderId);
         assertEquals("6", placed.money);
         assertEquals(LoginManager.getInstance().loginData.uid, placed.uid);
-        assertEquals(placed.uid, dialog.payRequest.uid);
+        assertEquals(placed.uid, dialog.orderInfo.uid);
 
         View first = dialog.payAdapter.getView(0, null, dialog.payList);
         View second = dialog.payAdapter.getView(1, null, dialog.payList);
@@ -131,7 +131,7 @@ public class KtStartPayDialogTest extends SdkTestBase {
 
         installWallets(app);
         KtWebActivity web = openPayPage(dialog);
-        String orderId = dialog.payInfo.name;
+        String orderId = dialog.payInfo.orderId;
         assertEquals(server.baseUrl + "/order/pay?paytype=wechatpay&order_id=" + orderId, web.payUrl);
         assertEquals(web.payUrl, shadowOf(web.payWebView).getLastLoadedUrl());
         String link = walletLink(web.payUrl);
