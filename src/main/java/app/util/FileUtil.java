@@ -20,10 +20,6 @@ import sdk.http.core.request.util.SdkUtils;
 
 public class FileUtil {
 
-	static {
-		System.getProperty("line.separator");
-	}
-	
 	/**
 	 * filePath is appended to the app's files folder as is, so it needs a leading separator, e.g.
 	 * "/a.txt". Any existing file is overwritten, and failures are only logged.
@@ -69,9 +65,6 @@ public class FileUtil {
 				File file = SdkUtils.appContext.getFilesDir();
 				dirName =file.getCanonicalPath()+filePath;
 				File baseDir = new File(dirName);
-				if(!baseDir.exists()){
-					baseDir.exists();
-				}
 				if(baseDir.exists()){
 					FileInputStream inStream = new FileInputStream(baseDir);
 					BufferedReader bf=new BufferedReader(new InputStreamReader(inStream));
