@@ -9,5 +9,5 @@ public class ServerConfig {
 
     public static String baseUrl = "https://gateway.example";
 
-    public static String appKey = "DW";
+    public static String accountPrefix = "DW";
 }

@@ -74,7 +74,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
 
         final String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
 
-        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.equals(pluginName)) {
+        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannel.equals(pluginName)) {
             if (this.isBuiltinChannel()) {
                 LoginManager.getInstance().autoLogin(activity, callback);
             }
@@ -104,7 +104,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
     public boolean isBuiltinChannel() {
         String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
 
-        String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannels;
+        String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannel;
 
         if (builtinChannel != null && builtinChannel.equals(pluginName))
             return true;
@@ -115,7 +115,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
     @Override
     public void logout(Activity activity, IPluginCallback callback) {
         String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
-        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannels.equals(pluginName)) {
+        if (RCSDK.getInstance().getSdkBaseInfo().builtinChannel.equals(pluginName)) {
 
             SdkUtils.saveValue(this.activity, "isLogout", true);
 
@@ -142,8 +142,8 @@ public class ChannelLoginPlugin implements ILoginPlugin {
 
 
 
-    public void onRoleChecked(Boolean booIsOldAntiAddictionRole, RCRoleInfo info) {
-        if (booIsOldAntiAddictionRole == null) {
+    public void onRoleChecked(Boolean created, RCRoleInfo info) {
+        if (created == null) {
             return;
         }
         dataManager.requestHelper.createRole(info, new CreateRoleListener(this));
@@ -210,7 +210,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
     @Override
     public void exit(Activity activity, IPluginCallback callback) {
         String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
-        String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannels;
+        String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannel;
 
         RGameLog.i("exit:" + pluginName);
 

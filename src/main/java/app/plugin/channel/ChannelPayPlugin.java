@@ -52,7 +52,7 @@ public class ChannelPayPlugin implements IPayPlugin {
         final String loginPluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
 
         //增加内置渠道的判断
-        boolean isInner = RCSDK.getInstance().getSdkBaseInfo().builtinChannels.equals(loginPluginName);
+        boolean isInner = RCSDK.getInstance().getSdkBaseInfo().builtinChannel.equals(loginPluginName);
         if (isInner) {
             //内置渠道
             //1.创建下单请求

@@ -12,12 +12,12 @@ import sdk.http.core.request.util.SdkUtils;
  * login.
  */
 public class ThirdLoginCallback implements IPluginCallback {
-    public final ChannelLoginPlugin loginManager;
+    public final ChannelLoginPlugin loginPlugin;
     public final String pluginName;
     public final IPluginCallback callback;
 
-    public ThirdLoginCallback(ChannelLoginPlugin loginManager, String pluginName, IPluginCallback callback) {
-        this.loginManager = loginManager;
+    public ThirdLoginCallback(ChannelLoginPlugin loginPlugin, String pluginName, IPluginCallback callback) {
+        this.loginPlugin = loginPlugin;
         this.pluginName = pluginName;
         this.callback = callback;
     }
@@ -38,10 +38,10 @@ public class ThirdLoginCallback implements IPluginCallback {
             RGameLog.i("startThirdLogin isRefreshLogin:" + isRefreshLogin);
             // On a refresh login the callback is passed as null, so the caller is not notified a
             // second time.
-            this.loginManager.thirdPartyLogin(uname, uid, token, extra, this.pluginName, isRefreshLogin ? null : this.callback);
+            this.loginPlugin.thirdPartyLogin(uname, uid, token, extra, this.pluginName, isRefreshLogin ? null : this.callback);
             return;
         }
-        loginManager.dismissLoading();
+        loginPlugin.dismissLoading();
         if (this.callback != null) {
             this.callback.onFinished(10001, message);
         }

@@ -22,12 +22,12 @@ import sdk.model.LoginData;
  * then may start real-name verification.
  */
 public class ThirdLoginListener implements INetworkListener {
-    public final ChannelLoginPlugin loginManager;
+    public final ChannelLoginPlugin loginPlugin;
     public final String pluginName;
     public final IPluginCallback callback;
 
-    public ThirdLoginListener(ChannelLoginPlugin loginManager, String pluginName, IPluginCallback callback) {
-        this.loginManager = loginManager;
+    public ThirdLoginListener(ChannelLoginPlugin loginPlugin, String pluginName, IPluginCallback callback) {
+        this.loginPlugin = loginPlugin;
         this.pluginName = pluginName;
         this.callback = callback;
     }
@@ -53,11 +53,11 @@ public class ThirdLoginListener implements INetworkListener {
         // The new login data is set before the callback runs, so code run from the callback sees
         // the new uid.
         LoginManager.getInstance().loginData = data;
-        SdkUtils.saveValue(loginManager.activity, "token", token);
-        SdkUtils.saveValue(loginManager.activity, "loginPluginName", this.pluginName);
+        SdkUtils.saveValue(loginPlugin.activity, "token", token);
+        SdkUtils.saveValue(loginPlugin.activity, "loginPluginName", this.pluginName);
         // Login type 3 is written to preferences, to the response and to realNameVerify below, so
         // all three agree.
-        SdkUtils.saveValue(loginManager.activity, "userLoginType", 3);
+        SdkUtils.saveValue(loginPlugin.activity, "userLoginType", 3);
 
         // The response gains "token" alongside "access_token". A JSONException is swallowed so the
         // caller is still notified.
@@ -78,8 +78,8 @@ public class ThirdLoginListener implements INetworkListener {
         }
         // Verification runs only after the caller has the result, and only when not already
         // verified.
-        if (!loginManager.isVerify()) {
-            loginManager.realNameVerify(loginManager.activity, 3, null);
+        if (!loginPlugin.isVerify()) {
+            loginPlugin.realNameVerify(loginPlugin.activity, 3, null);
         }
     }
 

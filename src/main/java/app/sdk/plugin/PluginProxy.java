@@ -31,7 +31,7 @@ public interface PluginProxy {
 
     boolean hasLogin(Context context);
 
-    void updateRoleInfo(Boolean isCertified, RCRoleInfo roleInfo, IPluginCallback callback);
+    void updateRoleInfo(Boolean created, RCRoleInfo roleInfo, IPluginCallback callback);
 
     void getCertificationInfo(IPluginCallback callback);
 

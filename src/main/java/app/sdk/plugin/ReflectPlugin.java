@@ -56,11 +56,11 @@ public class ReflectPlugin {
         invokeMethod("pay", new Class[]{Activity.class,RCOrderInfo.class,IPluginCallback.class},new Object[]{activity,orderInfo, callback});
     }
 
-    public void updateRoleInfo(Boolean isPay, RCRoleInfo roleInfo, IPluginCallback callback) {
+    public void updateRoleInfo(Boolean created, RCRoleInfo roleInfo, IPluginCallback callback) {
         // The types must match the target's declared parameters exactly, since getMethod does no
         // boxing or widening. Boolean here will not find a boolean parameter.
         Class[] classes = new Class[]{Boolean.class,RCRoleInfo.class,IPluginCallback.class};
-        Object[] objects = new Object[]{isPay,roleInfo,callback};
+        Object[] objects = new Object[]{created,roleInfo,callback};
         invokeMethod("updateRoleInfo", classes, objects);
         // pluginRegistry must be set before this runs. Every registered plugin then receives the
         // same call.

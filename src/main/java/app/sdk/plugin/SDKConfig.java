@@ -38,7 +38,7 @@ public class SDKConfig {
     /** Names the SDK class: capitalize(subjectKey) + "SDK". Same as packageChannel. */
     public String subjectKey;
     /** The login plugin name served by the SDK itself rather than a channel plugin. Same as packageChannel. */
-    public String builtinChannels;
+    public String builtinChannel;
     /** The login plugin (packagePluginName in the config). */
     public String pluginName;
 
@@ -84,7 +84,7 @@ public class SDKConfig {
     public void setPackageChannel(String packageChannel) {
         this.packageChannel = packageChannel;
         this.subjectKey = packageChannel;
-        this.builtinChannels = packageChannel;
+        this.builtinChannel = packageChannel;
     }
 
     /**

@@ -239,15 +239,15 @@ public class MellaRelSDK implements IGameSDK, IActivity {
             
             // True only when a previous user existed with a different uid. A first login, or a
             // login after logout, reports false.
-            boolean iscg=false;
+            boolean isSwitchAccount=false;
             if (userInfo != null && !userInfo.getUid().equals(uid)) {
-                iscg = true;
+                isSwitchAccount = true;
             }
             // Replaced before the callback runs, so getUserInfo already returns the new user
             // inside onLoginSuccess.
             this.userInfo = loginUser;
             if (callback != null) {
-                callback.onLoginSuccess(loginUser, iscg);
+                callback.onLoginSuccess(loginUser, isSwitchAccount);
             }
         }else {
         	if (callback != null) {

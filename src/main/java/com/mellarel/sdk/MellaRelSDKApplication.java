@@ -96,13 +96,14 @@ public class MellaRelSDKApplication extends Application {
                     String sdkSubject = SdkUtils.getJsonString(sdkConfig, "sdkSubject");
                     pluginManager.sdkConfig.setSubject(sdkSubject);
                     // Only the subjects "DW" and "KT" change ServerConfig. Note that "KT" sets
-                    // appKey to "KU". Any other subject leaves baseUrl and appKey as they were.
+                    // accountPrefix to "KU". Any other subject leaves baseUrl and accountPrefix as they
+                    // were.
                     if (sdkSubject.equals("DW")){
                         ServerConfig.baseUrl = "https://gateway.example";
-                        ServerConfig.appKey = "DW";
+                        ServerConfig.accountPrefix = "DW";
                     }else if(sdkSubject.equals("KT")){
                         ServerConfig.baseUrl = "https://portal.example";
-                        ServerConfig.appKey = "KU";
+                        ServerConfig.accountPrefix = "KU";
                     }
 
                     boolean sdkPluginInitNotify = SdkUtils.getJsonBoolean(sdkConfig, "sdkPluginInitNotify");

@@ -44,7 +44,7 @@ public class SdkDataManager {
     /**
      * SMS code to the phone bound now, to prove it before binding another.
      */
-    public void getYVerifyCode(String phone, INetworkListener listener) {
+    public void getYetBindVerifyCode(String phone, INetworkListener listener) {
         sendCode("/sdk/getcode/verify", phone, listener);
     }
 

@@ -284,19 +284,19 @@ public class LoginManager {
     /**
      * 根据绑定状态展示相应界面
      */
-    public void showFloatViewWithCheck(boolean isCheck) {
+    public void showFloatViewWithCheck(boolean skipBindPhone) {
 
         RCSDK.getInstance().getRcInitData();
         LoginData loginData = LoginManager.getInstance().loginData;
-        this.checkBindState(RCSDK.getInstance().getContext(), loginData,isCheck);
+        this.checkBindState(RCSDK.getInstance().getContext(), loginData,skipBindPhone);
 
     }
 
     /**
      * 根据绑定状态展示相应界面
      */
-    public final void checkBindState(Activity activity, LoginData loginData, boolean isCheck) {
-        if (loginData.bindPhone == 2 && !isCheck) {
+    public final void checkBindState(Activity activity, LoginData loginData, boolean skipBindPhone) {
+        if (loginData.bindPhone == 2 && !skipBindPhone) {
             // 手机号未绑定 弹出手机绑定界面
             DwBindPhoneDialog bindPhoneDialog = new DwBindPhoneDialog();
             bindPhoneDialog.setCancelable(false);

@@ -428,9 +428,9 @@ public class RCSDK implements PluginProxy {
   }
 
   @Override
-  public void updateRoleInfo(Boolean isCertified, RCRoleInfo roleInfo, IPluginCallback callback) {
+  public void updateRoleInfo(Boolean created, RCRoleInfo roleInfo, IPluginCallback callback) {
     this.roleInfo = roleInfo;
-    loginPlugin.onRoleChecked(isCertified, roleInfo);
+    loginPlugin.onRoleChecked(created, roleInfo);
   }
 
   @Override

@@ -143,14 +143,14 @@ public class RCPlugin implements IAnalyticPlugin, IApplication {
 
     }
 
-    public void updateRoleInfo(Boolean isEnter, RCRoleInfo rcRoleInfoInfo, IPluginCallback callback) {
-        RGameLog.i("updateRoleInfo:" + isEnter);
+    public void updateRoleInfo(Boolean created, RCRoleInfo roleInfo, IPluginCallback callback) {
+        RGameLog.i("updateRoleInfo:" + created);
         if (!isAnalytic)
             return;
         try {
-            // Reports role creation whether isEnter is true or false. A null rcRoleInfoInfo is
+            // Reports role creation whether created is true or false. A null roleInfo is
             // caught.
-            GameReportHelper.onEventCreateGameRole(rcRoleInfoInfo.getRoleId());
+            GameReportHelper.onEventCreateGameRole(roleInfo.getRoleId());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ public class RCSDKInitTest extends SdkTestBase {
     public void assetsConfigRegistersRcPluginAndResolvesRcsdk() {
         SDKConfig config = PluginManager.getInstance().sdkConfig;
         assertEquals("com.mellarel.sdk.external.RCSDK", config.sdkClassName);
-        assertEquals("DW", ServerConfig.appKey);
+        assertEquals("DW", ServerConfig.accountPrefix);
         assertEquals("2001", config.subGameId);
         assertEquals(1, PluginManager.getInstance().pluginRegistry.getAnalyticPlugins().size());
         assertTrue(PluginManager.getInstance().pluginRegistry.getAnalyticPlugins().get(0) instanceof RCPlugin);

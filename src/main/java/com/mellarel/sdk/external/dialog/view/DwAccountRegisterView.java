@@ -137,7 +137,7 @@ public class DwAccountRegisterView extends FrameLayout implements View.OnClickLi
     private void doQuickLogin() {
         List<String> quickAccount = RequestUtil.generateNonces(mActivity);
         if (quickAccount.size() >= 2) {
-            mAccount.setText(ServerConfig.appKey + quickAccount.get(0));
+            mAccount.setText(ServerConfig.accountPrefix + quickAccount.get(0));
             mPassword.setText("u" + quickAccount.get(1));
         }
     }

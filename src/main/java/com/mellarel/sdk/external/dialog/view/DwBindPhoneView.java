@@ -180,7 +180,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
             bindPhone(phoneNum, codeNum, false);
         } else if (view == yetBindCode) {
             // The code goes to the stored full number, not the masked text on screen.
-            getYCode(LoginManager.getInstance().loginData.phone, yetBindCode);
+            getYetBindCode(LoginManager.getInstance().loginData.phone, yetBindCode);
         } else if (view == changeBindBtn) {
             String verifyCode = TextBuilder.textOf(yetBindPhoneCode);
             if (TextUtils.isEmpty(verifyCode)) {
@@ -332,10 +332,10 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
     /**
      * 获取手机验证码
      */
-    private void getYCode(String phoneNumber, final Button codeBtn) {
+    private void getYetBindCode(String phoneNumber, final Button codeBtn) {
         // Requests a code for the already bound number. It works like getCode but has no hint view
         // to hide.
-        RCSDK.getInstance().getSdkDataManager().getYVerifyCode(phoneNumber, new INetworkListener() {
+        RCSDK.getInstance().getSdkDataManager().getYetBindVerifyCode(phoneNumber, new INetworkListener() {
             @Override
             public void onFinished(JSONObject jsonObject) {
                 RGameLog.i("手机换绑验证获取验证码接口返回参数:" + jsonObject);

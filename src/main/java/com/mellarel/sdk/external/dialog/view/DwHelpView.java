@@ -41,9 +41,9 @@ public class DwHelpView extends FrameLayout implements View.OnClickListener {
 
     public void initView(View view) {
         logoImg = (ImageView) view.findViewById(SdkUtils.getResourceIdOfType("id", "sub_logo"));
-        // equals is called on appKey, so it must not be null. Any value other than "DW" gets the
-        // kkkkt logo.
-        if (ServerConfig.appKey.equals("DW")) {
+        // equals is called on accountPrefix, so it must not be null. Any value other than "DW" gets
+        // the kkkkt logo.
+        if (ServerConfig.accountPrefix.equals("DW")) {
             logoImg.setImageDrawable(getResources().getDrawable(SdkUtils.getResourceIdOfType("drawable", "ddddw_logo")));
         } else {
             logoImg.setImageDrawable(getResources().getDrawable(SdkUtils.getResourceIdOfType("drawable", "kkkkt_logo")));
