@@ -52,7 +52,7 @@ public class AgreementLinks {
 	 */
 	public static void setAgreementText(final Activity activity, final String text, final TextView textView, final CheckBox checkBox) {
 		SpannableStringBuilder spanStr = new SpannableStringBuilder();
-		spanStr.append(((SdkUtils) null).getStringResource(text));
+		spanStr.append(SdkUtils.getStringResource(text));
 		// A transparent highlight hides the tint LinkMovementMethod draws on a tapped span.
 		textView.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
 		spanStr.setSpan(new ClickableSpan() {

@@ -78,8 +78,7 @@ public class DeviceInfo {
 		codeBuilder.append(serialNumber);
 		codeBuilder.append(DeviceFingerprint.get(context));
 		
-		String unEncryptCode = codeBuilder.toString();
-		deviceCode = SdkUtils.md5(unEncryptCode);
+		deviceCode = SdkUtils.md5(codeBuilder.toString());
 		return deviceCode;
 	}
 

@@ -182,11 +182,11 @@ public class AnalyticsPluginImpl implements IAnalyticPlugin {
 
         @Override
         public void onFinished(JSONObject response) {
-            StringBuilder append = TextBuilder.start("uploadCustomEvent onFinished:").append(this.eventName);
+            StringBuilder title = TextBuilder.start("uploadCustomEvent onFinished:").append(this.eventName);
             StringBuilder builder = TextBuilder.start("msg:");
             // Assumes a non-null response. A null would throw here.
             builder.append(response.toString());
-            RGameLog.i(append.toString(), builder.toString());
+            RGameLog.i(title.toString(), builder.toString());
         }
 
         @Override

@@ -55,15 +55,15 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         RGameLog.i("load loginUserList");
         JSONObject userListObject = SdkUtils.parseJsonObject(loginUserJson);
         JSONArray loginUserJsonList = SdkUtils.getJsonArray(userListObject, "userList");
-        for (int ii = 0; ii < loginUserJsonList.length(); ii++) {
+        for (int i = 0; i < loginUserJsonList.length(); i++) {
             try {
-                JSONObject object = loginUserJsonList.getJSONObject(ii);
-                AccountRecord r = new AccountRecord();
+                JSONObject object = loginUserJsonList.getJSONObject(i);
+                AccountRecord record = new AccountRecord();
 
                 String username = object.getString("username");
-                String ps = object.getString("password");
+                String password = object.getString("password");
 
-                userList.add(r);
+                userList.add(record);
             } catch (Exception ex) {
             }
         }
@@ -82,8 +82,8 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             if (hasLoginPluginSaved(activity)) {
                 RGameLog.e(TextBuilder.start("thirdPluginLogin warning : has logged by ").append(getLoginPluginName(activity)).toString());
             }
-            PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
-            final int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
+            PluginRegistry registry = RCSDK.getInstance().getPluginRegistry();
+            final int loginPluginIndex = registry.indexOfLoginPlugin(pluginName);
             if (loginPluginIndex == -1) {
                 SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
                 if (callback != null) {
@@ -96,7 +96,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
                 info = new RCRoleInfo();
                 info.setGameServerId("");
             }
-            ((ILoginPlugin) sdk.loginPlugins.get(loginPluginIndex)).login(activity, new ThirdLoginCallback(this, pluginName,callback), info);
+            ((ILoginPlugin) registry.loginPlugins.get(loginPluginIndex)).login(activity, new ThirdLoginCallback(this, pluginName,callback), info);
         }
     }
 
@@ -106,9 +106,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
 
         String builtinChannel = RCSDK.getInstance().getSdkBaseInfo().builtinChannel;
 
-        if (builtinChannel != null && builtinChannel.equals(pluginName))
-            return true;
-        return false;
+        return builtinChannel != null && builtinChannel.equals(pluginName);
 
     }
 
@@ -128,15 +126,15 @@ public class ChannelLoginPlugin implements ILoginPlugin {
                 return;
             }
         } else {
-            PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
-            int index = sdk.indexOfLoginPlugin(pluginName);
+            PluginRegistry registry = RCSDK.getInstance().getPluginRegistry();
+            int index = registry.indexOfLoginPlugin(pluginName);
             if (index == -1) {
                 if (callback != null) {
-                    callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                    callback.onFinished(10001, pluginName + " login plugin not found.");
                 }
                 return;
             }
-            ((ILoginPlugin) sdk.loginPlugins.get(index)).logout(activity, callback);
+            ((ILoginPlugin) registry.loginPlugins.get(index)).logout(activity, callback);
         }
     }
 
@@ -178,10 +176,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         }
 
         ILoginPlugin loginPlugin = findLoginPlugin();
-        if (loginPlugin != null && loginPlugin.isVerify()) {
-            return true;
-        }
-        return false;
+        return loginPlugin != null && loginPlugin.isVerify();
     }
 
     @Override
@@ -192,10 +187,10 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         }
 
         final String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
-        PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
+        PluginRegistry registry = RCSDK.getInstance().getPluginRegistry();
         int loginPluginIndex;
 
-        loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
+        loginPluginIndex = registry.indexOfLoginPlugin(pluginName);
 
         if (loginPluginIndex == -1) {
             SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
@@ -204,7 +199,7 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             }
             return;
         }
-        ((ILoginPlugin) sdk.loginPlugins.get(loginPluginIndex)).realNameVerify(activity, mode, callback);
+        ((ILoginPlugin) registry.loginPlugins.get(loginPluginIndex)).realNameVerify(activity, mode, callback);
     }
 
     @Override
@@ -219,19 +214,19 @@ public class ChannelLoginPlugin implements ILoginPlugin {
             DwExitGameDialog exitDlg = new DwExitGameDialog();
             exitDlg.show(activity.getFragmentManager(), "exitGame");
         } else {
-            PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
-            int index = sdk.indexOfLoginPlugin(pluginName);
+            PluginRegistry registry = RCSDK.getInstance().getPluginRegistry();
+            int index = registry.indexOfLoginPlugin(pluginName);
 
             if (index == -1) {
                 if (callback != null) {
-                    callback.onFinished(10001, "" + pluginName + " login plugin not found.");
+                    callback.onFinished(10001, pluginName + " login plugin not found.");
                 }
                 return;
             }
 
             RGameLog.i("doExit:" + pluginName);
 
-            ((ILoginPlugin) sdk.loginPlugins.get(index)).exit(activity, callback);
+            ((ILoginPlugin) registry.loginPlugins.get(index)).exit(activity, callback);
         }
     }
 
@@ -241,12 +236,11 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         index = RCSDK.getInstance().getPluginRegistry().indexOfLoginPlugin(loginPluginName);
 
         if (index == -1) {
-            callback.onFinished(10001, "" + loginPluginName + " login plugin not found.");
+            callback.onFinished(10001, loginPluginName + " login plugin not found.");
             return;
         }
 
         ThirdLoginListener listener = new ThirdLoginListener(this, loginPluginName, callback);
-        SdkDataManager manager = dataManager;
         SDKConfig baseInfo = RCSDK.getInstance().getSdkBaseInfo();
         ThirdLoginParams params = new ThirdLoginParams();
         RCSDK.getInstance().getSdkInitHelper().fillRequestParams(params);
@@ -268,38 +262,35 @@ public class ChannelLoginPlugin implements ILoginPlugin {
         params.partnerUserName = userName;
 
         // init params plus the partner account as "ext"
-        SdkRequestHelper requestHelper = manager.requestHelper;
-        Map map = requestHelper.getInitParams();
+        SdkRequestHelper requestHelper = dataManager.requestHelper;
+        Map requestParams = requestHelper.getInitParams();
         Map<String, Object> ext = new HashMap<>();
         ext.put("token", params.token);
         ext.put("partner_uid", params.partnerUid);
         ext.put("partner_uname", params.partnerUserName);
-        map.put("ext", RequestUtil.getGameInfo(ext));
+        requestParams.put("ext", RequestUtil.getGameInfo(ext));
         String url = SdkUtils.concat(ServerConfig.baseUrl, "/auth/ktgame");
-        RGameLog.i("thirdLogin \u8bf7\u6c42\u53c2\u6570\uff1a" + map.keySet());
-        requestHelper.postRequest(url, map, new NetworkListenerAdapter(listener));
+        RGameLog.i("thirdLogin \u8bf7\u6c42\u53c2\u6570\uff1a" + requestParams.keySet());
+        requestHelper.postRequest(url, requestParams, new NetworkListenerAdapter(listener));
     }
 
     public boolean hasLoginPluginSaved(Context context) {
-        String tmp = (String) SdkUtils.getValue(context, "loginPluginName", "");
-        RGameLog.e("loginPluginName:" + tmp);
-        if (!"".equals(tmp)) {
-            return true;
-        }
-        return false;
+        String savedPluginName = (String) SdkUtils.getValue(context, "loginPluginName", "");
+        RGameLog.e("loginPluginName:" + savedPluginName);
+        return !"".equals(savedPluginName);
     }
 
     public final ILoginPlugin findLoginPlugin() {
         String pluginName = RCSDK.getInstance().getSdkBaseInfo().pluginName;
 
-        PluginRegistry sdk = RCSDK.getInstance().getPluginRegistry();
-        int loginPluginIndex = sdk.indexOfLoginPlugin(pluginName);
+        PluginRegistry registry = RCSDK.getInstance().getPluginRegistry();
+        int loginPluginIndex = registry.indexOfLoginPlugin(pluginName);
         if (loginPluginIndex == -1) {
             SdkUtils.showToastOnMainThread(activity, SdkUtils.getStringResource("msg_unsupported_login_channel"));
             return null;
         }
 
-        return (ILoginPlugin) sdk.loginPlugins.get(loginPluginIndex);
+        return (ILoginPlugin) registry.loginPlugins.get(loginPluginIndex);
     }
 
 }

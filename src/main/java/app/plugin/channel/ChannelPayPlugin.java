@@ -68,7 +68,7 @@ public class ChannelPayPlugin implements IPayPlugin {
             RGameLog.i("startPay pluginName:" + loginPluginName);
             final IPayPlugin payPlugin = findPayPlugin(loginPluginName);
             if (payPlugin == null) {
-                callback.onFinished(10001, "" + loginPluginName + " login plugin not found.");
+                callback.onFinished(10001, loginPluginName + " login plugin not found.");
                 return;
             }
 
@@ -88,7 +88,7 @@ public class ChannelPayPlugin implements IPayPlugin {
         }
     }
 
-    public final IPayPlugin findPayPlugin(String channelname) {
+    public final IPayPlugin findPayPlugin(String channelName) {
         List<IPayPlugin> channelList = RCSDK.getInstance().getPluginRegistry().getPayPlugins();
 
         if (channelList == null || channelList.size() == 0) {
@@ -99,8 +99,8 @@ public class ChannelPayPlugin implements IPayPlugin {
 
         int index = -1;
         for (int i = 0; i < channelList.size(); i++) {
-            IPayPlugin one = channelList.get(i);
-            if (one.getClass().getName().contains(channelname)) {
+            IPayPlugin plugin = channelList.get(i);
+            if (plugin.getClass().getName().contains(channelName)) {
                 index = i;
                 break;
             }
@@ -125,17 +125,17 @@ public class ChannelPayPlugin implements IPayPlugin {
         final IPayPlugin payPlugin = findPayPlugin(loginPluginName);
         if (payPlugin == null) {
             if (callback != null) {
-                callback.onFinished(10001, "" + loginPluginName + " login plugin not found.");
+                callback.onFinished(10001, loginPluginName + " login plugin not found.");
             }
             return;
         }
         orderInfo.setItemJson(extInfo);
         payPlugin.pay(activity, new IPluginCallback() {
             @Override
-            public void onFinished(int i, String s) {
+            public void onFinished(int code, String msg) {
                 dismissLoading();
                 if (callback != null) {
-                    callback.onFinished(i, s);
+                    callback.onFinished(code, msg);
                 }
             }
         }, orderInfo);
@@ -145,17 +145,17 @@ public class ChannelPayPlugin implements IPayPlugin {
         Map<String, Object> map = new HashMap();
 
         String revenue = "0";
-        double dMoney = Double.valueOf(orderInfo.getPayMoney());
+        double money = Double.parseDouble(orderInfo.getPayMoney());
 
         DecimalFormat df = new DecimalFormat("#0.00");
-        revenue = String.valueOf(df.format(dMoney));
+        revenue = df.format(money);
         map.put("revenue", revenue);
 
         if (orderId == null) {
             String json = orderInfo.getItemJson();
             try {
-                JSONObject o = new JSONObject(json);
-                orderId = o.getString("order_id");
+                JSONObject orderJson = new JSONObject(json);
+                orderId = orderJson.getString("order_id");
                 Log.i("MellaRelPlugin", "orderId:" + orderId);
             } catch (Exception e) {
                 RGameLog.e(e.getMessage());

@@ -23,8 +23,8 @@ public class CreateRoleListener implements INetworkListener {
     @Override
     public void onFinished(JSONObject response) {
         // Assumes a non-null response. A null would throw here.
-        StringBuilder append = TextBuilder.start("uploadCreateRoleEvent:");
-        append.append(response.toString());
-        RGameLog.i(append.toString());
+        StringBuilder message = TextBuilder.start("uploadCreateRoleEvent:");
+        message.append(response.toString());
+        RGameLog.i(message.toString());
     }
 }

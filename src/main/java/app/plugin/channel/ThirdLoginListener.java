@@ -35,9 +35,9 @@ public class ThirdLoginListener implements INetworkListener {
     @Override
     public void onFinished(JSONObject response) {
         // The response carries the access token, so only the uid is logged
-        StringBuilder append = TextBuilder.start("thirdLogin listener数据:");
-        append.append(response.optString("uid"));
-        RGameLog.i(append.toString());
+        StringBuilder message = TextBuilder.start("thirdLogin listener数据:");
+        message.append(response.optString("uid"));
+        RGameLog.i(message.toString());
 
         RCSDK.getInstance().dismissLoadingDialog();
 

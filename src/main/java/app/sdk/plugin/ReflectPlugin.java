@@ -79,9 +79,8 @@ public class ReflectPlugin {
     // Obtains the plugin through its static getInstance() and calls the named method reflectively.
     public Object invokeMethod(String methodName,Class[] classes,Object[] objects){
 
-        String name = className;
         try {
-            Class<?> pluginClass = Class.forName(name);
+            Class<?> pluginClass = Class.forName(className);
             if (pluginClass != null) {
                 // getMethod throws NoSuchMethodException instead of returning null, so a class
                 // without a public getInstance() ends in the catch below.
@@ -97,12 +96,10 @@ public class ReflectPlugin {
                 // null without calling anything.
                 if(classes != null && objects != null){
                     m = pluginClass.getMethod(methodName, classes);
-                    Object result = m.invoke(plugin, objects);
-                    return result;
+                    return m.invoke(plugin, objects);
                 }else if(classes == null && objects == null){
                     m = pluginClass.getMethod(methodName);
-                    Object result = m.invoke(plugin);
-                    return result;
+                    return m.invoke(plugin);
                 }
             }
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     public volatile boolean initializing;
 
     public Context context;
-    public ReflectPlugin pluginManager;
+    public ReflectPlugin sdkPlugin;
 
     public RCSDKCallback sdkCallback;
 
@@ -78,8 +78,8 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     @Override
     public void trackEvent(String eventName, Map<String, Object> params) {
         RGameLog.i("MellaRelSDKEvent", "start RCSDK trackEvent:" + eventName);
-        if (pluginManager != null) {
-            pluginManager.trackEvent(eventName, params);
+        if (sdkPlugin != null) {
+            sdkPlugin.trackEvent(eventName, params);
         }
     	//自定义事件
         List<IAnalyticPlugin> plugins = PluginManager.getInstance().pluginRegistry.getAnalyticPlugins();
@@ -92,7 +92,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     }
 
     @Override
-    public void init(Activity activity, RCSDKCallback cb) {
+    public void init(Activity activity, RCSDKCallback callback) {
         if (initialized) {
             return;
         }
@@ -103,7 +103,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         // Set before any plugin work, so a re-entrant call returns at the check above.
         initializing = true;
         RGameLog.i("MellaRelSDKInit", "start RCSDK init");
-        sdkCallback = cb;
+        sdkCallback = callback;
         // Keeps the application context rather than the Activity, so the Activity can be released
         // after it closes.
         context = activity.getApplicationContext();
@@ -118,16 +118,16 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         
         SDKConfig sdkConfig = PluginManager.getInstance().sdkConfig;
         if (sdkConfig != null) {
-        	pluginManager = new ReflectPlugin(sdkConfig.sdkClassName);
+        	sdkPlugin = new ReflectPlugin(sdkConfig.sdkClassName);
         	//回调
-        	pluginManager.invokeWithCallback("init", activity, pluginCallback);	
+        	sdkPlugin.invokeWithCallback("init", activity, pluginCallback);	
 		}else {
-			// An empty plugin is still created so later calls have a non-null pluginManager. The
+			// An empty plugin is still created so later calls have a non-null sdkPlugin. The
 			// failure is reported as code 10001, and init may be called again.
-			pluginManager = new ReflectPlugin("");
+			sdkPlugin = new ReflectPlugin("");
 			initializing = false;
-			if (cb!=null) {
-				cb.onInitFail(10001, "baseSdkInfo is null");
+			if (callback!=null) {
+				callback.onInitFail(10001, "baseSdkInfo is null");
 			}
 		}
         
@@ -136,7 +136,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
 
     @Override
     public boolean hasLogin(Context context) {
-        return pluginManager.hasLogin(context);
+        return sdkPlugin.hasLogin(context);
     }
 
     /**
@@ -164,7 +164,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
     public void exit(Activity activity,final RCExitCallback exitCallback) {
 		// On success only initialized is reset, so login and pay are refused until init runs
 		// again. userInfo is kept.
-		pluginManager.invokeWithCallback("exit", activity, new IPluginCallback() {
+		sdkPlugin.invokeWithCallback("exit", activity, new IPluginCallback() {
 			
 			@Override
 			public void onFinished(int errorCode, String data) {
@@ -209,7 +209,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
 
         RCRoleInfo roleInfo = new RCRoleInfo();
         roleInfo.setGameServerId("");
-        pluginManager.login(activity, roleInfo, new IPluginCallback() {
+        sdkPlugin.login(activity, roleInfo, new IPluginCallback() {
             @Override
             public void onFinished(int errorCode, String data) {
                 RGameLog.i("MellaRelSDKLogin", "RCSDK autoLogin finished code：" + errorCode + ";  data" + data);
@@ -280,7 +280,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         RGameLog.i("MellaRelSDKPay", "start RCSDK pay:" + cpOrderId);
         // callback is used without a null check, so it must be non-null. 10000 means paid, 10004
         // means the order was created only, and anything else is a failure.
-        pluginManager.pay(activity, orderInfo, new IPluginCallback() {
+        sdkPlugin.pay(activity, orderInfo, new IPluginCallback() {
             @Override
             public void onFinished(int errorCode, String data) {
                 RGameLog.i("MellaRelSDKPay", "RCSDK pay finished code：" + errorCode + ";  data" + data);
@@ -302,7 +302,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
             return;
         }
         RGameLog.i("MellaRelSDKLogin", "start RCSDK updateRoleInfo");
-        pluginManager.updateRoleInfo(created,roleInfo, new IPluginCallback() {
+        sdkPlugin.updateRoleInfo(created,roleInfo, new IPluginCallback() {
             @Override
             public void onFinished(int errorCode, String data) {
                 RGameLog.i("MellaRelSDKLogin", "RCSDK updateRoleInfo finished code：" + errorCode + ";  data" + data);
@@ -320,7 +320,7 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         if (checkUserInfo()) { // 未登录
             return;
         }
-        pluginManager.invokeWithCallback("logout", activity, new IPluginCallback() {
+        sdkPlugin.invokeWithCallback("logout", activity, new IPluginCallback() {
             @Override
             public void onFinished(int errorCode, String data) {
                 if (errorCode == 10000) {
@@ -346,14 +346,14 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         if (checkInitialized()) {
             return;
         }
-        pluginManager.getCertificationInfo(new IPluginCallback() {
+        sdkPlugin.getCertificationInfo(new IPluginCallback() {
             @Override
             public void onFinished(int errorCode, String data) {
                 RGameLog.i("MellaRelSDKLogin", "RCSDK getCertificationInfo finished code：" + errorCode + ";  data" + data);
                 if (errorCode == 10000) {
                     if (certCallback != null) {
                         // Integer.valueOf throws NumberFormatException if data is not numeric.
-                        certCallback.onGetCertInfoSuccess(Integer.valueOf(data));
+                        certCallback.onGetCertInfoSuccess(Integer.parseInt(data));
                     }
                 } else {
                     // A failure is reported through the success callback with the value -1.
@@ -371,14 +371,14 @@ public class MellaRelSDK implements IGameSDK, IActivity {
         if (checkInitialized()) {
             return;
         }
-        pluginManager.requestCertification(new IPluginCallback() {
+        sdkPlugin.requestCertification(new IPluginCallback() {
             @Override
             public void onFinished(int errorCode, String data) {
                 RGameLog.i("MellaRelSDKLogin", "RCSDK requestCertification finished code：" + errorCode + ";  data" + data);
                 if (errorCode == 10000) {
                     if (certCallback != null) {
                         // Integer.valueOf throws NumberFormatException if data is not numeric.
-                        certCallback.onGetCertInfoSuccess(Integer.valueOf(data));
+                        certCallback.onGetCertInfoSuccess(Integer.parseInt(data));
                     }
                 } else {
                     // A failure is reported through the success callback with the value -1.
@@ -454,26 +454,26 @@ public class MellaRelSDK implements IGameSDK, IActivity {
 		}
     	// 转发给渠道SDK
     	String sdkName = PluginManager.getInstance().sdkConfig.sdkClassName;
-		Class<?> transferClass;
+		Class<?> sdkClass;
 		try {
-			transferClass = Class.forName(sdkName);
-			if (transferClass != null) {
+			sdkClass = Class.forName(sdkName);
+			if (sdkClass != null) {
 				Object instance=null;
 	    		// getMethod throws rather than returning null. A class without getInstance
 	    		// therefore ends in the catch, and the channel SDK is skipped.
-	    		Method getInstance = transferClass.getMethod("getInstance");
+	    		Method getInstance = sdkClass.getMethod("getInstance");
 				if(getInstance!=null){
-					instance = getInstance.invoke(transferClass);
+					instance = getInstance.invoke(sdkClass);
 				}else{
-					instance = transferClass.newInstance();
+					instance = sdkClass.newInstance();
 				}
 				// If only one of parameterTypes and parameters is null, neither branch runs and
 				// the channel SDK is not called.
 				if (parameterTypes != null && parameters != null) {
-					Method method = transferClass.getMethod(methodName, parameterTypes);
+					Method method = sdkClass.getMethod(methodName, parameterTypes);
 					method.invoke(instance, parameters);
 				}else if (parameterTypes == null && parameters == null) {
-					Method method = transferClass.getMethod(methodName);
+					Method method = sdkClass.getMethod(methodName);
 					method.invoke(instance);
 				}
 			}

@@ -65,16 +65,16 @@ public class LoginManager {
      */
     public void autoLogin(final Activity activity, final IPluginCallback callback) {
         final SharedPreferences preferences = activity.getSharedPreferences("baizesdk.xml", Context.MODE_PRIVATE);
-        if (Boolean.valueOf(preferences.getBoolean("kkkkt_auto_login",false))) {
+        if (preferences.getBoolean("kkkkt_auto_login",false)) {
             this.autoLoginStarted = true;
             boolean isPhone = isPhoneLoginType(activity);
-            String prefKey = isPhone ? "kkkkt_phone_pwd" : "kkkkt_password";
-            String prefKey1 = isPhone ? "kkkkt_phone" : "kkkkt_account";
-            String account = SdkUtils.getPrefString(activity, prefKey1);
-            String password = SdkUtils.getPrefString(activity, prefKey);
+            String passwordKey = isPhone ? "kkkkt_phone_pwd" : "kkkkt_password";
+            String accountKey = isPhone ? "kkkkt_phone" : "kkkkt_account";
+            String account = SdkUtils.getPrefString(activity, accountKey);
+            String password = SdkUtils.getPrefString(activity, passwordKey);
             KtAutoLoginDialog dialog = new KtAutoLoginDialog(new AutoLoginRequest(this, isPhone, activity, callback, account, password), account);
-            FragmentManager sdkImpl = activity.getFragmentManager();
-            FragmentTransaction transaction = sdkImpl.beginTransaction();
+            FragmentManager fragmentManager = activity.getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(dialog, activity.getClass().getSimpleName());
             transaction.commitAllowingStateLoss();
         } else {
@@ -132,10 +132,10 @@ public class LoginManager {
             }
         };
         SdkRequestHelper requestHelper = dataManager.requestHelper;
-        Map<String, Object> buildParams = TextBuilder.buildParams(requestHelper, "phone", phoneNumber, "pwd", password);
-        RGameLog.i("oauthPhoneLogin 手机自动登录参数:" + withoutPassword(buildParams));
+        Map<String, Object> params = TextBuilder.buildParams(requestHelper, "phone", phoneNumber, "pwd", password);
+        RGameLog.i("oauthPhoneLogin 手机自动登录参数:" + withoutPassword(params));
         String loginUrl = SdkUtils.concat(ServerConfig.baseUrl, "/sdk/againPhoneLogin");
-        requestHelper.postRequest(loginUrl, buildParams, new NetworkListenerAdapter(networkListener));
+        requestHelper.postRequest(loginUrl, params, new NetworkListenerAdapter(networkListener));
     }
 
     /**
@@ -169,10 +169,10 @@ public class LoginManager {
             }
         };
         SdkRequestHelper sdkRequestHelper = dataManager.requestHelper;
-        Map<String, Object> buildParams = TextBuilder.buildParams(sdkRequestHelper, "uname", username, "pwd", password);
-        RGameLog.i("autoLogin 自动登录参数:" + withoutPassword(buildParams));
+        Map<String, Object> params = TextBuilder.buildParams(sdkRequestHelper, "uname", username, "pwd", password);
+        RGameLog.i("autoLogin 自动登录参数:" + withoutPassword(params));
         String loginUrl = SdkUtils.concat(ServerConfig.baseUrl, "/sdk/ulogin/f");
-        sdkRequestHelper.postRequest(loginUrl, buildParams, new NetworkListenerAdapter(networkListener));
+        sdkRequestHelper.postRequest(loginUrl, params, new NetworkListenerAdapter(networkListener));
     }
 
     /**
@@ -208,13 +208,13 @@ public class LoginManager {
                 RGameLog.i("doAuth onFinished:" + data.toString());
                 boolean success = SdkUtils.getJsonBoolean(data, "suc");
                 if (success) {
-                    String uId = SdkUtils.getJsonString(data, "uid");
+                    String uid = SdkUtils.getJsonString(data, "uid");
                     String token = SdkUtils.getJsonString(data, "access_token");
 
 
                     try {
                         data.put("username", loginData.uname);
-                        data.put("uid", uId);
+                        data.put("uid", uid);
                         data.put("loginPluginName", RCSDK.class.getSimpleName());
                         data.put("token", token);
                     } catch (JSONException e) {
@@ -222,7 +222,7 @@ public class LoginManager {
 
                     // 登录成功事件参数
                     Map<String, Object> eventParams = new HashMap<>();
-                    eventParams.put("accountId", uId);
+                    eventParams.put("accountId", uid);
 
                     // 上报登录成功事件
                     MellaRelSDK.getInstance().trackEvent("loginSuccess", eventParams);

@@ -67,12 +67,8 @@ public class OrderChecker {
      * @param callback pay dialog that shows the result, may be null
      */
     public void checkOrderDelayed(String orderId, OrderInfo orderInfo, int retryCount, PayCallback callback) {
-        final String finalOrderId = orderId;
-        final OrderInfo finalOrderInfo = orderInfo;
-        final int finalRetryCount = retryCount;
-        final PayCallback finalCallback = callback;
         // Delay 1 second before first check
-        handler.postDelayed(new CheckOrderTask(this, finalOrderId, finalOrderInfo, finalRetryCount, finalCallback), 1000L);
+        handler.postDelayed(new CheckOrderTask(this, orderId, orderInfo, retryCount, callback), 1000L);
     }
 
     public final void checkOrder(String orderId, OrderInfo orderInfo, int retryCount, PayCallback callback) {
@@ -166,12 +162,8 @@ public class OrderChecker {
         String rawTag = tagBuilder.append(randomStr).append(System.currentTimeMillis()).toString();
         String md5Tag = null;
         if (rawTag != null && rawTag.trim().length() != 0) {
-            String algorithm = "md5";
-            if (algorithm.trim().length() == 0) {
-                algorithm = "MD5";
-            }
             try {
-                MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+                MessageDigest messageDigest = MessageDigest.getInstance("md5");
                 messageDigest.reset();
                 messageDigest.update(rawTag.getBytes("UTF-8"));
                 byte[] digest = messageDigest.digest();

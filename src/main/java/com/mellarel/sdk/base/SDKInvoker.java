@@ -18,8 +18,8 @@ public class SDKInvoker {
      */
     public static Map<String, Object> getSdkConfigMap() {
 
-        Object obj = invokeStaticMethod("com.mellarel.sdk.MellaRelSDK","getInstance",null,null);
-        Object result = invokeMethod(obj, "getConfigMap", null, null);
+        Object sdk = invokeStaticMethod("com.mellarel.sdk.MellaRelSDK","getInstance",null,null);
+        Object result = invokeMethod(sdk, "getConfigMap", null, null);
         if (result instanceof Map) {
             return (Map) result;
         }
@@ -29,14 +29,14 @@ public class SDKInvoker {
     public static void doSetPackageId(String packageName) {
         // Failures are logged and never thrown. A null instance from getInstance ends in a logged
         // exception.
-        Object obj = invokeStaticMethod("com.mellarel.sdk.MellaRelSDK","getInstance",null,null);
-        invokeMethod(obj, "setPackageId",
+        Object sdk = invokeStaticMethod("com.mellarel.sdk.MellaRelSDK","getInstance",null,null);
+        invokeMethod(sdk, "setPackageId",
                 new Class<?>[] {String.class}, new Object[] {packageName});
     }
 
     public static void doSdkLogout(Activity activity) {
-        Object obj = invokeStaticMethod("com.mellarel.sdk.MellaRelSDK","getInstance",null, null);
-        invokeMethod(obj, "logout",
+        Object sdk = invokeStaticMethod("com.mellarel.sdk.MellaRelSDK","getInstance",null, null);
+        invokeMethod(sdk, "logout",
                 new Class<?>[] {Activity.class}, new Object[] {activity});
     }
 

@@ -196,9 +196,9 @@ public class RCSDK implements PluginProxy {
       } catch (IllegalAccessException
           | InvocationTargetException
           | NoSuchMethodException
-          | ClassNotFoundException illegal) {
+          | ClassNotFoundException ex) {
         RGameLog.e("oaid load error");
-        illegal.printStackTrace();
+        ex.printStackTrace();
         DeviceInfo.oaidEnabled
             = false;
       }
@@ -279,7 +279,6 @@ public class RCSDK implements PluginProxy {
         applyInitConfig(migtJson);
         boolean isRcPlugin = loginPlugin.isBuiltinChannel();
         String channel = sdkDataManager.baseInfo.pluginName;
-        Activity act = activity;
         // If the login channel is built in, channel plugins get no callback and the caller gets
         // 10000 at the end. Otherwise the callback goes to the channel plugins and this method
         // never calls it.
@@ -295,7 +294,7 @@ public class RCSDK implements PluginProxy {
             // not just the first.
             if (plugin.getClass().getSimpleName().contains(channel)) {
               RGameLog.i("current plugin init," + plugin.getClass().getName());
-              plugin.init(act, loginCb);
+              plugin.init(activity, loginCb);
             }
           }
         }
@@ -451,11 +450,9 @@ public class RCSDK implements PluginProxy {
   @Override
   public void getCertificationInfo(IPluginCallback callback) {
     // Replaces any earlier certification callback and answers at once with code 10000 and "-1".
-    ChannelLoginPlugin plugin = loginPlugin;
-    plugin.callback = callback;
-    IPluginCallback certificationCallback = plugin.callback;
-    if (certificationCallback != null) {
-      certificationCallback.onFinished(10000, "-1");
+    loginPlugin.callback = callback;
+    if (callback != null) {
+      callback.onFinished(10000, "-1");
     }
   }
 

@@ -108,14 +108,14 @@ public class RCSDKInitHelper {
             report.extra = config.extra;
         }
 
-        String m = Build.MODEL;
+        String model = Build.MODEL;
 
         // A null or whitespace-only model is reported as "unknown" rather than left blank.
-        if (m == null || m.trim().length() == 0) {
-            m = "unknown";
+        if (model == null || model.trim().length() == 0) {
+            model = "unknown";
         }
 
-        report.model = m;
+        report.model = model;
 
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = null;
@@ -127,7 +127,7 @@ public class RCSDKInitHelper {
         String macStr = null;
 
         if (wifiInfo != null) {
-            macStr = (String) wifiInfo.getMacAddress();
+            macStr = wifiInfo.getMacAddress();
         }
 
         // An empty or absent MAC is sent as the literal text "null", not as a null field.
@@ -147,8 +147,7 @@ public class RCSDKInitHelper {
         report.phoneId = deviceId;
         MellaRelSDK.getInstance().getSDKVersion();
         report.version = AgreementLinks.getAppVersion(context);
-        int netStatus = NetworkUtils.getNetworkType(context);
-        report.networkStatus = netStatus;//网络状态
+        report.networkStatus = NetworkUtils.getNetworkType(context);//网络状态
         // Always the shorter side first, so a 1920x1080 landscape screen and a 1080x1920 portrait
         // one both give "1080x1920".
         report.screenOption = (context.getResources().getDisplayMetrics().widthPixels < context.getResources().getDisplayMetrics().heightPixels ?
@@ -156,9 +155,9 @@ public class RCSDKInitHelper {
                 "x" +
                 (context.getResources().getDisplayMetrics().heightPixels > context.getResources().getDisplayMetrics().widthPixels ?
                         context.getResources().getDisplayMetrics().heightPixels : context.getResources().getDisplayMetrics().widthPixels);
-        WifiManager mWM = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo mWI = mWM != null ? mWM.getConnectionInfo() : null;
-        report.wifi = mWI != null ? mWI.getSSID() : null;
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo connectionInfo = wifiManager != null ? wifiManager.getConnectionInfo() : null;
+        report.wifi = connectionInfo != null ? connectionInfo.getSSID() : null;
         OrderChecker checker = OrderChecker.getInstance();
         String tag = checker.tag;
         // The tag is cached on the OrderChecker singleton and loaded from preferences only once;
@@ -191,8 +190,8 @@ public class RCSDKInitHelper {
 
         String serialNumber = DeviceInfo.serialNumber;
         String ip = NetworkUtils.getIpAddress(context);
-        int lan = NetworkUtils.getNetworkType(context);
-        String p = config.appId;
+        int networkType = NetworkUtils.getNetworkType(context);
+        String appId = config.appId;
         String model = Build.MODEL;
         String resolution = (context.getResources().getDisplayMetrics().widthPixels < context.getResources().getDisplayMetrics().heightPixels ?
                 context.getResources().getDisplayMetrics().widthPixels : context.getResources().getDisplayMetrics().heightPixels) +
@@ -203,7 +202,7 @@ public class RCSDKInitHelper {
         String deviceId = DeviceInfo.getDeviceId(context);
         String androidId = DeviceInfo.getAndroidId(context);
         String osVersion = Build.VERSION.RELEASE;
-        String board = Build.BRAND;
+        String brand = Build.BRAND;
         String oaid = DeviceInfo.getOaid(context);
     }
 }

@@ -23,13 +23,13 @@ public class RCPlugin implements IAnalyticPlugin, IApplication {
     @Override
     public void onCreate(Application application) {
         RGameLog.i("Application onCreate");
-        String st = HumeSDK.getChannel(application);
+        String channel = HumeSDK.getChannel(application);
         String version = HumeSDK.getVersion();
-        RGameLog.i("HumeSDK.getChannel:" + st);
+        RGameLog.i("HumeSDK.getChannel:" + channel);
         RGameLog.i("HumeSDK.version:" + version);
         // The package id is only replaced when HumeSDK returns a non-empty channel.
-        if (!TextUtils.isEmpty(st)){
-            SDKInvoker.doSetPackageId(st);
+        if (!TextUtils.isEmpty(channel)){
+            SDKInvoker.doSetPackageId(channel);
         }
     }
 

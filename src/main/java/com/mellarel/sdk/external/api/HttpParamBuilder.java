@@ -7,73 +7,73 @@ import java.util.Map;
  * the object already handed out.
  */
 public class HttpParamBuilder {
-    public final HttpParam P = new HttpParam();
+    public final HttpParam param = new HttpParam();
 
     public HttpParamBuilder() {
     }
 
     public HttpParam getHttpParam() {
-        return this.P;
+        return this.param;
     }
 
     public HttpParamBuilder setBodyParams(Map<String, Object> mapBody) {
-        this.P.bodyParams = mapBody;
+        this.param.bodyParams = mapBody;
         return this;
     }
 
     public HttpParamBuilder setByteBody(byte[] byteBody) {
-        this.P.byteBody = byteBody;
+        this.param.byteBody = byteBody;
         return this;
     }
 
     public HttpParamBuilder setEncrypt(int encrypt) {
-        this.P.encrypt = encrypt;
+        this.param.encrypt = encrypt;
         return this;
     }
 
     public HttpParamBuilder setHeaders(Map<String, Object> headers) {
-        this.P.headers = headers;
+        this.param.headers = headers;
         return this;
     }
 
     public HttpParamBuilder setHttpType(boolean useHttp) {
         // The flag is stored inverted: setHttpType(true) leaves useSocket false.
-        this.P.useSocket = !useHttp;
+        this.param.useSocket = !useHttp;
         return this;
     }
 
     public HttpParamBuilder setListener(INetworkListener listener) {
-        this.P.listener = listener;
+        this.param.listener = listener;
         return this;
     }
 
     public HttpParamBuilder setMethodType(MethodType methodType) {
-        this.P.methodType = methodType;
+        this.param.methodType = methodType;
         return this;
     }
 
     public HttpParamBuilder setPrivateKey(String privateKey) {
-        this.P.privateKey = privateKey;
+        this.param.privateKey = privateKey;
         return this;
     }
 
     public HttpParamBuilder setStrBody(String strBody) {
-        this.P.strBody = strBody;
+        this.param.strBody = strBody;
         return this;
     }
 
     public HttpParamBuilder setTimeoutMs(int timeoutMs) {
-        this.P.timeoutMs = timeoutMs;
+        this.param.timeoutMs = timeoutMs;
         return this;
     }
 
     public HttpParamBuilder setUri(String uri) {
-        this.P.uri = uri;
+        this.param.uri = uri;
         return this;
     }
 
     public HttpParamBuilder setUrlParams(Map<String, Object> mapUrl) {
-        this.P.urlParams = mapUrl;
+        this.param.urlParams = mapUrl;
         return this;
     }
 }

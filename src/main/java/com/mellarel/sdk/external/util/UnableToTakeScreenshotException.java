@@ -27,8 +27,7 @@ public class UnableToTakeScreenshotException extends RuntimeException {
         if (!(e instanceof UnableToTakeScreenshotException)) {
             return e;
         } else {
-            UnableToTakeScreenshotException unableToTakeScreenshotException = (UnableToTakeScreenshotException)e;
-            return unableToTakeScreenshotException.getCause();
+            return e.getCause();
         }
     }
 
