@@ -44,10 +44,10 @@ public class PayWebViewClient extends WebViewClient {
                     return false;
                 }
             } else {
-                Map<String, String> map = new HashMap();
+                Map<String, String> headers = new HashMap();
                 // Sends the server base URL as Referer on every in-page load.
-                map.put("Referer", ServerConfig.baseUrl);
-                view.loadUrl(url, map);
+                headers.put("Referer", ServerConfig.baseUrl);
+                view.loadUrl(url, headers);
                 RGameLog.i("ktWebActivity error:" + url);
             }
         } else {

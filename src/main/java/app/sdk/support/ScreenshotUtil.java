@@ -35,16 +35,16 @@ public class ScreenshotUtil {
 		String fileName = System.currentTimeMillis() / 1000 + ".png";
 
 		StringBuilder sb = new StringBuilder();
-		String recAudioPath;
+		String rootPath;
 		// Falls back to the app cache directory when external storage is not mounted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			recAudioPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			Log.i("swl", "recAudioPath1 = " + recAudioPath);
+			rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+			Log.i("swl", "recAudioPath1 = " + rootPath);
 		} else {
-			recAudioPath = activity.getCacheDir().getPath();
-			Log.i("swl", "recAudioPath2 = " + recAudioPath);
+			rootPath = activity.getCacheDir().getPath();
+			Log.i("swl", "recAudioPath2 = " + rootPath);
 		}
-		sb.append(recAudioPath).append("/").append(appName).append("/");
+		sb.append(rootPath).append("/").append(appName).append("/");
 
 		File fileDirectory = new File(sb.toString());
 		if (!fileDirectory.exists()) {

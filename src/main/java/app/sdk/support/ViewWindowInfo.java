@@ -13,10 +13,10 @@ public class ViewWindowInfo {
     public final Rect rect;
     public final WindowManager.LayoutParams params;
 
-    public ViewWindowInfo(View view, Rect rect, WindowManager.LayoutParams bind) {
+    public ViewWindowInfo(View view, Rect rect, WindowManager.LayoutParams params) {
         this.view = view;
         this.rect = rect;
-        this.params = bind;
+        this.params = params;
     }
 
     public static WindowManager.LayoutParams getParams(ViewWindowInfo info) {

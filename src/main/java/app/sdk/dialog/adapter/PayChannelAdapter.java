@@ -88,8 +88,7 @@ public class PayChannelAdapter extends BaseAdapter {
                     new BitmapResponseListener(this, holder.icon), 0, 0,
                     ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565,
                     new ErrorResponseListener(this));
-            HttpDispatcher httpDispatcher = HttpDispatcher.getInstance();
-            httpDispatcher.getRequestQueue().add(imageRequest);
+            HttpDispatcher.getInstance().getRequestQueue().add(imageRequest);
         }
 
         // Both branches set background and selection, so a recycled row never keeps an old

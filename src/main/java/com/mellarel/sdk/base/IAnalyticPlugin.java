@@ -7,6 +7,6 @@ import java.util.Map;
  */
 public interface IAnalyticPlugin extends IPlugin {
 
-	public void trackEvent(String event_name, Map<String, Object> data);
+	public void trackEvent(String eventName, Map<String, Object> data);
 	
 }

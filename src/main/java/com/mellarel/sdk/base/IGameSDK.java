@@ -32,7 +32,7 @@ public interface IGameSDK {
 
     public void exit(Activity activity, RCExitCallback callback);
 
-    void trackEvent(String event_name, Map<String,Object> data);
+    void trackEvent(String eventName, Map<String,Object> data);
 
     void getCertificationInfo(RCCertInfoCallback callback);
 

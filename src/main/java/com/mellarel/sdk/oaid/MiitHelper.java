@@ -20,9 +20,7 @@ public class MiitHelper implements IIdentifierListener {
      * OnSupport.
      */
     public void getDeviceIds(Context cxt) {
-        System.currentTimeMillis();
         int errCode = DirectCall(cxt);
-        System.currentTimeMillis();
 
         // 以下初始化返回码均按失败处理
         if (errCode == 1008612) {
