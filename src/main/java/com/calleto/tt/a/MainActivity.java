@@ -78,11 +78,11 @@ public class MainActivity extends BaseActivity {
                 }
                 // The game URL comes from the SDK init data rather than a constant.
                 webView.loadUrl(RCSDK.getInstance().getRcInitData().getH5_url());
-                String load_pic_url = RCSDK.getInstance().getRcInitData().getLoad_pic_url();
+                String loadPicUrl = RCSDK.getInstance().getRcInitData().getLoad_pic_url();
                 // The loading picture URL also comes from init data and covers the page until
                 // login resolves.
                 Glide.with(MainActivity.this)
-                        .load(load_pic_url)
+                        .load(loadPicUrl)
                         .into(gameImg);
             }
 
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(javaScript, new ValueCallback<String>() {
                 @Override
-                public void onReceiveValue(String s) {
+                public void onReceiveValue(String value) {
 
                 }
             });
@@ -287,14 +287,14 @@ public class MainActivity extends BaseActivity {
         }
         mellaRelSDKInstance.pay(this, orderInfo, new RCPaymentCallback() {
             @Override
-            public void onCreateOrderSuccess(String s) {
+            public void onCreateOrderSuccess(String cpOrderId) {
                 // Order creation is only logged; the page is not notified at this step.
                 Log.d(TAG, "onCreateOrderSuccess: ");
 
             }
 
             @Override
-            public void onPaySuccess(String s) {
+            public void onPaySuccess(String cpOrderId) {
                 //通知h5支付成功
 
                 exeJS(webView, "javascript:ktSdk.jsPay(" + JSONObject.quote(data) + ")");
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPayFailed(String s, String s1) {
+            public void onPayFailed(String cpOrderId, String msg) {
 
             }
         });
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onExitFail(int i, String s) {
+                public void onExitFail(int code, String msg) {
 
                 }
             });

@@ -32,7 +32,7 @@ public class PermissionsUtils{
     /**请求权限状态码*/
     public final int mRequestCode = 100;
     /**附加申请的权限*/
-    public String[] permission = {};
+    public String[] extraPermissions = {};
     /**全局权限回调变量*/
     public IPermissionsResult mPermissionsResult;
     /**true为弹出授权弹窗,false为不弹窗*/
@@ -71,9 +71,9 @@ public class PermissionsUtils{
      * 首先调用这个方法申请权限
      * @param permissions 要申请的权限
      */
-    public void requestPermission(Activity context, String[] permissions, IPermissionsResult iPermissionsResult){
+    public void requestPermission(Activity activity, String[] permissions, IPermissionsResult iPermissionsResult){
         // The extra permission list is appended to every request.
-        permissions = insert(permissions,permission);
+        permissions = insert(permissions,extraPermissions);
         // Only one callback is held, and a later request replaces the pending one.
         mPermissionsResult = iPermissionsResult;
         // Before API 23 permissions are granted at install, so success is reported at once.
@@ -84,7 +84,7 @@ public class PermissionsUtils{
 
         List<String> needRequestPermissionList = new ArrayList<>();
         for (int i = 0;i < permissions.length;i++) {
-            if (ContextCompat.checkSelfPermission(context,
+            if (ContextCompat.checkSelfPermission(activity,
                     permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 needRequestPermissionList.add(permissions[i]);
             }
@@ -92,7 +92,7 @@ public class PermissionsUtils{
         if (needRequestPermissionList.size()>0){
             // The whole merged list is requested again, not just the missing ones. The outcome
             // arrives via onRequestPermissionsResult, which the activity must forward.
-            ActivityCompat.requestPermissions(context, permissions, mRequestCode);
+            ActivityCompat.requestPermissions(activity, permissions, mRequestCode);
         }else {
             iPermissionsResult.passPermissions();
         }
@@ -125,14 +125,14 @@ public class PermissionsUtils{
         // Needs requestPermission to have run first so mPermissionsResult is set.
         if(mRequestCode == requestCode){
             // An empty grantResults, as when the request is interrupted, counts as denied.
-            boolean hasPermissionDismiss = grantResults.length == 0;
+            boolean hasPermissionDenied = grantResults.length == 0;
             for (int i = 0;i < grantResults.length;i++){
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED){
-                    hasPermissionDismiss = true;
+                    hasPermissionDenied = true;
                 }
             }
             //如果有权限被拒绝
-            if(hasPermissionDismiss){
+            if(hasPermissionDenied){
                 if (showSystemSetting){
                     showSystemPermissionsSettingDialog(activity);
                 }else{
@@ -148,7 +148,7 @@ public class PermissionsUtils{
      * 权限被拒绝时的展示对话框
      */
     public void showSystemPermissionsSettingDialog(final Activity activity) {
-        final String mPackName = activity.getPackageName();
+        final String packageName = activity.getPackageName();
         // The dialog is cached. Both buttons clear it, so the next denial builds one for the
         // current activity.
         if (mPermissionDialog == null){
@@ -159,7 +159,7 @@ public class PermissionsUtils{
                         public void onClick(DialogInterface dialog, int which) {
                             cancelPermissionDialog();
 
-                            Uri packageURI = Uri.parse("package:" + mPackName);
+                            Uri packageURI = Uri.parse("package:" + packageName);
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             activity.startActivity(intent);
                             // No result callback fires on this path; the activity just closes.

@@ -53,11 +53,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // Both sizes come from the shorter side: 1080x1920 portrait gives 972 wide and 918
             // high.
             if(dm.widthPixels > dm.heightPixels) {
-                this.getDialog().getWindow().setLayout((int)((double)dm.heightPixels * 0.9D), (int)((double)dm.heightPixels * 0.85D));
+                this.getDialog().getWindow().setLayout((int)(dm.heightPixels * 0.9D), (int)(dm.heightPixels * 0.85D));
             } else {
-                this.getDialog().getWindow().setLayout((int)((double)dm.widthPixels * 0.9D), (int)((double)dm.widthPixels * 0.85D));
-                Log.d("ttt", "onStart: 宽度：" + (int)((double)dm.widthPixels * 0.5D));
-                Log.d("ttt", "onStart: 高度：" + (int)((double)dm.heightPixels * 0.8D));
+                this.getDialog().getWindow().setLayout((int)(dm.widthPixels * 0.9D), (int)(dm.widthPixels * 0.85D));
+                Log.d("ttt", "onStart: 宽度：" + (int)(dm.widthPixels * 0.5D));
+                Log.d("ttt", "onStart: 高度：" + (int)(dm.heightPixels * 0.8D));
             }
         }
 

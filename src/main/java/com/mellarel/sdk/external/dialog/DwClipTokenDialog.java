@@ -31,9 +31,9 @@ public class DwClipTokenDialog extends BaseDialogFragment implements View.OnClic
             }
             Context context = getActivity();
             // Stays null if the clipboard is empty or has no text, which leaves the field empty.
-            String copyStr = null;
+            String clipText = null;
             if (context == null) {
-                copyStr = "";
+                clipText = "";
             } else {
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null) {
@@ -44,7 +44,7 @@ public class DwClipTokenDialog extends BaseDialogFragment implements View.OnClic
                             CharSequence copyValue = item.coerceToText(context);
                             if (copyValue != null) {
                                 // 最多取前256个字符
-                                copyStr = copyValue.length() >= 256 ? copyValue.subSequence(0, 256).toString()
+                                clipText = copyValue.length() >= 256 ? copyValue.subSequence(0, 256).toString()
                                         : copyValue.toString();
                             }
                         }
@@ -52,7 +52,7 @@ public class DwClipTokenDialog extends BaseDialogFragment implements View.OnClic
                 }
             }
             // Only the first clip item is used.
-            tokenEdit.setText(copyStr);
+            tokenEdit.setText(clipText);
         }
     };
 

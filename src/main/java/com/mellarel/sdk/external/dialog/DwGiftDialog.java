@@ -84,8 +84,8 @@ public class DwGiftDialog extends BaseDialogFragment implements View.OnClickList
             dismiss();
         } else if (v == copyNameButton) {
             // Copies nameText (getMpName), not the id shown in nameEgText.
-            String account = nameText.getText().toString();
-            LoginManager.getInstance().copyToClipboard(account, mContext);
+            String mpName = nameText.getText().toString();
+            LoginManager.getInstance().copyToClipboard(mpName, mContext);
             SdkUtils.showToast(mContext, "复制公众号成功");
         } else if (v == saveButton) {
             try {

@@ -56,9 +56,9 @@ public class DwKeFuDialog extends BaseDialogFragment implements View.OnClickList
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String msg) {
                 // Errors are only logged, and kfUrl keeps its old value.
-                RGameLog.i("onlineKF 接口错误数据：" + e);
+                RGameLog.i("onlineKF 接口错误数据：" + msg);
             }
         };
         SdkRequestHelper requestHelper = sdkDataManager.requestHelper;
@@ -76,7 +76,6 @@ public class DwKeFuDialog extends BaseDialogFragment implements View.OnClickList
         wechatText = view.findViewById(SdkUtils.getResourceIdOfType("id", "kf_wechat_content_tv"));
         wechatCopyButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kf_wc_copy_btn"));
         onlineKfLayout = view.findViewById(SdkUtils.getResourceIdOfType("id", "onlinekf_linear"));
-        TextView onlineKfText = view.findViewById(SdkUtils.getResourceIdOfType("id", "onlinekf_tv"));
         onlineKfButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "onlinekf_btn"));
 
         onlineKfButton.setOnClickListener(this);
@@ -105,12 +104,12 @@ public class DwKeFuDialog extends BaseDialogFragment implements View.OnClickList
         if (v == backImage) {
             dismiss();
         } else if (v == qqCopyButton) {
-            String account = qqText.getText().toString();
-            LoginManager.getInstance().copyToClipboard(account, mContext);
+            String qqId = qqText.getText().toString();
+            LoginManager.getInstance().copyToClipboard(qqId, mContext);
             SdkUtils.showToast(mContext, "复制成功");
         } else if (v == wechatCopyButton) {
-            String pwd = wechatText.getText().toString();
-            LoginManager.getInstance().copyToClipboard(pwd, mContext);
+            String wechatName = wechatText.getText().toString();
+            LoginManager.getInstance().copyToClipboard(wechatName, mContext);
             SdkUtils.showToast(mContext, "复制成功");
         } else if (v == onlineKfButton) {
             // Covers both a reply that has not arrived yet and a request that failed.

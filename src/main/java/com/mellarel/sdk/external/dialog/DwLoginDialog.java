@@ -71,8 +71,8 @@ public class DwLoginDialog extends BaseDialogFragment implements View.OnClickLis
         // Picks the starting tab, and the first match wins. Saved login type "2" gives phone; a
         // cached account list gives account login; a cached phone list gives phone; a saved
         // account plus password gives account login; anything else gives register.
-        String pos = SdkUtils.getPrefString(mContext, "kkkkt_login_type");
-        if ("2".equals(pos)) {
+        String loginType = SdkUtils.getPrefString(mContext, "kkkkt_login_type");
+        if ("2".equals(loginType)) {
             selectTab(phoneLoginButton);
             return;
         }
@@ -129,20 +129,20 @@ public class DwLoginDialog extends BaseDialogFragment implements View.OnClickLis
         // Cleared first so only the newly chosen tab's view remains.
         loginControlLayout.removeAllViews();
 
-        Drawable unpDrawable = mContext.getResources().getDrawable(SdkUtils
+        Drawable activeTabDrawable = mContext.getResources().getDrawable(SdkUtils
                 .getDrawableResource("kkkkt_shape_gray_round"));
-        Drawable spDrawable = mContext.getResources().getDrawable(SdkUtils
+        Drawable idleTabDrawable = mContext.getResources().getDrawable(SdkUtils
                 .getDrawableResource("kkkkt_shape_orange_round"));
         // The previous tab goes back to the clickable look: enabled, orange, deep blue text.
         if (currentTabButton != null) {
             currentTabButton.setEnabled(true);
-            currentTabButton.setBackgroundDrawable(spDrawable);
+            currentTabButton.setBackgroundDrawable(idleTabDrawable);
             currentTabButton.setTextColor(mContext.getResources()
                     .getColor(SdkUtils.getColorResource("ddddw_deep_blue")));
         }
         tabButton.setTextColor(mContext.getResources()
                 .getColor(SdkUtils.getColorResource("kkkkt_hint")));
-        tabButton.setBackgroundDrawable(unpDrawable);
+        tabButton.setBackgroundDrawable(activeTabDrawable);
         // Disabled, so clicks on the active tab never reach onClick; refreshTab is the way to
         // rebuild it.
         tabButton.setEnabled(false);

@@ -4,7 +4,6 @@ import sdk.http.core.request.util.SdkUtils;
 import app.sdk.login.impl.LoginManager;
 import sdk.model.LoginData;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,13 +92,13 @@ public class DwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         } else if (v == changePwdLayout) {
             // Phone-login users get a toast instead of the change-password and bind-phone pages.
             // Bind card has no such check.
-            if (LoginManager.getInstance().isPhoneLoginType((Context) mContext)) {
+            if (LoginManager.getInstance().isPhoneLoginType(mContext)) {
                 SdkUtils.showToast(mContext, "手机注册用户暂不支持修改密码！");
                 return;
             }
             showSubView(v, false);
         } else if (v == bindPhoneLayout) {
-            if (LoginManager.getInstance().isPhoneLoginType((Context) mContext)) {
+            if (LoginManager.getInstance().isPhoneLoginType(mContext)) {
                 SdkUtils.showToast(mContext, "手机注册用户暂不支持修改绑定！");
                 return;
             }
@@ -140,20 +139,20 @@ public class DwUserCenterDialog extends BaseDialogFragment implements View.OnCli
      * Always hides the menu and clears any previous sub-page. rootLayout is made visible so a tap
      * on it returns to the menu. An unmatched view leaves the container empty but visible.
      */
-    public final void showSubView(View standView, boolean fromChangePwd) {
+    public final void showSubView(View menuItem, boolean fromChangePwd) {
         contentLayout.setVisibility(View.GONE);
         contentControlLayout.removeAllViews();
         contentControlLayout.setVisibility(View.VISIBLE);
         rootLayout.setVisibility(View.VISIBLE);
 
-        if (standView == changePwdLayout) {
+        if (menuItem == changePwdLayout) {
             DwModifyView dwModifyView = new DwModifyView(this, mContext, titleText);
             contentControlLayout.addView(dwModifyView);
-        } else if (standView == bindPhoneLayout) {
+        } else if (menuItem == bindPhoneLayout) {
             DwBindPhoneView dwBindPhoneView = new DwBindPhoneView(this, mContext, titleText);
             dwBindPhoneView.setFromChangePwd(fromChangePwd);
             contentControlLayout.addView(dwBindPhoneView);
-        } else if (standView == bindCardLayout) {
+        } else if (menuItem == bindCardLayout) {
             DwBindCardView dwBindCardView = new DwBindCardView(this, mContext, titleText);
             contentControlLayout.addView(dwBindCardView);
         }

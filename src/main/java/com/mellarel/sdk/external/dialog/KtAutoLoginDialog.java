@@ -32,11 +32,11 @@ public class KtAutoLoginDialog extends BaseDialogFragment implements View.OnClic
 
   public String account;
 
-  public LoginAction loginParams;
+  public LoginAction loginRequest;
 
-  public KtAutoLoginDialog(LoginAction loginParams, String account) {
+  public KtAutoLoginDialog(LoginAction loginRequest, String account) {
     super();
-    this.loginParams = loginParams;
+    this.loginRequest = loginRequest;
     this.account = account;
   }
 
@@ -49,7 +49,7 @@ public class KtAutoLoginDialog extends BaseDialogFragment implements View.OnClic
         cancelTimers();
         KtAutoLoginDialog.this.dismissAllowingStateLoss();
 
-        AutoLoginRequest auto = (AutoLoginRequest) loginParams;
+        AutoLoginRequest auto = (AutoLoginRequest) loginRequest;
 
         if (auto.phoneLogin) {
           auto.manager.loginWithPhone(auto.activity, auto.callback,
@@ -95,7 +95,7 @@ public class KtAutoLoginDialog extends BaseDialogFragment implements View.OnClic
 
     if (v == switchButton) {
       cancelTimers();
-      AutoLoginRequest auto = (AutoLoginRequest) loginParams;
+      AutoLoginRequest auto = (AutoLoginRequest) loginRequest;
 
       auto.manager.showLoginDialog(auto.activity);
 

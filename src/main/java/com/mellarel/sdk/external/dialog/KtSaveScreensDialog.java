@@ -37,7 +37,6 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
   public String getAppName() {
     PackageManager pm = null;
     ApplicationInfo ai = null;
-    String appName = null;
 
     try {
       pm = this.getActivity().getPackageManager();
@@ -46,9 +45,7 @@ public class KtSaveScreensDialog extends BaseDialogFragment {
       // 忽略，沿用空的应用信息
     }
 
-    appName = (String) pm.getApplicationLabel(ai);
-
-    return appName;
+    return (String) pm.getApplicationLabel(ai);
   }
 
 

@@ -81,23 +81,23 @@ public class DwUserCenterDialogTest extends SdkTestBase {
         assertEquals(View.GONE, modify.modifyLinear.getVisibility());
         assertEquals(View.VISIBLE, modify.modifyBindLinear.getVisibility());
 
-        modify.bindP.performClick();
+        modify.bindPhoneButton.performClick();
         DwBindPhoneView bind = (DwBindPhoneView) page(center);
         bind.phone.setText("13800000001");
         withCode("13800000001", bind.getCode, bind.code, bind.bind);
         waitUntil(() -> page(center) instanceof DwModifyView);
         DwModifyView reset = (DwModifyView) page(center);
         assertEquals(View.VISIBLE, reset.modifyLinear.getVisibility());
-        assertEquals("138*****001", reset.phone_num.getText().toString());
+        assertEquals("138*****001", reset.phoneEdit.getText().toString());
 
-        reset.modify.performClick();
+        reset.modifyButton.performClick();
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
         reset.password.setText("secret1");
         reset.passwordAgain.setText("secret2");
-        withCode("13800000001", reset.getCode, reset.code, reset.modify);
+        withCode("13800000001", reset.getCodeButton, reset.codeEdit, reset.modifyButton);
         assertEquals("两次密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
         reset.passwordAgain.setText("secret1");
-        reset.modify.performClick();
+        reset.modifyButton.performClick();
         waitUntil(() -> game.getFragmentManager().findFragmentByTag("userCenterDialog") == null);
         assertEquals("secret1", account().pwd);
         assertEquals("secret1", SdkUtils.getPrefString(game, "kkkkt_password"));
@@ -151,16 +151,16 @@ public class DwUserCenterDialogTest extends SdkTestBase {
         DwUserCenterDialog center = openUserCenter(game);
         center.bindCardLayout.performClick();
         DwBindCardView card = (DwBindCardView) page(center);
-        card.bind.performClick();
+        card.bindButton.performClick();
         assertEquals("身份证姓名不能为空", ShadowToast.getTextOfLatestToast());
-        card.name.setText("张三");
-        card.bind.performClick();
+        card.nameEdit.setText("张三");
+        card.bindButton.performClick();
         assertEquals("身份证号码不能为空", ShadowToast.getTextOfLatestToast());
-        card.number.setText("1234");
-        card.bind.performClick();
+        card.numberEdit.setText("1234");
+        card.bindButton.performClick();
         waitUntil(() -> "身份证信息有误".equals(ShadowToast.getTextOfLatestToast()));
-        card.number.setText("110101199001011234");
-        card.bind.performClick();
+        card.numberEdit.setText("110101199001011234");
+        card.bindButton.performClick();
         waitUntil(() -> "身份证绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("110101199001011234", account().cardId);
@@ -169,9 +169,9 @@ public class DwUserCenterDialogTest extends SdkTestBase {
 
         center.bindCardLayout.performClick();
         DwBindCardView bound = (DwBindCardView) page(center);
-        assertEquals("*三", bound.name.getText().toString());
-        assertEquals("1101**********1234", bound.number.getText().toString());
-        assertFalse(bound.name.isEnabled() || bound.number.isEnabled() || bound.bind.isEnabled());
+        assertEquals("*三", bound.nameEdit.getText().toString());
+        assertEquals("1101**********1234", bound.numberEdit.getText().toString());
+        assertFalse(bound.nameEdit.isEnabled() || bound.numberEdit.isEnabled() || bound.bindButton.isEnabled());
     }
 
     @Test

@@ -91,20 +91,16 @@ public class DwAccountLoginView extends FrameLayout implements View.OnClickListe
         mAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    isCheck = true;
-                } else {
-                    isCheck = false;
-                }
+                isCheck = isChecked;
             }
         });
-        getAccountList();
+        loadAccountList();
 
         //协议
         AgreementLinks.setAgreementText(mActivity, "kkkkt_text_agreement", user_agreement, mAgreement);
     }
 
-    private void getAccountList() {
+    private void loadAccountList() {
         mLoginInfoList = SdkUtils.loadLoginList(mActivity, RCSDK.getInstance().getSubGameId());
         if (mLoginInfoList == null || mLoginInfoList.size() == 0) {
             String username = SdkUtils.getPrefString(mActivity, "kkkkt_account");
@@ -246,8 +242,8 @@ public class DwAccountLoginView extends FrameLayout implements View.OnClickListe
             ViewHolder holder;
             final LoginInfo info = loginInfoList.get(position);
             if (convertView == null) {
-                int item = SdkUtils.getResourceIdOfType("layout", "kkkkt_list_login_history");
-                convertView = LayoutInflater.from(context).inflate(item, null);
+                int layoutId = SdkUtils.getResourceIdOfType("layout", "kkkkt_list_login_history");
+                convertView = LayoutInflater.from(context).inflate(layoutId, null);
                 holder = new ViewHolder();
                 holder.accountText = convertView.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_tv_list_account"));
                 holder.deleteButton = convertView.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_iv_delete"));

@@ -88,20 +88,16 @@ public class DwAccountRegisterView extends FrameLayout implements View.OnClickLi
         mAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    isCheck = true;
-                } else {
-                    isCheck = false;
-                }
+                isCheck = isChecked;
             }
         });
 
         //协议
         AgreementLinks.setAgreementText(mActivity, "kkkkt_text_agreement", user_agreement, mAgreement);
 
-        List<LoginInfo> loginInfoList = SdkUtils.loadLoginList(mActivity, RCSDK.getInstance().getSubGameId());
-        List<LoginInfo> loginInfoList2 = SdkUtils.readLoginList(RCSDK.getInstance().getSubGameId(), false);
-        if (RequestUtil.isEmptyCollection(loginInfoList) && RequestUtil.isEmptyCollection(loginInfoList2)) {
+        List<LoginInfo> accountLogins = SdkUtils.loadLoginList(mActivity, RCSDK.getInstance().getSubGameId());
+        List<LoginInfo> phoneLogins = SdkUtils.readLoginList(RCSDK.getInstance().getSubGameId(), false);
+        if (RequestUtil.isEmptyCollection(accountLogins) && RequestUtil.isEmptyCollection(phoneLogins)) {
             doQuickLogin();
         }
     }

@@ -23,9 +23,9 @@ import com.mellarel.sdk.external.dialog.DwUserCenterDialog;
 import org.json.JSONObject;
 
 public class DwBindCardView extends FrameLayout implements View.OnClickListener {
-    public EditText name;
-    public EditText number;
-    public Button bind;
+    public EditText nameEdit;
+    public EditText numberEdit;
+    public Button bindButton;
     public View mView;
     public Activity mActivity;
     public DwUserCenterDialog mDialog;
@@ -42,32 +42,32 @@ public class DwBindCardView extends FrameLayout implements View.OnClickListener 
 
     public void initView(View view) {
         mTitleText.setText(SdkUtils.getStringResource("kkkkt_real_card_title_text"));
-        name = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_et_bind_card_name"));
-        number = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_et_bind_card_number"));
-        bind = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_bind_card"));
-        bind.setOnClickListener(this);
+        nameEdit = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_et_bind_card_name"));
+        numberEdit = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_et_bind_card_number"));
+        bindButton = view.findViewById(SdkUtils.getResourceIdOfType("id", "kkkkt_btn_bind_card"));
+        bindButton.setOnClickListener(this);
 
         LoginData loginData = LoginManager.getInstance().loginData;
         String bindIdCardNumber = loginData.cardId;
         if (!TextUtils.isEmpty(bindIdCardNumber)) {
             String maskName = loginData.cardName;
             String maskIdCardNumber = loginData.cardId;
-            name.setText(maskName);
-            number.setText(maskIdCardNumber);
-            name.setEnabled(false);
-            number.setEnabled(false);
-            bind.setEnabled(false);
-            bind.getBackground().setAlpha(100);
-            bind.setTextColor(mActivity.getResources().getColor(SdkUtils.getColorResource("kkkkt_white")));
+            nameEdit.setText(maskName);
+            numberEdit.setText(maskIdCardNumber);
+            nameEdit.setEnabled(false);
+            numberEdit.setEnabled(false);
+            bindButton.setEnabled(false);
+            bindButton.getBackground().setAlpha(100);
+            bindButton.setTextColor(mActivity.getResources().getColor(SdkUtils.getColorResource("kkkkt_white")));
         }
     }
 
 
     @Override
     public void onClick(View v) {
-        if (v == bind) {
-            String cardName = TextBuilder.textOf(name);
-            String cardNumber = TextBuilder.textOf(number);
+        if (v == bindButton) {
+            String cardName = TextBuilder.textOf(nameEdit);
+            String cardNumber = TextBuilder.textOf(numberEdit);
             if (TextUtils.isEmpty(cardName)) {
                 SdkUtils.showToast(mActivity, "身份证姓名不能为空");
                 return;
@@ -86,7 +86,7 @@ public class DwBindCardView extends FrameLayout implements View.OnClickListener 
         LoginManager loginManager = LoginManager.getInstance();
         LoginData loginData = loginManager.loginData;//要绑定以前的登录信息
         String accessToken = loginData.token;
-        String cuid = loginData.uid;
+        String uid = loginData.uid;
 
         INetworkListenerV2 listener = new INetworkListenerV2() {
             @Override
@@ -117,7 +117,7 @@ public class DwBindCardView extends FrameLayout implements View.OnClickListener 
             }
         };
 
-        sdkDataManager.bindRealName(accessToken, cuid, cardName, cardNumber, listener);
+        sdkDataManager.bindRealName(accessToken, uid, cardName, cardNumber, listener);
     }
 
 }

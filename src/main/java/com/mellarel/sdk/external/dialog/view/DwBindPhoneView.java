@@ -248,7 +248,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int errorCode, String msg) {
                 SdkUtils.showToast(mActivity, msg);
             }
 
@@ -278,7 +278,7 @@ public class DwBindPhoneView extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onError(int i, String msg) {
+            public void onError(int errorCode, String msg) {
                 SdkUtils.showToast(mActivity, msg);
             }
 

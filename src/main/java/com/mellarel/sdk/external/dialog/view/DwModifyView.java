@@ -39,16 +39,16 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
     public Activity mActivity;
     public View mView;
     public TextView mTitleText;
-    public EditText phone_num;
+    public EditText phoneEdit;
     public EditText password;
     public EditText passwordAgain;
-    public EditText code;
-    public Button getCode;
-    public Button modify;
-    public TextView name;
+    public EditText codeEdit;
+    public Button getCodeButton;
+    public Button modifyButton;
+    public TextView accountText;
     public String phone;
     public LinearLayout modifyLinear, modifyBindLinear;
-    public Button bindP;
+    public Button bindPhoneButton;
     public VerifyCodeTimer mCodeCountDown;
 
     public DwModifyView(DwUserCenterDialog mDialog, Activity activity, TextView mTitleText) {
@@ -62,7 +62,7 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
         initView(mView);
     }
 
-    private void getCode(String phone) {
+    private void sendModifyCode(String phone) {
         SdkDataManager sdkDataManager = RCSDK.getInstance().getSdkDataManager();
         sdkDataManager.sendModifyPwdCode(phone, new INetworkListener() {
             @Override
@@ -79,9 +79,9 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
                 //提示信息包含“成功”时开始倒计时
                 if (msg.indexOf("成功") != -1) {
                     // The countdown lasts 60 * 1000 = 60000 ms and ticks every 1000 ms, so the
-                    // getCode button counts down 60 steps. It starts only when the message
+                    // getCodeButton counts down 60 steps. It starts only when the message
                     // contains "成功", so a failed send leaves the button usable.
-                    mCodeCountDown = new VerifyCodeTimer(60 * 1000, 1000, getCode);
+                    mCodeCountDown = new VerifyCodeTimer(60 * 1000, 1000, getCodeButton);
                     mCodeCountDown.start();
                 }
             }
@@ -129,28 +129,28 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
 
     }
 
-    public void initView(View mView){
+    public void initView(View view){
         mTitleText.setText(SdkUtils.getStringResource("ddddw_tv_modify_pwd_title"));
 
-        name = mView.findViewById(SdkUtils.getResourceIdOfType("id","account_tv"));
-        phone_num = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_phone_number"));
-        code = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_phone_code"));
-        password = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_pwd"));
-        getCode = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_btn_modify_phone_getcode"));
-        passwordAgain = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_pwd_again"));
-        modify = mView.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_btn_modify_login"));
-        modifyLinear = (LinearLayout) mView.findViewById(SdkUtils.getResourceIdOfType("id","modify_pwd_ll"));
-        modifyBindLinear = (LinearLayout) mView.findViewById(SdkUtils.getResourceIdOfType("id","modify_unbind_ph_ll"));
-        bindP = (Button) mView.findViewById(SdkUtils.getResourceIdOfType("id","ddddw_modify_pwd_bind"));
-        bindP.setOnClickListener(this);
+        accountText = view.findViewById(SdkUtils.getResourceIdOfType("id","account_tv"));
+        phoneEdit = view.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_phone_number"));
+        codeEdit = view.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_phone_code"));
+        password = view.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_pwd"));
+        getCodeButton = view.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_btn_modify_phone_getcode"));
+        passwordAgain = view.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_et_modify_pwd_again"));
+        modifyButton = view.findViewById(SdkUtils.getResourceIdOfType("id","kkkkt_btn_modify_login"));
+        modifyLinear = (LinearLayout) view.findViewById(SdkUtils.getResourceIdOfType("id","modify_pwd_ll"));
+        modifyBindLinear = (LinearLayout) view.findViewById(SdkUtils.getResourceIdOfType("id","modify_unbind_ph_ll"));
+        bindPhoneButton = (Button) view.findViewById(SdkUtils.getResourceIdOfType("id","ddddw_modify_pwd_bind"));
+        bindPhoneButton.setOnClickListener(this);
 
         // With a bound phone, the field shows phoneHide and is locked. Requests send
         // loginData.phone, not the field text.
         String phone = LoginManager.getInstance().loginData.phone;
         if (!TextUtils.isEmpty(phone)) {
-            String phoneNumber = LoginManager.getInstance().loginData.phoneHide;
-            phone_num.setEnabled(false);
-            phone_num.setText(phoneNumber);
+            String maskedPhone = LoginManager.getInstance().loginData.phoneHide;
+            phoneEdit.setEnabled(false);
+            phoneEdit.setText(maskedPhone);
             modifyLinear.setVisibility(VISIBLE);
             modifyBindLinear.setVisibility(GONE);
         } else {
@@ -160,27 +160,27 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
             modifyBindLinear.setVisibility(VISIBLE);
         }
 
-        getCode.setOnClickListener(this);
-        modify.setOnClickListener(this);
+        getCodeButton.setOnClickListener(this);
+        modifyButton.setOnClickListener(this);
 
         LoginData loginData = LoginManager.getInstance().loginData;
-        name.setText(TextBuilder.newBuilder("账户ID:").append(loginData.uid).toString());
+        accountText.setText(TextBuilder.newBuilder("账户ID:").append(loginData.uid).toString());
     }
 
     @Override
     public void onClick(View v) {
-        if (v == getCode) { //获取手机验证码
+        if (v == getCodeButton) { //获取手机验证码
             // The phone is read from the login data rather than the field, because the field may
             // hold the display form.
             phone = LoginManager.getInstance().loginData.phone;
             if(TextUtils.isEmpty(phone)){
                 SdkUtils.showToast(mActivity,"手机号码不能为空");
             }else{
-                getCode(phone);
+                sendModifyCode(phone);
             }
-        } else if (v == modify) { //手机改密码
+        } else if (v == modifyButton) { //手机改密码
 
-            String code = TextBuilder.getText(this.code);
+            String code = TextBuilder.getText(codeEdit);
             String pwd = TextBuilder.getText(password);
             phone = LoginManager.getInstance().loginData.phone.trim();
             String pwdAgain = TextBuilder.getText(passwordAgain);
@@ -200,7 +200,7 @@ public class DwModifyView extends FrameLayout implements View.OnClickListener{
             }else {
                 modifyPwd(phone,code,pwd);
             }
-        } else if (v == bindP) {
+        } else if (v == bindPhoneButton) {
             // Only opens the bind-phone page; the user center stays showing it.
             mDialog.openBindPhone(true);
         }

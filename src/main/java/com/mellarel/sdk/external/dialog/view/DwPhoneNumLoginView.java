@@ -121,7 +121,7 @@ public class DwPhoneNumLoginView extends FrameLayout implements View.OnClickList
         }
     }
 
-    private void getAccountList() {
+    private void loadAccountList() {
         //获取登录历史
         mLoginInfoList = SdkUtils.readLoginList(RCSDK.getInstance().getSubGameId(), false);
         // With no history, the phone saved under "kkkkt_phone" is filled in if present. The list
@@ -138,7 +138,7 @@ public class DwPhoneNumLoginView extends FrameLayout implements View.OnClickList
         }
     }
 
-    private void getCode(String phone) {
+    private void sendLoginCode(String phone) {
         SdkDataManager sdkDataManager = RCSDK.getInstance().getSdkDataManager();
         INetworkListener networkListener = new INetworkListener() {
             @Override
@@ -196,14 +196,10 @@ public class DwPhoneNumLoginView extends FrameLayout implements View.OnClickList
         mAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    isCheck = true;
-                } else {
-                    isCheck = false;
-                }
+                isCheck = isChecked;
             }
         });
-        getAccountList();
+        loadAccountList();
         AgreementLinks.setAgreementText(mActivity, "kkkkt_text_agreement", user_agreement, mAgreement);
     }
 
@@ -258,7 +254,7 @@ public class DwPhoneNumLoginView extends FrameLayout implements View.OnClickList
             if(phone.length () != 11){
                 SdkUtils.showToast(mActivity,"请您输入正确的手机号码");
             }else{
-                getCode(phone);
+                sendLoginCode(phone);
             }
         } else if (v == mPhoneLogin) { //快速手机登录
             String phone = TextBuilder.getText(mPhoneNum);
@@ -295,13 +291,13 @@ public class DwPhoneNumLoginView extends FrameLayout implements View.OnClickList
         }
 
         @Override
-        public Object getItem(int i) {
-            return mLoginInfoList.get(i);
+        public Object getItem(int position) {
+            return mLoginInfoList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
