@@ -39,10 +39,10 @@ public class ScreenshotUtil {
 		// Falls back to the app cache directory when external storage is not mounted.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			Log.i("swl", "recAudioPath1 = " + rootPath);
+			Log.i("swl", "rootPath1 = " + rootPath);
 		} else {
 			rootPath = activity.getCacheDir().getPath();
-			Log.i("swl", "recAudioPath2 = " + rootPath);
+			Log.i("swl", "rootPath2 = " + rootPath);
 		}
 		sb.append(rootPath).append("/").append(appName).append("/");
 

@@ -592,14 +592,14 @@ public class SdkUtils {
                     LoginInfo info = new LoginInfo();
                     JSONObject obj = (JSONObject) array.get(i);
                     String name = obj.getString("name");
-                    String password2 = obj.optString("password");
-                    String subId2 = obj.getString("subId");
+                    String entryPassword = obj.optString("password");
+                    String entrySubId = obj.getString("subId");
                     long time = obj.getLong("time");
-                    if (!subId.equals(subId2)) {
+                    if (!subId.equals(entrySubId)) {
                         info.setU(name);
-                        info.setP(password2);
+                        info.setP(entryPassword);
                         info.setTime(time);
-                        info.setSubId(subId2);
+                        info.setSubId(entrySubId);
                         list.add(info);
                     }
                 }
