@@ -189,16 +189,16 @@ public class MellaRelSDKApplication extends Application {
 
                     for (int i = 0; i < pluginNames.size(); i++) {
                         String className = pluginClasses.get(i);
-                        Object obj = null;
+                        Object instance = null;
                         try {
-                            Class<?> c = Class.forName(className);
-                            if (c != null) {
-                                obj = c.newInstance();
+                            Class<?> pluginClass = Class.forName(className);
+                            if (pluginClass != null) {
+                                instance = pluginClass.newInstance();
                             }
                         } catch (Exception e) {
                             RGameLog.e(e.getMessage() + " class not found.");
                         }
-                        IPlugin plugin = (IPlugin) obj;
+                        IPlugin plugin = (IPlugin) instance;
                         if (plugin != null) {
                             // New instances are appended to any list already held by the registry.
                             plugins.add(plugin);

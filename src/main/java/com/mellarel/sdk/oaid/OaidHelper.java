@@ -9,7 +9,7 @@ import com.mellarel.sdk.base.SDKInvoker;
 
 public class OaidHelper {
     private static boolean haveInit = false;
-    private static String OAID_CACHE;
+    private static String oaidCache;
 
     public static void doInitOnCreate() {
         try {
@@ -44,7 +44,7 @@ public class OaidHelper {
         public void onOAID(boolean isSupport, String oaid) {
             if (!TextUtils.isEmpty(oaid)) {
                 haveInit = true;
-                OAID_CACHE = oaid;
+                oaidCache = oaid;
                 Log.d("aaaaaa", "onOAID: " + oaid);
             }
         }
@@ -52,8 +52,8 @@ public class OaidHelper {
 
     public static String getOaid() {
         // Prefers the cached OAID and falls back to MiitHelper.OAID. May return null.
-        if (!TextUtils.isEmpty(OAID_CACHE)) {
-            return OAID_CACHE;
+        if (!TextUtils.isEmpty(oaidCache)) {
+            return oaidCache;
         }
         return MiitHelper.OAID;
     }

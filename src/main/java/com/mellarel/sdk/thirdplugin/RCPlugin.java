@@ -67,7 +67,7 @@ public class RCPlugin implements IAnalyticPlugin, IApplication {
 
                         // levelCount must be a decimal integer string. Parse failures are caught
                         // and only printed.
-                        GameReportHelper.onEventUpdateLevel(Integer.valueOf((String) msgs.get("levelCount")));
+                        GameReportHelper.onEventUpdateLevel(Integer.parseInt((String) msgs.get("levelCount")));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -87,7 +87,7 @@ public class RCPlugin implements IAnalyticPlugin, IApplication {
                                 (String) msgs.get("payChannel"),
                                 "RMB",
                                 true,
-                                Math.max(Double.valueOf((String) msgs.get("price")).intValue(), 1));
+                                Math.max((int) Double.parseDouble((String) msgs.get("price")), 1));
                         RGameLog.i("支付事件上报成功  订单号：" + orderId);
                     }
                 } catch (Exception e) {

@@ -61,9 +61,9 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
 
     Uri uri = Uri.parse("alipays://platformapi/startApp");
 
-    Intent it = new Intent(Intent.ACTION_VIEW, uri);
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-    ComponentName componentName = it.resolveActivity(context.getPackageManager());
+    ComponentName componentName = intent.resolveActivity(context.getPackageManager());
 
 
     return componentName != null;
@@ -74,15 +74,15 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
 
     PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 
-    List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
+    List<PackageInfo> packages = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 
-    if(pinfo != null){
+    if(packages != null){
 
-      for(int i = 0; i < pinfo.size(); i++){
+      for(int i = 0; i < packages.size(); i++){
 
-        String pn = pinfo.get(i).packageName;
+        String packageName = packages.get(i).packageName;
 
-        if(pn.equals("com.tencent.mm")){
+        if(packageName.equals("com.tencent.mm")){
 
           return true;
 
@@ -99,8 +99,8 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
   /**
    * 开始使用WEB的方式进行充值
    */
-  public final void startWebPay(String paytype) {
-    String payUrl = ServerConfig.baseUrl + "/order/pay?paytype=" + paytype + "&order_id=" + payInfo.orderId;
+  public final void startWebPay(String payType) {
+    String payUrl = ServerConfig.baseUrl + "/order/pay?paytype=" + payType + "&order_id=" + payInfo.orderId;
     Intent intent = new Intent(getActivity(), KtWebActivity.class);
 
     intent.putExtra("pay_url", payUrl);
@@ -175,9 +175,9 @@ public class KtStartPayDialog extends BaseDialogFragment implements AdapterView.
                 startWebPay(selectedPayType);
                 Log.d("kkkkkk", "name: " + selectedPayType);
             } else if (selectedPayType.equals("alipay")) {
-                boolean zhifubao = checkAliPayInstalled(mContext);
-                Log.d("aaaaa", "onClick: 支付宝"+zhifubao);
-                if (!zhifubao) {
+                boolean alipayInstalled = checkAliPayInstalled(mContext);
+                Log.d("aaaaa", "onClick: 支付宝"+alipayInstalled);
+                if (!alipayInstalled) {
                     SdkUtils.showToast(mContext,"请先安装支付宝");
                     return;
                 }
